@@ -1,0 +1,26 @@
+import javax.microedition.midlet.MIDlet;
+
+public class Go extends MIDlet {
+    public boolean paused = false;
+    public AppState mrr;
+
+    public void startApp() {
+        mrr = new AppState(this);
+    }
+
+    public void ExitGo() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    public void destroyApp(boolean unconditional) {
+        // Saving is skipped while data is locked, a save is already running or a reset is pending,
+        // so none of these gets overlapped by a second save.
+        if (!(mrr.dataLocked || mrr.saveInProgress || mrr.resetPending))
+            mrr.saveData();
+    }
+
+    public void pauseApp() {
+        paused = true;
+    }
+}

@@ -1,0 +1,258 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas with several pages of list entries; the game keys move between pages and entries.
+ */
+public final class ItemListCanvas extends Canvas {
+
+    private AppState engine;
+    public boolean messageVisible = false;
+    public String[] sectionKeys;
+    public String[][] firstList;
+    public String[][] secondList;
+    public String[][] thirdList;
+    public String[][] fourthList;
+    public String[][] fifthList;
+    public String[][] sixthList;
+    public String[] labels;
+
+    public int menuIndex = 0;
+    public int selectedIndex = 0;
+    public int textX = 120;
+    public int markerY = 190;
+    public int firstLineY = 100;
+    public int secondLineY = 165;
+
+    public ItemListCanvas(AppState engine) {
+        this.engine = engine;
+        setFullScreenMode(true);
+        loadData();
+    }
+
+    private int scaleX(int value) {
+        return engine.scale(value, true);
+    }
+
+    private int scaleY(int value) {
+        return engine.scale(value, false);
+    }
+
+    /**
+     * Section names come from resource list 5. Keys 0 to 4 name the five page tables, key 5 the
+     * sixth page and key 6 the label lines, so that list needs at least seven lines.
+     */
+    private void loadData() {
+        // The field initializers are only defaults until here. Every coordinate is replaced by its
+        // value passed through engine.scale.
+        textX = scaleX(120);
+        markerY = scaleY(270);
+        firstLineY = scaleY(100);
+        secondLineY = scaleY(150);
+
+        ResourceReader reader = new ResourceReader(engine);
+        sectionKeys = reader.readLines(engine.resourceNames[5]);
+        firstList = reader.readTable(sectionKeys[0]);
+        secondList = reader.readTable(sectionKeys[1]);
+        thirdList = reader.readTable(sectionKeys[2]);
+        fourthList = reader.readTable(sectionKeys[3]);
+        fifthList = reader.readTable(sectionKeys[4]);
+        labels = reader.readLines(sectionKeys[6]);
+        sixthList = reader.readTable(sectionKeys[5]);
+    }
+
+    public final void paint(Graphics g) {
+        g.setFont(engine.font);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.setColor(132, 150, 84);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.setColor(255, 255, 255);
+
+        // Page 4's header image sits one base unit further left than on the other pages.
+        if (menuIndex == 4)
+            g.drawImage(engine.listImages[menuIndex], engine.scale(17, true), 0, 0);
+        else
+            g.drawImage(engine.listImages[menuIndex], engine.scale(18, true), 0, 0);
+
+        g.fillRoundRect(scaleX(4), scaleY(45), scaleX(232), scaleY(195), scaleX(10), scaleY(10));
+        g.fillRoundRect(scaleX(4), scaleY(250), scaleX(232), scaleY(65), scaleX(10), scaleY(10));
+
+        g.setColor(0, 0, 0);
+        // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT. Anchor 17, used for all entry text, is
+        // TOP|HCENTER, so textX is the centre of each line.
+        g.drawString(engine.pageTitles[menuIndex], scaleX(60), scaleY(15), 20);
+        g.drawString(engine.balance + labels[1], scaleX(235), scaleY(3), 24);
+
+        // Pages 0 to 4 show one engine entry at a time. Page 5 reads its text straight from
+        // sixthList.
+        if (menuIndex < 5) {
+            // An empty page draws no entry text, but the arrows below are still drawn.
+            if (engine.pageItemCounts[menuIndex] != 0) {
+                switch (menuIndex) {
+                    case 0:
+                        // Pages 0 and 1 keep table row numbers as Vector elements that must parse
+                        // as ints. Pages 2 to 4 keep int pairs of a row number and a second value.
+                        g.drawString(
+                            firstList[Integer.parseInt(engine.pageZeroEntries.elementAt(selectedIndex).toString())][0],
+                            textX, firstLineY, 17);
+                        g.drawString(
+                            labels[0] + engine.formatValue(
+                                Integer.parseInt(firstList[Integer.parseInt(engine.pageZeroEntries.elementAt(selectedIndex).toString())][1])),
+                            textX, secondLineY, 17);
+                        // selectedEntries holds a 1-based position, so 0 never matches and means
+                        // nothing is picked on that page.
+                        if (engine.selectedEntries[menuIndex] == selectedIndex + 1)
+                            g.drawString(labels[2], textX, markerY, 17);
+                        break;
+
+                    case 1:
+                        g.drawString(
+                            secondList[Integer.parseInt(engine.pageOneEntries.elementAt(selectedIndex).toString())][0],
+                            textX, firstLineY, 17);
+                        g.drawString(
+                            labels[0] + engine.formatValue(
+                                Integer.parseInt(secondList[Integer.parseInt(engine.pageOneEntries.elementAt(selectedIndex).toString())][1])),
+                            textX, secondLineY, 17);
+                        if (engine.selectedEntries[menuIndex] == selectedIndex + 1)
+                            g.drawString(labels[2], textX, markerY, 17);
+                        break;
+
+                    case 2:
+                        g.drawString(
+                            labels[0] + engine.formatValue(Integer.parseInt(thirdList[engine.pageTwoEntries[selectedIndex][0]][0])),
+                            textX, firstLineY, 17);
+                        g.drawString(
+                            labels[3] + engine.pageTwoEntries[selectedIndex][1] + labels[4],
+                            textX, secondLineY, 17);
+                        if (engine.selectedEntries[menuIndex] == selectedIndex + 1)
+                            g.drawString(labels[2], textX, markerY, 17);
+                        break;
+
+                    case 3:
+                        g.drawString(fourthList[engine.pageThreeEntries[selectedIndex][0]][0], textX, firstLineY, 17);
+                        g.drawString(
+                            labels[5] + engine.pageThreeEntries[selectedIndex][1],
+                            textX, secondLineY, 17);
+                        if (engine.selectedEntries[menuIndex] == selectedIndex + 1)
+                            g.drawString(labels[2], textX, markerY, 17);
+                        break;
+
+                    case 4:
+                        if (engine.selectedEntries[menuIndex] == selectedIndex + 1)
+                            g.drawString(labels[2], textX, markerY, 17);
+                        g.drawString(fifthList[engine.pageFourEntries[selectedIndex][0]][0], textX, firstLineY, 17);
+                        g.drawString(
+                            labels[5] + engine.pageFourEntries[selectedIndex][1],
+                            textX, secondLineY, 17);
+                        break;
+                }
+            }
+
+            // The down marker appears only when another entry follows and the up marker only when
+            // one precedes. The header arrows show which page directions are open.
+            if (selectedIndex < engine.pageItemCounts[menuIndex] - 1)
+                g.drawImage(engine.listImages[9], textX - scaleX(14), secondLineY + scaleY(40), 0);
+            if (selectedIndex > 0)
+                g.drawImage(engine.listImages[8], textX - scaleX(14), firstLineY - scaleY(25), 0);
+            if (menuIndex < 5)
+                g.drawImage(engine.listImages[7], scaleX(45), scaleY(8), 0);
+            if (menuIndex > 0)
+                g.drawImage(engine.listImages[6], scaleX(2), scaleY(9), 0);
+        } else if (menuIndex == 5) {
+            // Page 5 rows come in groups of three, and only the middle row of each group is shown.
+            // Entry 2 uses row 7.
+            g.drawString(sixthList[selectedIndex * 3 + 1][0], textX, scaleY(75), 17);
+            g.drawString(sixthList[selectedIndex * 3 + 1][1], textX, scaleY(125), 17);
+            g.drawString(labels[6] + engine.rankValues[selectedIndex], textX, scaleY(175), 17);
+
+            // These arrows sit further out than on the other pages because this page's three lines
+            // spread higher and lower.
+            if (selectedIndex < 4)
+                g.drawImage(engine.listImages[9], textX - scaleX(14), secondLineY + scaleY(60), 0);
+            if (selectedIndex > 0)
+                g.drawImage(engine.listImages[8], textX - scaleX(14), firstLineY - scaleY(45), 0);
+            if (menuIndex < 5)
+                g.drawImage(engine.listImages[7], scaleX(45), scaleY(8), 0);
+            if (menuIndex > 0)
+                g.drawImage(engine.listImages[6], scaleX(2), scaleY(9), 0);
+        }
+
+        // Drawn last so the message covers the whole page.
+        if (messageVisible) {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.setColor(255, 255, 255);
+            g.drawString(labels[7], g.getClipWidth() / 2, g.getClipHeight() / 2, 17);
+        }
+    }
+
+    /**
+     * Stores the current entry as the page's pick, 1-based. Page 5 and empty pages keep their
+     * previous value.
+     */
+    private void selectItem() {
+        if (menuIndex < 5 && engine.pageItemCounts[menuIndex] != 0) {
+            switch (menuIndex) {
+                case 0:
+                    engine.selectedEntries[menuIndex] = selectedIndex + 1;
+                    break;
+                case 1:
+                    engine.selectedEntries[menuIndex] = selectedIndex + 1;
+                    break;
+                case 2:
+                    engine.selectedEntries[menuIndex] = selectedIndex + 1;
+                    break;
+                case 3:
+                    engine.selectedEntries[menuIndex] = selectedIndex + 1;
+                    break;
+                case 4:
+                    engine.selectedEntries[menuIndex] = selectedIndex + 1;
+                    break;
+            }
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        int action = getGameAction(keyCode);
+
+        // The mapping comes from the engine. Index 1 steps to the next entry, 0 to the previous, 2
+        // and 3 change page, 4 picks and 5 raises the message.
+        if (action == engine.gameActions[1]) {
+            if (menuIndex < 5 && selectedIndex < engine.pageItemCounts[menuIndex] - 1)
+                selectedIndex++;
+            // Page 5 has one entry per three rows. With 15 rows, the last reachable index is 4.
+            if (menuIndex == 5 && selectedIndex < engine.listSizes[5] / 3 - 1)
+                selectedIndex++;
+        }
+
+        if (action == engine.gameActions[0] && menuIndex < 6 && selectedIndex > 0)
+            selectedIndex--;
+
+        if (action == engine.gameActions[2] && menuIndex < 5) {
+            // Changing page resets the entry index so it stays inside the new page's count. Pages
+            // run from 0 to 5.
+            menuIndex++;
+            selectedIndex = 0;
+        }
+
+        if (action == engine.gameActions[3] && menuIndex > 0) {
+            menuIndex--;
+            selectedIndex = 0;
+        }
+
+        if (action == engine.gameActions[4])
+            selectItem();
+
+        if (action == engine.gameActions[5])
+            messageVisible = true;
+
+        repaint();
+    }
+
+    public final void keyReleased(int keyCode) {
+        // Once the message is showing, releasing any key hands control to switchScreen.
+        if (messageVisible)
+            engine.switchScreen(5, 14);
+    }
+}

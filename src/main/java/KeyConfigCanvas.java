@@ -1,0 +1,83 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Asks the user to press a key for each of the 7 actions in turn, refusing any key already used.
+ */
+public final class KeyConfigCanvas extends Canvas {
+    private AppState app;
+    public int keyIndex = 0;
+    private String[] labels;
+
+    public KeyConfigCanvas(AppState app) {
+	    this.app = app;
+        setFullScreenMode(true);
+		// Cleared so earlier bindings do not block reuse. A key whose game action is 0 always
+		// matches a cleared slot and is never accepted.
+		app.keys[0]=0;
+		app.keys[1]=0;
+		app.keys[2]=0;
+		app.keys[3]=0;
+		app.keys[4]=0;
+		app.keys[5]=0;
+		app.keys[6]=0;
+		labels = new ResourceReader(app).readStrings(app.resourcePaths[12]);
+    }
+    // рисуем экран
+    public final void paint(Graphics g) {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+
+        g.setFont(app.font);
+        g.setColor(255,255,255);
+		g.drawString(labels[7], app.scale(120, true), app.scale(20, false), Graphics.HCENTER | Graphics.TOP);
+        g.drawString(labels[8], app.scale(120, true), app.scale(50, false), Graphics.HCENTER | Graphics.TOP);
+        g.drawString(labels[keyIndex], app.scale(120, true), app.scale(90, false), Graphics.HCENTER | Graphics.TOP);
+
+    }
+/* 
+* Проверяет не назначена ли уже клавиша. 
+* @param key кнопка
+ * @return true, если клавиша свободна
+*/
+
+private boolean isUnusedKey(int key) {
+for (int idx = 0; idx < app.keys.length; idx++) {
+if(key == app.keys[idx]) {
+return false;
+}
+}
+return true;
+}
+    /**
+     * Выбирает новую функция игры и горячую клавишу
+     */
+
+    public final void keyPressed(int keyCode) {
+
+		int gameAction = getGameAction(keyCode);
+		
+        if(keyIndex < 7) {
+            if(isUnusedKey(gameAction)) {
+                app.keys[keyIndex] = gameAction;
+				if (!app.saving) {
+					app.setScreen(app.screen);
+					// Bindings are stored in settings slots 9 through 15.
+					app.setSetting(keyIndex + 9, String.valueOf(app.keys[keyIndex]));
+					app.saveSettings();
+				}
+                keyIndex++;
+            }
+        }
+        // After the seventh binding the index resets and the screen changes.
+        if (keyIndex == 7)
+            finishBinding();
+        repaint();
+    }
+
+    private void finishBinding() {
+    keyIndex = 0;
+	app.changeScreen(11, 14);
+    }
+
+}

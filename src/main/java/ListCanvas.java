@@ -1,0 +1,125 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable list showing four rows at a time, with a detail view that confirms or cancels the
+ * choice.
+ */
+public final class ListCanvas extends Canvas {
+	private AppState app;
+	// флаг экрана описания
+	public boolean showingDetail = false;
+	public int selectedIndex;
+	public int highlightIndex;
+	public String[] menuData;
+	// индекс первого выводимого элемента
+	public int scrollOffset = 0;
+	public String[] itemNames;
+	public String[] titleStrings;
+    public ListCanvas(AppState app) {
+	    this.app = app;
+        setFullScreenMode(true);
+		loadStrings();
+	}
+	private void loadStrings() {
+		ResourceReader reader = new ResourceReader(app);
+		menuData = reader.readStrings(app.resourcePaths[1]);
+		itemNames = reader.readStrings(menuData[0]);
+		titleStrings = reader.readStrings(menuData[1]);
+	}
+    public final void paint(Graphics g) {
+    g.setFont(app.font);
+    g.setColor(0, 0, 0);
+    g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+    g.setColor(132, 150, 84);
+    g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+    g.setColor(0xffffff);
+// рисуем стрелки с направлением
+    if (selectedIndex > 0) {
+		g.drawImage(app.arrows[1], scaleX(105), scaleY(60), 0);
+	}
+    // The down arrow assumes 12 items, with 11 as the last index.
+    if (selectedIndex < 11) {
+		g.drawImage(app.arrows[2], scaleX(105), scaleY(280), 0);
+	}
+// рисуем заголовок
+    g.drawString(titleStrings[0], g.getClipWidth()/2, scaleY(30), Graphics.HCENTER | Graphics.TOP);
+    if (showingDetail) {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.setColor(255,255,255);
+        g.drawString(titleStrings[1], g.getClipWidth()/2, g.getClipHeight()/2, Graphics.HCENTER | Graphics.TOP);
+} else {
+        int y = 100;
+        int row = 0;
+		// Draws 4 rows at y = 100, 140, 180 and 220. This needs scrollOffset + 3 to stay within
+		// itemNames.
+		while (y < 250) {
+            if (row == highlightIndex) {
+                g.setColor(0xffff);// выбранный уровень
+            } else {
+                g.setColor(0xffffff);// невыбранный уровень
+            }
+        g.drawString(itemNames[scrollOffset], g.getClipWidth()/2, scaleY(y), Graphics.HCENTER | Graphics.TOP); 
+
+            y += 40;
+            row++;
+            scrollOffset++;
+        }
+     }
+}
+    private int scaleX(int input) {
+	    return app.scale(input, true);
+    }
+    private int scaleY(int input) {
+	    return app.scale(input, false);
+    }	
+    /**
+     * Вызываемые действия при нажатии
+     */
+
+    public final void keyPressed(int keyCode) {
+        int gameAction;
+		if ((gameAction = getGameAction(keyCode)) == app.keys[0]) {
+// вверх 
+			if (selectedIndex > 0) selectedIndex--;
+			if (highlightIndex > 0) highlightIndex--;
+			if (highlightIndex == 0) {
+				scrollOffset = selectedIndex;
+			} else scrollOffset -= 4;
+			repaint();
+		}
+		if (gameAction == app.keys[1]) {
+			if (selectedIndex < itemNames.length - 1) selectedIndex++;
+			if (highlightIndex < 3) highlightIndex++;
+			if (highlightIndex == 3) {
+				scrollOffset = selectedIndex - 3;
+			} else scrollOffset = 0;
+			repaint();
+		}
+		// Both confirm and back open the detail view. The release then decides which way to go.
+		if (gameAction == app.keys[4]) {
+			showingDetail = true;
+			repaint();
+		}
+		if (gameAction == app.keys[5]) {
+			showingDetail = true;
+			repaint();
+       }
+	}
+
+	public final void keyReleased(int keyCode) {
+		int gameAction = getGameAction(keyCode);
+		if (showingDetail) {
+			if (gameAction == app.keys[4]) {
+				// The chosen level is stored before the screen changes.
+				app.selectedLevel = selectedIndex;
+				app.changeScreen(3, 1);
+			}
+			if (gameAction == app.keys[5]) {
+				app.changeScreen(3, 14);
+			}
+		}
+	}
+
+}

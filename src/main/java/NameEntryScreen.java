@@ -1,0 +1,58 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class NameEntryScreen implements CommandListener, ItemCommandListener {
+   /**
+    * Type 8 is Command.ITEM. It serves as the button's default command.
+    */
+   private Command selectCommand = new Command("", 8, 1);
+   private Form form = new Form("");
+   private Game game;
+   private Display display;
+   public TextField nameField;
+   public String enteredName;
+   public String[] texts;
+
+   public NameEntryScreen(Game game) {
+      this.game = game;
+      this.texts = (new TextParser(game)).parseList(game.textResources[9]);
+      this.display = game.getDisplay();
+   }
+
+   public final void show() {
+      // Constraint 0 is TextField.ANY, with at most 30 characters. texts[2] is the initial
+      // content.
+      this.nameField = new TextField(this.texts[0], this.texts[2], 30, 0);
+      // Appearance 2 is Item.BUTTON, so selecting it fires the default command.
+      StringItem stringItem = new StringItem("", this.texts[1], 2);
+      this.form.setCommandListener(this);
+      this.form.append(this.nameField);
+      this.form.append(stringItem);
+      stringItem.setDefaultCommand(this.selectCommand);
+      stringItem.setItemCommandListener(this);
+      this.display.setCurrent(this.form);
+   }
+
+   /**
+    * Form-level commands are ignored. Only the button's item command acts.
+    */
+   public final void commandAction(Command command, Displayable displayable) {
+   }
+
+   public final void commandAction(Command command, Item item) {
+      // The name is accepted only when the field is non-empty and the game allows name entry.
+      if (command == this.selectCommand && this.game.nameEntryEnabled && this.nameField.size() > 0) {
+         this.enteredName = this.nameField.getString();
+         this.game.playerName = this.enteredName;
+         this.game.switchScreen(12, 11);
+      }
+
+   }
+}

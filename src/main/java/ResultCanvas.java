@@ -1,0 +1,308 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas with a row of menu icons; two of them turn pending entries into balance.
+ */
+public final class ResultCanvas extends Canvas {
+
+    private AppState engine;
+    public int menuIndex = 0;
+    public int[] columnX = new int[6];
+    public int[] rowY = new int[6];
+    public int[] resultInfo = new int[3];
+    public int centerX = 120;
+    public StringBuffer timeBuffer = new StringBuffer();
+    public String[] labels;
+    public String[] labelKeys;
+    public String[][] rates;
+    public String codes = "";
+
+    public boolean summaryShown = false;
+    public boolean rewardShown = false;
+    public boolean emptyNotice = false;
+    public boolean confirmPending = false;
+    public boolean messageVisible = false;
+    public int totalAmount;
+
+    public ResultCanvas(AppState engine) {
+        this.engine = engine;
+        setFullScreenMode(true);
+        loadResources();
+    }
+
+    private void loadResources() {
+        centerX = scaleX(120);
+        // Icon positions are indexed by menu index 0 to 5. paint draws menuImages[i + 1] at
+        // (columnX[i], rowY[i]), because menuImages[0] is the background.
+        columnX = new int[]{0, scaleX(66), scaleX(132), scaleX(109), scaleX(173), scaleX(200)};
+        rowY = new int[]{scaleY(82), scaleY(82), scaleY(82), scaleY(146), scaleY(147), scaleY(300)};
+
+        ResourceReader reader = new ResourceReader(engine);
+        labelKeys = reader.readLines(engine.resourceNames[4]);
+        labels = reader.readLines(labelKeys[0]);
+        rates = reader.readTable(labelKeys[1]);
+        // There is one character per entry id, and its digit is the rank that claimReward checks.
+        codes = reader.readText(labelKeys[2], 1);
+    }
+
+    private int scaleX(int value) {
+        return engine.scale(value, true);
+    }
+
+    private int scaleY(int value) {
+        return engine.scale(value, false);
+    }
+
+    public final void refresh() {
+        repaint();
+    }
+
+    public final void paint(Graphics g) {
+        g.setFont(engine.font);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.drawImage(engine.menuImages[0], 0, 0, 0);
+        g.drawString(labels[menuIndex], scaleX(155), scaleY(50), 17);
+
+        if (!summaryShown) {
+            g.drawImage(engine.menuImages[menuIndex + 1], columnX[menuIndex], rowY[menuIndex], 0);
+        } else {
+            g.setColor(255, 255, 255);
+            g.fillRect(0, scaleY(76), scaleX(240), scaleY(120));
+            g.setColor(0, 0, 0);
+            // Only whole thousands of the summed amounts count, so a total of 2500 shows as 2.
+            if (engine.pendingIds.size() > 0) {
+                g.drawString(labels[7], centerX, scaleY(106), 17);
+                g.drawString(
+                    labels[8] + String.valueOf(totalAmount / 1000) + labels[6],
+                    centerX, scaleY(136), 17);
+            } else {
+                g.drawString(labels[9], centerX, scaleY(110), 17);
+            }
+        }
+
+        // The reward and empty notices draw after the summary box and cover it.
+        if (rewardShown) {
+            g.setColor(255, 255, 255);
+            g.fillRect(0, scaleY(76), scaleX(240), scaleY(120));
+            g.setColor(0, 0, 0);
+            g.drawString(
+                labels[10] + engine.entryNames[resultInfo[0]] + " " + engine.formatValue(resultInfo[1]),
+                centerX, scaleY(106), 17);
+            g.drawString(
+                labels[11] + Integer.toString(resultInfo[2]) + labels[6],
+                centerX, scaleY(136), 17);
+        }
+
+        if (emptyNotice) {
+            g.setColor(255, 255, 255);
+            g.fillRect(0, scaleY(76), scaleX(240), scaleY(120));
+            g.setColor(0, 0, 0);
+            g.drawString(labels[12], centerX, scaleY(126), 17);
+        }
+
+        g.setColor(0, 0, 0);
+        // Narrow screens get a text clock, so 9:05 shows as "09:05". Wider screens get digit
+        // images.
+        if (engine.screenWidth < 170) {
+            // Clears the previous five-character time. delete stops at the buffer's end, so a
+            // shorter or empty buffer is fine.
+            timeBuffer.delete(0, 5);
+            if (engine.hours < 10) {
+                timeBuffer.append('0');
+                timeBuffer.append(engine.hours);
+                timeBuffer.append(':');
+            } else {
+                timeBuffer.append(engine.hours);
+                timeBuffer.append(':');
+            }
+            if (engine.minutes < 10) {
+                timeBuffer.append('0');
+                timeBuffer.append(engine.minutes);
+            } else {
+                timeBuffer.append(engine.minutes);
+            }
+            g.drawString(timeBuffer.toString(), scaleX(55), scaleY(290), 20);
+        } else {
+            // In this branch the buffer never holds more than two characters, so deleting 0 to 2
+            // empties it. digitImages[d + 1] shows digit d, and digitImages[0] is the separator.
+            timeBuffer.delete(0, 2);
+            timeBuffer.append(Integer.toString(engine.hours));
+            if (engine.hours > 9) {
+                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                           scaleX(50), scaleY(285), 0);
+                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
+                           scaleX(61), scaleY(285), 0);
+            } else {
+                g.drawImage(engine.digitImages[1], scaleX(50), scaleY(285), 0);
+                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                           scaleX(61), scaleY(285), 0);
+            }
+            g.drawImage(engine.digitImages[0], scaleX(72), scaleY(285), 0);
+            timeBuffer.delete(0, 2);
+            timeBuffer.append(Integer.toString(engine.minutes));
+            if (engine.minutes > 9) {
+                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                           scaleX(75), scaleY(285), 0);
+                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
+                           scaleX(86), scaleY(285), 0);
+            } else {
+                g.drawImage(engine.digitImages[1], scaleX(75), scaleY(285), 0);
+                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                           scaleX(86), scaleY(285), 0);
+            }
+            g.setColor(0, 0, 0);
+            g.drawString(engine.balance + labels[6], scaleX(50), scaleY(5), 20);
+        }
+
+        if (messageVisible) {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.setColor(255, 255, 255);
+            g.drawString(labels[13], g.getClipWidth() / 2, g.getClipHeight() / 2, 17);
+        }
+    }
+
+    /**
+     * Converts at most one pending entry per call: the first whose amount exceeds rates[id][0] +
+     * rates[id][1]. Points are (amount - rates[id][0]) / rates[id][1] * rates[id][2] in integer
+     * maths. An amount of 500 with rates 100, 50 and 3 gives 400 / 50 * 3 = 24.
+     */
+    private void claimReward() {
+        if (engine.pendingIds.size() == 0) {
+            emptyNotice = true;
+            return;
+        }
+
+        int points = 0;
+        for (int i = 0; i < engine.pendingIds.size(); i++) {
+            // Character.digit returns -1 for a non-digit, so such ids take the unranked branch
+            // just like rank 0.
+            int rank = Character.digit(codes.charAt(Integer.parseInt(engine.pendingIds.elementAt(i).toString())), 10);
+            if (rank > 0) {
+                // A ranked entry is considered only when its rank value is positive.
+                if (Integer.parseInt(engine.rankValues[rank - 1]) > 0) {
+                    if (Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
+                            > Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0])
+                            + Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1])) {
+                        resultInfo[0] = Integer.parseInt(engine.pendingIds.elementAt(i).toString());
+                        resultInfo[1] = Integer.parseInt(engine.pendingAmounts.elementAt(i).toString());
+                        points = Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
+                                - Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0]);
+                        points /= Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1]);
+                        points *= Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][2]);
+                        resultInfo[2] = points;
+                        // The three pending vectors are parallel and must lose the same index.
+                        // Returning right away keeps the loop from reading shifted elements.
+                        engine.pendingIds.removeElementAt(i);
+                        engine.pendingAmounts.removeElementAt(i);
+                        engine.pendingExtras.removeElementAt(i);
+                        rewardShown = true;
+                        // balance is kept as a decimal string and must parse as an int.
+                        engine.balance = String.valueOf(Integer.parseInt(engine.balance) + points);
+                        return;
+                    } else if (i == engine.pendingIds.size() - 1) {
+                        emptyNotice = true;
+                    }
+                }
+            } else {
+                if (Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
+                        > Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0])
+                        + Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1])) {
+                    resultInfo[0] = Integer.parseInt(engine.pendingIds.elementAt(i).toString());
+                    resultInfo[1] = Integer.parseInt(engine.pendingAmounts.elementAt(i).toString());
+                    points = Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
+                            - Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0]);
+                    points /= Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1]);
+                    points *= Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][2]);
+                    resultInfo[2] = points;
+                    engine.pendingIds.removeElementAt(i);
+                    engine.pendingAmounts.removeElementAt(i);
+                    engine.pendingExtras.removeElementAt(i);
+                    rewardShown = true;
+                    engine.balance = String.valueOf(Integer.parseInt(engine.balance) + points);
+                    return;
+                } else if (i == engine.pendingIds.size() - 1) {
+                    emptyNotice = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds whole thousands of the summed amounts to the balance, so 2999 adds 2. The entries stay
+     * until the next key press clears them.
+     */
+    private void summarize() {
+        totalAmount = 0;
+        if (engine.pendingIds.size() > 0) {
+            for (int i = 0; i < engine.pendingIds.size(); i++)
+                totalAmount += Integer.parseInt(engine.pendingAmounts.elementAt(i).toString());
+            engine.balance = String.valueOf(Integer.parseInt(engine.balance) + totalAmount / 1000);
+        }
+        summaryShown = true;
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Any key first dismisses the reward box.
+        if (rewardShown) rewardShown = false;
+        int action = getGameAction(keyCode);
+        if (!summaryShown) {
+            if (emptyNotice) {
+                emptyNotice = false;
+            }
+            if (action == engine.gameActions[3] && menuIndex > 0) menuIndex--;
+            if (action == engine.gameActions[2] && menuIndex < 5) menuIndex++;
+            if (action == engine.gameActions[4]) {
+                // After a claim, the next select press only clears this flag, so claims happen on
+                // every other press.
+                if (!confirmPending) {
+                    if (menuIndex == 1 || menuIndex == 2) {
+                        switch (menuIndex) {
+                            case 1:
+                                confirmPending = true;
+                                claimReward();
+                                break;
+                            case 2:
+                                summarize();
+                                break;
+                        }
+                    } else {
+                        // Icons 0, 3, 4 and 5 raise the message, and keyReleased then chooses the
+                        // target screen by icon.
+                        messageVisible = true;
+                    }
+                } else {
+                    confirmPending = false;
+                }
+            }
+        } else {
+            // While the summary is shown, any key closes it and drops all pending entries, which
+            // summarize has already counted.
+            summaryShown = false;
+            engine.pendingIds.removeAllElements();
+            engine.pendingExtras.removeAllElements();
+            engine.pendingAmounts.removeAllElements();
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        if (messageVisible) {
+            switch (menuIndex) {
+                case 0:
+                    engine.switchScreen(2, 6);
+                    break;
+                case 3:
+                    engine.switchScreen(2, 7);
+                    break;
+                case 4:
+                    engine.switchScreen(2, 9);
+                    break;
+                case 5:
+                    engine.switchScreen(2, 14);
+                    break;
+            }
+        }
+    }
+}
