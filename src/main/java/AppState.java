@@ -22,6 +22,8 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -61,20 +63,21 @@ public final class AppState {
     * Runs RefreshTask every 10 ms once init starts it.
     */
    public Timer tickTimer;
-   public Font textFont;
+   public Font font;
    public String playerName;
-   public String pendingText;
-   public String creditsText;
-   public String hintText;
-   public String titleText;
-   public String coinsText;
-   public String bonusText;
-   public String rankText;
-   public String timeText;
-   public String levelText;
+   public String playerId;
+   public String tagText;
+   public String baseUrl;
+   public String serverUrl;
+   public String primaryKey;
+   public String secondaryKey;
+   public String tertiaryKey;
+   public String entryUrl;
+   public String gameCode;
    public String scoreText;
-   public String bestText;
-   public String statusText;
+   public String userId;
+   public String levelId;
+   public String sessionToken;
    /**
     * Record store names, each paired with data by init and saveAll. mainStore holds counts and
     * scores, and settingsStore holds the clock and profile values. itemStore and statStore hold
@@ -91,7 +94,7 @@ public final class AppState {
    public String unlockStore;
    public String priceStoreB;
    public String shopStore;
-   public String[] labelNames;
+   public String[] codeNames;
    public String[] imageNames;
    /**
     * Parallel with imagePaths: each path is passed to the resource reader together with the size
@@ -109,23 +112,23 @@ public final class AppState {
     * the text returned when an HTTP fetch fails.
     */
    public String[] messages;
-   public String[] iconPaths;
-   public String[] iconSizes;
-   public Vector buttonList;
-   public Vector messageList;
-   public String[] tipLines;
-   public String[] tipAlternates;
+   public String[] textIndex;
+   public String[] imageIds;
+   public Vector pendingIds;
+   public Vector pendingAmounts;
+   public String[] categoryNames;
+   public String[] resourcePaths;
    public String separatorText;
-   public String infoText;
-   public String scoreCountText;
-   public String zeroText;
+   public String loginCode;
+   public String deviceId;
+   public String multiplierText;
    public int screenWidth;
    public int screenHeight;
    public int designWidth;
    public int designHeight;
    public int scaleX;
    public int scaleY;
-   public Vector itemList;
+   public Vector pendingExtras;
    /**
     * Seven flags saved as settings records 9 to 15. An unreadable flag at startup forces the setup
     * screen, and more than one zero flag leads to screen 11.
@@ -166,9 +169,10 @@ public final class AppState {
     * Forty-four values saved as mainStore records 12 to 55.
     */
    public int[] rawScores;
-   public int[] tempScores;
+   public int[] listSizes;
+   public int maxCount;
    public String musicState;
-   public int frameCounter;
+   public int state;
    /**
     * Loading progress, raised by init from 87 to 100 as each store is read.
     */
@@ -194,7 +198,11 @@ public final class AppState {
    public String[] counterStrings;
    public int bonusLevel;
    public int bonusCount;
-   public boolean running;
+   public boolean showingMessage;
+   /**
+    * Set by GameScreenCanvas's request thread once the trophy reply has arrived.
+    */
+   public boolean responseReady;
    /**
     * Set only after init has read every store; until then advanceClock adds no minutes.
     */
@@ -238,6 +246,10 @@ public final class AppState {
     * Loaded for screens 7, 8 and 13 and cleared when one of them is left.
     */
    public Image iconImage;
+   /**
+    * NameEntryForm's header, made from messages[0] once ResourceLoader has read the texts.
+    */
+   public Item headerItem;
 
    /**
     * Sets a default for every field, then calls init, so all defaults must be in place first; init
@@ -245,18 +257,18 @@ public final class AppState {
     */
    public AppState(Go midlet) {
       this.playerName = "";
-      this.pendingText = null;
-      this.creditsText = null;
-      this.hintText = null;
-      this.titleText = null;
-      this.coinsText = null;
-      this.bonusText = null;
-      this.rankText = null;
-      this.timeText = null;
-      this.levelText = null;
+      this.playerId = null;
+      this.tagText = null;
+      this.baseUrl = null;
+      this.serverUrl = null;
+      this.primaryKey = null;
+      this.secondaryKey = null;
+      this.tertiaryKey = null;
+      this.entryUrl = null;
+      this.gameCode = null;
       this.scoreText = null;
-      this.bestText = null;
-      this.statusText = "";
+      this.levelId = null;
+      this.sessionToken = "";
       this.mainStore = "sspp";
       this.settingsStore = "aspp";
       this.itemStore = "sssp";
@@ -267,19 +279,19 @@ public final class AppState {
       this.unlockStore = "osss";
       this.priceStoreB = "oosss";
       this.shopStore = "jhhss";
-      this.buttonList = new Vector();
-      this.messageList = new Vector();
-      this.tipLines = null;
-      this.tipAlternates = null;
+      this.pendingIds = new Vector();
+      this.pendingAmounts = new Vector();
+      this.categoryNames = null;
+      this.resourcePaths = null;
       this.separatorText = "";
-      this.infoText = "";
-      this.scoreCountText = "0";
-      this.zeroText = "0";
+      this.loginCode = "";
+      this.deviceId = "0";
+      this.multiplierText = "0";
       this.designWidth = 240;
       this.designHeight = 320;
       this.scaleX = 1;
       this.scaleY = 1;
-      this.itemList = new Vector();
+      this.pendingExtras = new Vector();
       this.unlockFlags = new int[]{0, 0, 0, 0, 0, 0, 0};
       this.weaponNames = new Vector();
       this.enemyNames = new Vector();
@@ -290,9 +302,9 @@ public final class AppState {
       this.countsA = new int[]{0, 0, 0, 0, 0};
       this.countsB = new int[]{0, 0, 0, 0, 0};
       this.rawScores = new int[44];
-      this.tempScores = null;
+      this.listSizes = null;
       this.musicState = "1";
-      this.frameCounter = 0;
+      this.state = 0;
       this.loadStep = 0;
       // Startup hour when no settings are saved; init falls back to the same 7 when the record
       // cannot be parsed.
@@ -303,14 +315,14 @@ public final class AppState {
       this.counterStrings = new String[]{"0", "0", "0", "0", "0"};
       this.bonusLevel = 0;
       this.bonusCount = 0;
-      this.running = true;
+      this.showingMessage = true;
       this.ready = false;
       this.deleting = false;
       this.saving = false;
       this.exiting = false;
       this.paused = false;
       this.switching = false;
-      // The midlet is assigned just before init, which reads midlet.resumed and needs it for the
+      // The midlet is assigned just before init, which reads midlet.paused and needs it for the
       // Display.
       this.midlet = midlet;
       this.init();
@@ -331,6 +343,11 @@ public final class AppState {
       this.midlet.ExitGo();
    }
 
+   // Scales a length given for the 240 by 320 design screen by the scaleX or scaleY percentage
+   public final int scale(int value, boolean horizontal) {
+      return value * (horizontal ? this.scaleX : this.scaleY) / 100;
+   }
+
    // Returns the given percentage of the screen width or height
    public final int scaled(int percent, boolean horizontal) {
       // Integer division rounds down: 50 percent of a 240-wide screen gives 120, and 33 percent of
@@ -339,16 +356,17 @@ public final class AppState {
    }
 
    /**
-    * On a fresh start, runs the whole startup sequence. When midlet.resumed is set, it only clears
+    * On a fresh start, runs the whole startup sequence. When midlet.paused is set, it only clears
     * the flag, so a resume never reloads stores or starts a second pair of timers.
     */
    private void init() {
-      if (!this.midlet.resumed) {
+      if (!this.midlet.paused) {
          this.assetLoader = new LoadingCanvas(this);
          this.assetLoader.show();
          // The ResourceLoader constructor must fill messages and the image tables, since
          // messages[1] is read on the next line and loadImages needs the paths.
          new ResourceLoader(this);
+         this.headerItem = new StringItem(null, this.messages[0]);
          this.musicState = this.messages[1];
          this.saveTimer = new Timer();
          // Both timers fire at once (delay 0): UpdateTask every 5 seconds, RefreshTask every 10
@@ -609,7 +627,7 @@ public final class AppState {
          }
       } else {
          // Resume path: the flag is cleared and no state is reloaded.
-         this.midlet.resumed = false;
+         this.midlet.paused = false;
       }
    }
 
@@ -796,7 +814,7 @@ public final class AppState {
     * made current on the Display directly.
     */
    private void showIntro() {
-      this.introScreen.show();
+      this.introScreen.buildForm();
    }
 
    private void showGame() {
@@ -832,7 +850,7 @@ public final class AppState {
     * The game canvas is started before it becomes current.
     */
    private void showPlay() {
-      this.playScreen.start();
+      this.playScreen.resetCooldown();
       Display display = this.getDisplay();
       display.setCurrent(this.playScreen);
    }
@@ -843,7 +861,7 @@ public final class AppState {
    }
 
    private void showScore() {
-      this.scoreScreen.show();
+      this.scoreScreen.showMenu();
    }
 
    private void showBoss() {
@@ -851,7 +869,7 @@ public final class AppState {
    }
 
    private void showLevel() {
-      this.levelScreen.show();
+      this.levelScreen.showMenu();
    }
 
    private void showPause() {
@@ -865,7 +883,7 @@ public final class AppState {
    private void showResult() {
       Display display = this.getDisplay();
       display.setCurrent(this.resultScreen);
-      this.resultScreen.start();
+      this.resultScreen.startLoading();
    }
 
    /**
@@ -1087,19 +1105,19 @@ public final class AppState {
       if (!this.switching) {
          try {
             if (this.playScreen != null) {
-               this.playScreen.update();
+               this.playScreen.onTick();
             }
 
             if (this.gameScreen != null) {
-               this.gameScreen.update();
+               this.gameScreen.refresh();
             }
 
             if (this.optionsScreen != null) {
-               this.optionsScreen.update();
+               this.optionsScreen.refresh();
             }
 
             if (this.resultScreen != null) {
-               this.resultScreen.update();
+               this.resultScreen.refresh();
             }
          } catch (Exception e) {
          }

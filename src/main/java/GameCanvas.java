@@ -167,11 +167,11 @@ public final class GameCanvas extends Canvas implements PlayerListener {
     }
 
     private int scaleX(int tempX) {
-        return game.scaleDimension(tempX, true);
+        return game.scale(tempX, true);
     }
 
     private int scaleY(int tempY) {
-        return game.scaleDimension(tempY, false);
+        return game.scale(tempY, false);
     }
 
     /**
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
         // arcOffset and cycleLength come from the speed ratio times 10. For example, speedNum 3
         // and speedDen 2 give 15.
-        arcOffset = game.speedNum * 10 / game.speedDen;
+        arcOffset = game.scaleX * 10 / game.scaleY;
 
         cycleLength = arcOffset;
 
@@ -204,30 +204,30 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
         // configLines is a list of resource names used by position. Slots 0-8 and 15 are read
         // here, slot 2 is read on each selection, and slots 9-14 are sound files.
-        configLines = rreader.readLines(game.resourcePaths[0]);
+        configLines = rreader.readStrings(game.resourcePaths[0]);
 
 
-        gridCodes = rreader.readString(configLines[0], game.coins);
+        gridCodes = rreader.readString(configLines[0], game.selectedIndex);
 
 
-        itemNames = rreader.readLines(configLines[1]);
+        itemNames = rreader.readStrings(configLines[1]);
 
         rangeTable = rreader.readTable(configLines[3]);
 
 
-        packedData = rreader.readString(configLines[4], game.coins);
+        packedData = rreader.readString(configLines[4], game.selectedIndex);
 
-        chanceTable = rreader.readLines(configLines[6]);
+        chanceTable = rreader.readStrings(configLines[6]);
 
-        itemLabels = rreader.readLines(configLines[5]);
+        itemLabels = rreader.readStrings(configLines[5]);
 
-        hitTable = rreader.readLines(configLines[7]);
+        hitTable = rreader.readStrings(configLines[7]);
 
         scoreCode = rreader.readString(configLines[8], 1);
 
 
-        labels = rreader.readLines(configLines[15]);
-        rawTables = rreader.readLines(game.resourcePaths[2]);
+        labels = rreader.readStrings(configLines[15]);
+        rawTables = rreader.readStrings(game.resourcePaths[2]);
 
 
         multiplier = Integer.parseInt(game.multiplierText);
@@ -236,8 +236,8 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
 
 
-        if (game.slots[0] > 0) {
-            firstStats = rreader.readRecord(rawTables[0], Integer.parseInt(game.slotOneList.elementAt(game.slots[0] - 1).toString()));
+        if (game.countsB[0] > 0) {
+            firstStats = rreader.readRecord(rawTables[0], Integer.parseInt(game.weaponNames.elementAt(game.countsB[0] - 1).toString()));
             int tempInt = Integer.parseInt(firstStats[1]);
             // Adds 2% of the base stat per multiplier step. The percentage is taken before
             // multiplying, so a base of 1234 with multiplier 3 becomes 1234 + 24 * 3 = 1306. Bases
@@ -246,22 +246,22 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             firstStats[1] = String.valueOf(tempInt);
         }
 
-        if (game.slots[1] > 0) {
-            secondStats = rreader.readRecord(rawTables[1], Integer.parseInt(game.slotTwoList.elementAt(game.slots[1] - 1).toString()));
+        if (game.countsB[1] > 0) {
+            secondStats = rreader.readRecord(rawTables[1], Integer.parseInt(game.enemyNames.elementAt(game.countsB[1] - 1).toString()));
             int tempInt = Integer.parseInt(secondStats[1]);
             tempInt = tempInt + (Integer.parseInt(secondStats[1]) * 2 / 100) * multiplier;
             secondStats[1] = String.valueOf(tempInt);
         }
 
-        if (game.slots[2] > 0) {
-            thirdStats = rreader.readRecord(rawTables[2], game.slotThreeData[game.slots[2] - 1][0]);
+        if (game.countsB[2] > 0) {
+            thirdStats = rreader.readRecord(rawTables[2], game.slotPairsA[game.countsB[2] - 1][0]);
             int tempInt = Integer.parseInt(thirdStats[0]);
             tempInt = tempInt + (Integer.parseInt(thirdStats[0]) * 2 / 100) * multiplier;
             thirdStats[0] = String.valueOf(tempInt);
         }
 
-        if (game.slots[3] > 0) {
-            fourthStats = rreader.readRecord(rawTables[3], game.slotFourData[game.slots[3] - 1][0]);
+        if (game.countsB[3] > 0) {
+            fourthStats = rreader.readRecord(rawTables[3], game.slotPairsB[game.countsB[3] - 1][0]);
         }
 
 
@@ -280,8 +280,8 @@ public final class GameCanvas extends Canvas implements PlayerListener {
         bonusD = (valueD * 10) / 100;
 
 
-        game.pendingOne = 0;
-        game.pendingTwo = 0;
+        game.cursorIndex = 0;
+        game.menuOffset = 0;
 
 
         // The raw tables are only needed to pull the chosen records above, so the reference is
@@ -291,8 +291,8 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
         // Preloads the chance string for the item already chosen in slot five. Without a choice,
         // probabilities stays empty until confirmSelection.
-        if (game.slots[4] > 0) {
-            loadProbabilities((game.slotFiveData[game.slots[4] - 1][0]) - 1);
+        if (game.countsB[4] > 0) {
+            loadProbabilities((game.slotPairsC[game.countsB[4] - 1][0]) - 1);
         }
 
 
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
     private void loadItemImage(int id) {
         ResourceReader rreader = new ResourceReader(game);
-        itemImage = rreader.readImage(game.imageNames[id], game.imageIds[id], 1);
+        itemImage = rreader.loadScaledImage(game.imageNames[id], game.imageIds[id], 1);
     }
 
     /**
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
     /**
      * Draws the paused screen or the full scene. paint also has side effects: it sets infoShown,
-     * and while selecting it writes selectedIndex into game.slots[4].
+     * and while selecting it writes selectedIndex into game.countsB[4].
      */
     public final void paint(Graphics g) {
 
@@ -564,12 +564,12 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 
-            if (game.dayMode) {
-                g.drawImage(game.backgrounds[0], 0, 0, 0);
-                g.drawImage(game.backgrounds[2], 0, scaleY(70), 0);
+            if (game.nightMode) {
+                g.drawImage(game.frameImagesE[0], 0, 0, 0);
+                g.drawImage(game.frameImagesE[2], 0, scaleY(70), 0);
             } else {
-                g.drawImage(game.backgrounds[1], 0, 0, 0);
-                g.drawImage(game.backgrounds[3], 0, scaleY(70), 0);
+                g.drawImage(game.frameImagesE[1], 0, 0, 0);
+                g.drawImage(game.frameImagesE[3], 0, scaleY(70), 0);
             }
 
             if (!aiming) {
@@ -585,28 +585,28 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         g.drawString(labels[0], textX, textY, Graphics.HCENTER | Graphics.TOP);
                         g.setColor(0);
                         g.drawString(itemLabels[itemIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(game.formatNumber(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
                     }
                     if (fellOff) {
                         g.drawString(labels[1], textX, textY - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.drawString(labels[2], textX, textYBottom - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.setColor(0);
                         g.drawString(itemLabels[itemIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(game.formatNumber(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
                     }
                     if (removedFirst) {
                         g.drawString(labels[3], textX, textY - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.drawString(labels[4], textX, textYBottom - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.setColor(0);
                         g.drawString(itemLabels[itemIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(game.formatNumber(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
                     }
                     if (removedSecond) {
                         g.drawString(labels[5], textX, textY - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.drawString(labels[6], textX, textYBottom - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.setColor(0);
                         g.drawString(itemLabels[itemIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(game.formatNumber(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
                     }
                     if (jackpot) {
                         g.drawString(labels[7], textX, textY, Graphics.HCENTER | Graphics.TOP);
@@ -616,11 +616,11 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         g.drawString(labels[9], textX, (textY + textYBottom) / 2, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
-                    g.drawImage(game.backgrounds[4], scaleX(23), baseY, 0);
+                    g.drawImage(game.frameImagesE[4], scaleX(23), baseY, 0);
                     g.setColor(255, 255, 255);
                     g.drawLine(startX - scaleX(8), startY, startX + scaleX(8), startY);
                     g.drawLine(startX, startY - scaleY(8), startX, startY + scaleY(8));
-                    if (game.dayMode) {
+                    if (game.nightMode) {
                         g.setColor(0, 0, 0);
                     } else {
                         g.setColor(100, 100, 100);
@@ -632,8 +632,8 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             } else if (canPlay) {
                 if (!fired) {
                     g.setColor(255, 255, 255);
-                    g.drawImage(game.backgrounds[4], shooterX, baseY, 0);
-                    if (game.dayMode) {
+                    g.drawImage(game.frameImagesE[4], shooterX, baseY, 0);
+                    if (game.nightMode) {
                         g.setColor(0, 0, 0);
                     } else {
                         g.setColor(100, 100, 100);
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                     g.setColor(255, 255, 255);
                 } else {
                     g.setColor(170, 170, 170);
-                    if (game.dayMode) {
+                    if (game.nightMode) {
                         g.setColor(0, 0, 0);
                     } else {
                         g.setColor(100, 100, 100);
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         g.drawArc(shooterX + scaleX(14), baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, -arcWidth, (arcHeight - arcWidth / 4 + tilt), 180, -120 + tilt);
                     }
 
-                    g.drawImage(game.backgrounds[4], shooterX, baseY, 0);
+                    g.drawImage(game.frameImagesE[4], shooterX, baseY, 0);
 
                 }
 
@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                     }
 
                     g.drawString(itemLabels[itemIndex], textX, textYBottom, Graphics.HCENTER | Graphics.TOP);
-                    g.drawString(game.formatNumber(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
 
                     g.drawString(labels[10], scaleX(40), textYBottom + scaleY(50), Graphics.LEFT | Graphics.TOP);
                     g.drawString(labels[11], scaleX(195), textYBottom + scaleY(50), Graphics.RIGHT | Graphics.TOP);
@@ -712,15 +712,15 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             // Clears the start of the clock text before appending the new time. labels[14] pads
             // single digits and labels[15] separates minutes from seconds.
             hudText.delete(0, 5);
-            if (game.minutes < 10) {
-                hudText.append(labels[14]).append(game.minutes).append(labels[15]);
+            if (game.clockHour < 10) {
+                hudText.append(labels[14]).append(game.clockHour).append(labels[15]);
             } else {
-                hudText.append(game.minutes).append(labels[15]);
+                hudText.append(game.clockHour).append(labels[15]);
             }
-            if (game.seconds < 10) {
-                hudText.append(labels[14]).append(game.seconds);
+            if (game.hourProgress < 10) {
+                hudText.append(labels[14]).append(game.hourProgress);
             } else {
-                hudText.append(game.seconds);
+                hudText.append(game.hourProgress);
             }
 
             g.drawString(hudText.toString(), scaleX(3), scaleY(258), Graphics.TOP | Graphics.LEFT);
@@ -744,22 +744,22 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 g.fillRect(scaleX(8), scaleY(298), gaugeTwo / 80, scaleY(6));
                 g.setColor(((gaugeThree / 80) * 254 / scaleX(180)), (254 - (gaugeThree / 80) * 254 / scaleX(180)), 0);
                 g.fillRect(scaleX(8), scaleY(306), gaugeThree / 80, scaleY(6));
-                if (game.slots[4] != 0) {
-                    g.drawImage(game.itemIcons[game.slotFiveData[game.slots[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
+                if (game.countsB[4] != 0) {
+                    g.drawImage(game.frameImagesD[game.slotPairsC[game.countsB[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
             }
 
             if (!fired) {
-                if (game.slots[4] != 0) {
-                    g.drawImage(game.itemIcons[game.slotFiveData[game.slots[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
+                if (game.countsB[4] != 0) {
+                    g.drawImage(game.frameImagesD[game.slotPairsC[game.countsB[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
             }
 
 
             if (selecting) {
-                if (game.slotCounts[4] != 0) {
-                    game.slots[4] = selectedIndex;
-                    g.drawImage(game.itemIcons[game.slotFiveData[selectedIndex - 1][0] - 1], scaleX(200), scaleY(287), 0);
+                if (game.countsA[4] != 0) {
+                    game.countsB[4] = selectedIndex;
+                    g.drawImage(game.frameImagesD[game.slotPairsC[selectedIndex - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
                 g.setColor(0, 0, 250);
                 g.drawLine(scaleX(197), scaleY(300), scaleX(200), scaleY(295));
@@ -767,19 +767,19 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 g.drawLine(scaleX(225), scaleY(295), scaleX(228), scaleY(300));
                 g.drawLine(scaleX(225), scaleY(306), scaleX(228), scaleY(300));
                 g.setColor(250, 250, 250);
-                g.drawString(itemNames[game.slotFiveData[(game.slots[4]) - 1][0] - 1] + " " + game.slotFiveData[(game.slots[4]) - 1][1] + " шт", scaleX(230), scaleY(260), Graphics.TOP | Graphics.RIGHT);
+                g.drawString(itemNames[game.slotPairsC[(game.countsB[4]) - 1][0] - 1] + " " + game.slotPairsC[(game.countsB[4]) - 1][1] + " шт", scaleX(230), scaleY(260), Graphics.TOP | Graphics.RIGHT);
             } else {
                 // At 48 kept results the counter switches to the full notice, matching the limit
                 // in recordResult.
-                if (game.resultList.size() >= 48) {
+                if (game.pendingIds.size() >= 48) {
                     g.setColor(255, 0, 0);
                     g.drawString(labels[16] + labels[17], scaleX(240), scaleY(258), Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.setColor(243, 218, 7);
-                    g.drawString(labels[16] + String.valueOf(game.resultList.size()), scaleX(240), scaleY(258), Graphics.TOP | Graphics.RIGHT);
+                    g.drawString(labels[16] + String.valueOf(game.pendingIds.size()), scaleX(240), scaleY(258), Graphics.TOP | Graphics.RIGHT);
                 }
             }
-            if (game.showDebug == 1) {
+            if (game.state == 1) {
                 switch (loadState) {
                     case 0:
                         g.setColor(9868950);
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
      * drives the debug dot: 1 while sending, 0 on success, 2 on failure or any exception.
      */
     private void submitScore() {
-        if (game.showDebug == 1) {
+        if (game.state == 1) {
             new Thread(new Runnable() {
 
                 public final void run() {
@@ -858,15 +858,15 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         }
                         checkId = checkId + encodedLevel;
                         String tempCoins = "";
-                        if (game.slotFiveData[(game.slots[4]) - 1][0] > 9) {
-                            tempCoins = Integer.toString(game.slotFiveData[(game.slots[4]) - 1][0]);
+                        if (game.slotPairsC[(game.countsB[4]) - 1][0] > 9) {
+                            tempCoins = Integer.toString(game.slotPairsC[(game.countsB[4]) - 1][0]);
                         } else {
-                            tempCoins = labels[14] + Integer.toString(game.slotFiveData[(game.slots[4]) - 1][0]);
+                            tempCoins = labels[14] + Integer.toString(game.slotPairsC[(game.countsB[4]) - 1][0]);
                         }
-                        if (game.coins > 9) {
-                            tempCoins = tempCoins + Integer.toString(game.coins);
+                        if (game.selectedIndex > 9) {
+                            tempCoins = tempCoins + Integer.toString(game.selectedIndex);
                         } else {
-                            tempCoins = tempCoins + labels[14] + Integer.toString(game.coins);
+                            tempCoins = tempCoins + labels[14] + Integer.toString(game.selectedIndex);
                         }
                         itemCountsScore = tempCoins;
                         for (int i = 0; i < itemCountsScore.length(); i++) {
@@ -893,12 +893,12 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
                         checkId = checkId + labels[20] + encodedScore;
 
-                        result = game.requestScore(checkId);
+                        result = game.fetchText(checkId);
                         // A reply equal to labels[21] is retried once. An empty reply marks
                         // failure. Any other reply must parse as an integer and is added to
                         // scoreText.
                         if (result.compareTo(labels[21]) == 0) {
-                            result = game.requestScore(checkId);
+                            result = game.fetchText(checkId);
                         }
                         if (result.compareTo("") == 0) {
                             loadState = 2;
@@ -948,31 +948,31 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             // Amounts above 10 are reduced in place. Otherwise the entry is removed by shifting
             // later entries down one place, and the slot is cleared to 0, meaning nothing is
             // selected.
-            if (game.slotThreeData[game.slots[2] - 1][1] > 10) {
-                game.slotThreeData[game.slots[2] - 1][1] -= 10;
+            if (game.slotPairsA[game.countsB[2] - 1][1] > 10) {
+                game.slotPairsA[game.countsB[2] - 1][1] -= 10;
             } else {
-                shiftIndex = (game.slots[2]) - 1;
-                while (shiftIndex < game.slotCounts[2]) {
-                    game.slotThreeData[shiftIndex][0] = game.slotThreeData[shiftIndex + 1][0];
-                    game.slotThreeData[shiftIndex][1] = game.slotThreeData[shiftIndex + 1][1];
+                shiftIndex = (game.countsB[2]) - 1;
+                while (shiftIndex < game.countsA[2]) {
+                    game.slotPairsA[shiftIndex][0] = game.slotPairsA[shiftIndex + 1][0];
+                    game.slotPairsA[shiftIndex][1] = game.slotPairsA[shiftIndex + 1][1];
                     shiftIndex += 1;
                 }
-                game.slotCounts[2] = game.slotCounts[2] - 1;
-                game.slots[2] = 0;
+                game.countsA[2] = game.countsA[2] - 1;
+                game.countsB[2] = 0;
             }
 
 
-            if (game.slotFiveData[game.slots[4] - 1][1] > 1) {
-                game.slotFiveData[game.slots[4] - 1][1] -= 1;
+            if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
+                game.slotPairsC[game.countsB[4] - 1][1] -= 1;
             } else {
-                shiftIndex = (game.slots[4]) - 1;
-                while (shiftIndex < game.slotCounts[4]) {
-                    game.slotFiveData[shiftIndex][0] = game.slotFiveData[shiftIndex + 1][0];
-                    game.slotFiveData[shiftIndex][1] = game.slotFiveData[shiftIndex + 1][1];
+                shiftIndex = (game.countsB[4]) - 1;
+                while (shiftIndex < game.countsA[4]) {
+                    game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
+                    game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
                     shiftIndex += 1;
                 }
-                game.slotCounts[4] = game.slotCounts[4] - 1;
-                game.slots[4] = 0;
+                game.countsA[4] = game.countsA[4] - 1;
+                game.countsB[4] = 0;
             }
 
             selectedIndex = 1;
@@ -1030,13 +1030,13 @@ public final class GameCanvas extends Canvas implements PlayerListener {
      */
     private void applyBonus() {
 
-        if (game.resultList.size() > 0 && Integer.parseInt(game.budget) > 0) {
-            for (int i = 0; i < game.resultList.size(); i++) {
+        if (game.pendingIds.size() > 0 && Integer.parseInt(game.musicState) > 0) {
+            for (int i = 0; i < game.pendingIds.size(); i++) {
                 // Kept result ids index into scoreCode, and a digit of 0 never triggers. Digits
                 // 1-9 select digitFlags[0..8].
-                int tempDigit = Character.digit(scoreCode.charAt(Integer.parseInt(game.resultList.elementAt(i).toString())), 10);
+                int tempDigit = Character.digit(scoreCode.charAt(Integer.parseInt(game.pendingIds.elementAt(i).toString())), 10);
                 if (tempDigit > 0) {
-                    if (Integer.parseInt(game.digitFlags[tempDigit - 1]) == 0) {
+                    if (Integer.parseInt(game.counterStrings[tempDigit - 1]) == 0) {
                         bonusValue *= 2;
                         jackpot = true;
                         break;
@@ -1045,13 +1045,13 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             }
 
             if (jackpot) {
-                if (Integer.parseInt(game.budget) >= bonusValue) {
-                    game.budget = String.valueOf(Integer.parseInt(game.budget) - bonusValue);
+                if (Integer.parseInt(game.musicState) >= bonusValue) {
+                    game.musicState = String.valueOf(Integer.parseInt(game.musicState) - bonusValue);
                 } else {
                     // With too little budget, the remainder is paid out and budget is set to
                     // labels[14].
-                    bonusValue = Integer.parseInt(game.budget);
-                    game.budget = labels[14];
+                    bonusValue = Integer.parseInt(game.musicState);
+                    game.musicState = labels[14];
                 }
             }
         }
@@ -1118,17 +1118,17 @@ public final class GameCanvas extends Canvas implements PlayerListener {
         // A lost normal round uses up one slot-five item, and removes the entry when its count
         // reaches 1.
         if (timedOut & !bonusMode) {
-            if (game.slotFiveData[game.slots[4] - 1][1] > 1) {
-                game.slotFiveData[game.slots[4] - 1][1] -= 1;
+            if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
+                game.slotPairsC[game.countsB[4] - 1][1] -= 1;
             } else {
-                shiftIndex = (game.slots[4]) - 1;
-                while (shiftIndex < game.slotCounts[4]) {
-                    game.slotFiveData[shiftIndex][0] = game.slotFiveData[shiftIndex + 1][0];
-                    game.slotFiveData[shiftIndex][1] = game.slotFiveData[shiftIndex + 1][1];
+                shiftIndex = (game.countsB[4]) - 1;
+                while (shiftIndex < game.countsA[4]) {
+                    game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
+                    game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
                     shiftIndex += 1;
                 }
-                game.slotCounts[4] = game.slotCounts[4] - 1;
-                game.slots[4] = 0;
+                game.countsA[4] = game.countsA[4] - 1;
+                game.countsB[4] = 0;
                 selectedIndex = 1;
             }
         }
@@ -1147,45 +1147,45 @@ private void handleFall() {
         charging = false;
 
 
-        if (game.slotThreeData[game.slots[2] - 1][1] > 10) {
-            game.slotThreeData[game.slots[2] - 1][1] -= 10;
+        if (game.slotPairsA[game.countsB[2] - 1][1] > 10) {
+            game.slotPairsA[game.countsB[2] - 1][1] -= 10;
         } else {
-            shiftIndex = (game.slots[2]) - 1;
-            while (shiftIndex < game.slotCounts[2]) {
-                game.slotThreeData[shiftIndex][0] = game.slotThreeData[shiftIndex + 1][0];
-                game.slotThreeData[shiftIndex][1] = game.slotThreeData[shiftIndex + 1][1];
+            shiftIndex = (game.countsB[2]) - 1;
+            while (shiftIndex < game.countsA[2]) {
+                game.slotPairsA[shiftIndex][0] = game.slotPairsA[shiftIndex + 1][0];
+                game.slotPairsA[shiftIndex][1] = game.slotPairsA[shiftIndex + 1][1];
                 shiftIndex += 1;
             }
-            game.slotCounts[2] = game.slotCounts[2] - 1;
-            game.slots[2] = 0;
+            game.countsA[2] = game.countsA[2] - 1;
+            game.countsB[2] = 0;
         }
 
-        if (game.slotFourData[game.slots[3] - 1][1] > 1) {
-            game.slotFourData[game.slots[3] - 1][1] -= 1;
+        if (game.slotPairsB[game.countsB[3] - 1][1] > 1) {
+            game.slotPairsB[game.countsB[3] - 1][1] -= 1;
         } else {
-            shiftIndex = (game.slots[3]) - 1;
-            while (shiftIndex < game.slotCounts[3]) {
-                game.slotFourData[shiftIndex][0] = game.slotFourData[shiftIndex + 1][0];
-                game.slotFourData[shiftIndex][1] = game.slotFourData[shiftIndex + 1][1];
+            shiftIndex = (game.countsB[3]) - 1;
+            while (shiftIndex < game.countsA[3]) {
+                game.slotPairsB[shiftIndex][0] = game.slotPairsB[shiftIndex + 1][0];
+                game.slotPairsB[shiftIndex][1] = game.slotPairsB[shiftIndex + 1][1];
                 shiftIndex += 1;
             }
-            game.slotCounts[3] = game.slotCounts[3] - 1;
-            game.slots[3] = 0;
+            game.countsA[3] = game.countsA[3] - 1;
+            game.countsB[3] = 0;
         }
 
 
 
-        if (game.slotFiveData[game.slots[4] - 1][1] > 1) {
-            game.slotFiveData[game.slots[4] - 1][1] -= 1;
+        if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
+            game.slotPairsC[game.countsB[4] - 1][1] -= 1;
         } else {
-            shiftIndex = (game.slots[4]) - 1;
-            while (shiftIndex < game.slotCounts[4]) {
-                game.slotFiveData[shiftIndex][0] = game.slotFiveData[shiftIndex + 1][0];
-                game.slotFiveData[shiftIndex][1] = game.slotFiveData[shiftIndex + 1][1];
+            shiftIndex = (game.countsB[4]) - 1;
+            while (shiftIndex < game.countsA[4]) {
+                game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
+                game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
                 shiftIndex += 1;
             }
-            game.slotCounts[4] = game.slotCounts[4] - 1;
-            game.slots[4] = 0;
+            game.countsA[4] = game.countsA[4] - 1;
+            game.countsB[4] = 0;
         }
 
         selectedIndex = 1;
@@ -1208,9 +1208,9 @@ private void discardSecondItem() {
         boostThree = 0;
         step = 0;
         charging = false;
-        game.slotTwoList.removeElementAt((game.slots[1]) - 1);
-        game.slotCounts[1] = game.slotCounts[1] - 1;
-        game.slots[1] = 0;
+        game.enemyNames.removeElementAt((game.countsB[1]) - 1);
+        game.countsA[1] = game.countsA[1] - 1;
+        game.countsB[1] = 0;
         removedSecond = true;
         playSound(configLines[14]);
     }
@@ -1229,9 +1229,9 @@ private void discardFirstItem() {
         boostThree = 0;
         step = 0;
         charging = false;
-        game.slotOneList.removeElementAt((game.slots[0]) - 1);
-        game.slotCounts[0] = game.slotCounts[0] - 1;
-        game.slots[0] = 0;
+        game.weaponNames.removeElementAt((game.countsB[0]) - 1);
+        game.countsA[0] = game.countsA[0] - 1;
+        game.countsB[0] = 0;
         removedFirst = true;
         playSound(configLines[13]);
     }
@@ -1306,7 +1306,7 @@ private void openSelection() {
  * the previous item's chances.
  */
 private void confirmSelection() {
-        loadProbabilities((game.slotFiveData[game.slots[4] - 1][0]) - 1);
+        loadProbabilities((game.slotPairsC[game.countsB[4] - 1][0]) - 1);
         selecting = false;
         aiming = false;
     }
@@ -1389,7 +1389,7 @@ private void resolveShot() {
                                         // chanceTable row: characters 0-1 by day and 2-3 by night.
                                         // Only one of the two blocks below can pass, because they
                                         // test opposite dayMode.
-                                        if (game.dayMode & (randomInRange(1, 100) <= (Integer.parseInt(chanceTable[itemIndex].substring(0, 2))))) {
+                                        if (game.nightMode & (randomInRange(1, 100) <= (Integer.parseInt(chanceTable[itemIndex].substring(0, 2))))) {
                                             if (randomInRange(1, 100) <= parseEntry(randomShot)[2]) {
                                                 // probabilities is the two-digit-per-item string
                                                 // loaded for the current slot-five choice, so it
@@ -1415,7 +1415,7 @@ private void resolveShot() {
                                             elapsed = 0;
                                         }
 
-                                        if (!game.dayMode & (randomInRange(1, 100) <= Integer.parseInt(chanceTable[itemIndex].substring(2, 4)))) {
+                                        if (!game.nightMode & (randomInRange(1, 100) <= Integer.parseInt(chanceTable[itemIndex].substring(2, 4)))) {
 
                                             if (randomInRange(1, 100) <= parseEntry(randomShot)[2]) {
                                                 if (randomInRange(1, 100) <= Integer.parseInt(probabilities.substring((itemIndex) * 2, (itemIndex) * 2 + 2))) {
@@ -1483,7 +1483,7 @@ private void resolveShot() {
         }
 
 
-        if (fired && game.vibrateOff == 0) {
+        if (fired && game.bonusCount == 0) {
             game.getDisplay().vibrate(300);
         }
         if (!bonusMode) {
@@ -1509,7 +1509,7 @@ private void resolveShot() {
  * failure drops the reference so a half-built player is not reused.
  */
 private void playSound(String soundFile) {
-        if (game.soundOff == 0) {
+        if (game.bonusLevel == 0) {
             try {
                 closePlayer();
                 player = Manager.createPlayer(this.getClass().getResourceAsStream(soundFile), "audio/X-wav");
@@ -1534,58 +1534,58 @@ private void playSound(String soundFile) {
  * only for ids below 20 or equal to 24.
  */
 private void recordResult() {
-        if (game.resultList.size() < 48) {
+        if (game.pendingIds.size() < 48) {
             if (yesSelected) {
 
-                game.resultScores.addElement(currentValue);
-                game.resultList.addElement((String.valueOf(itemIndex)));
+                game.pendingAmounts.addElement(currentValue);
+                game.pendingIds.addElement((String.valueOf(itemIndex)));
                 String tempString = "";
-                if (game.slotFiveData[game.slots[4] - 1][0] > 9) {
-                    tempString = Integer.toString(game.slotFiveData[game.slots[4] - 1][0]);
+                if (game.slotPairsC[game.countsB[4] - 1][0] > 9) {
+                    tempString = Integer.toString(game.slotPairsC[game.countsB[4] - 1][0]);
                 } else {
-                    tempString = tempString + labels[14] + Integer.toString(game.slotFiveData[game.slots[4] - 1][0]);
+                    tempString = tempString + labels[14] + Integer.toString(game.slotPairsC[game.countsB[4] - 1][0]);
                 }
-                if (game.coins > 9) {
-                    tempString = tempString + Integer.toString(game.coins);
+                if (game.selectedIndex > 9) {
+                    tempString = tempString + Integer.toString(game.selectedIndex);
                 } else {
-                    tempString = tempString + labels[14] + Integer.toString(game.coins);
+                    tempString = tempString + labels[14] + Integer.toString(game.selectedIndex);
                 }
-                game.resultLabels.addElement(tempString);
+                game.pendingExtras.addElement(tempString);
 
-                if (Integer.parseInt(currentValue) > game.bestScores[itemIndex]) {
-                    game.bestScores[itemIndex] = Integer.parseInt(currentValue);
+                if (Integer.parseInt(currentValue) > game.rawScores[itemIndex]) {
+                    game.rawScores[itemIndex] = Integer.parseInt(currentValue);
                 }
             }
 
 
-            if ((game.slotFiveData[(game.slots[4]) - 1][0] < 20) | (game.slotFiveData[(game.slots[4]) - 1][0] == 24)) {
-                if (game.slotFiveData[game.slots[4] - 1][1] > 1) {
-                    game.slotFiveData[game.slots[4] - 1][1] -= 1;
+            if ((game.slotPairsC[(game.countsB[4]) - 1][0] < 20) | (game.slotPairsC[(game.countsB[4]) - 1][0] == 24)) {
+                if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
+                    game.slotPairsC[game.countsB[4] - 1][1] -= 1;
                 } else {
-                    shiftIndex = (game.slots[4]) - 1;
-                    while (shiftIndex < game.slotCounts[4]) {
-                        game.slotFiveData[shiftIndex][0] = game.slotFiveData[shiftIndex + 1][0];
-                        game.slotFiveData[shiftIndex][1] = game.slotFiveData[shiftIndex + 1][1];
+                    shiftIndex = (game.countsB[4]) - 1;
+                    while (shiftIndex < game.countsA[4]) {
+                        game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
+                        game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
                         shiftIndex += 1;
                     }
-                    game.slotCounts[4] = game.slotCounts[4] - 1;
-                    game.slots[4] = 0;
+                    game.countsA[4] = game.countsA[4] - 1;
+                    game.countsB[4] = 0;
                     selectedIndex = 1;
                 }
             }
         } else {
-            if ((game.slotFiveData[(game.slots[4]) - 1][0] < 20) | (game.slotFiveData[(game.slots[4]) - 1][0] == 24)) {
-                if (game.slotFiveData[game.slots[4] - 1][1] > 1) {
-                    game.slotFiveData[game.slots[4] - 1][1] -= 1;
+            if ((game.slotPairsC[(game.countsB[4]) - 1][0] < 20) | (game.slotPairsC[(game.countsB[4]) - 1][0] == 24)) {
+                if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
+                    game.slotPairsC[game.countsB[4] - 1][1] -= 1;
                 } else {
-                    shiftIndex = (game.slots[4]) - 1;
-                    while (shiftIndex < game.slotCounts[4]) {
-                        game.slotFiveData[shiftIndex][0] = game.slotFiveData[shiftIndex + 1][0];
-                        game.slotFiveData[shiftIndex][1] = game.slotFiveData[shiftIndex + 1][1];
+                    shiftIndex = (game.countsB[4]) - 1;
+                    while (shiftIndex < game.countsA[4]) {
+                        game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
+                        game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
                         shiftIndex += 1;
                     }
-                    game.slotCounts[4] = game.slotCounts[4] - 1;
-                    game.slots[4] = 0;
+                    game.countsA[4] = game.countsA[4] - 1;
+                    game.countsB[4] = 0;
                     selectedIndex = 1;
                 }
             }
@@ -1597,7 +1597,7 @@ private void recordResult() {
  * keep-or-release screen, and starts the score request.
  */
 private void beginResultScreen() {
-        if (Integer.parseInt(currentValue) > game.bestScores[itemIndex]) {
+        if (Integer.parseInt(currentValue) > game.rawScores[itemIndex]) {
             newRecord = true;
         } else {
             newRecord = false;
@@ -1662,9 +1662,9 @@ private void resetAll() {
         cooldown = 0;
         aiming = false;
 
-        game.coins = 0;
+        game.selectedIndex = 0;
         
-        game.updateState(1, 3);
+        game.switchScreen(1, 3);
     }
 
     private void loadProbabilities(int index) {
@@ -1679,21 +1679,21 @@ private void resetAll() {
      */
     private void startRound() {
 
-        if (game.slotCounts[4] != 0) {
-            if (game.slots[4] > 0) {
-                if ((game.slotFiveData[(game.slots[4]) - 1][0] > 19) & (game.slotFiveData[(game.slots[4]) - 1][0] < 24)) {
+        if (game.countsA[4] != 0) {
+            if (game.countsB[4] > 0) {
+                if ((game.slotPairsC[(game.countsB[4]) - 1][0] > 19) & (game.slotPairsC[(game.countsB[4]) - 1][0] < 24)) {
                     bonusMode = true;
                 } else {
                     bonusMode = false;
                 }
                 if (bonusMode) {
-                    if ((game.slots[0] > 0) & (game.slots[1] > 0) & (game.slots[2] > 0) & (game.slots[4] > 0)) {
+                    if ((game.countsB[0] > 0) & (game.countsB[1] > 0) & (game.countsB[2] > 0) & (game.countsB[4] > 0)) {
                         canPlay = true;
                     } else {
                         canPlay = false;
                     }
                 } else {
-                    if ((game.slots[0] > 0) & (game.slots[1] > 0) & (game.slots[2] > 0) & (game.slots[3] > 0) & (game.slots[4] > 0)) {
+                    if ((game.countsB[0] > 0) & (game.countsB[1] > 0) & (game.countsB[2] > 0) & (game.countsB[3] > 0) & (game.countsB[4] > 0)) {
                         canPlay = true;
                     } else {
                         canPlay = false;
@@ -1727,7 +1727,7 @@ private void resetAll() {
         tilt = 55;
         cooldown = randomInRange(20, 100);
 
-        if (game.slots[0] > 0 & game.slots[1] > 0 & game.slots[2] > 0 & game.slots[3] > 0 & game.slots[4] > 0) {
+        if (game.countsB[0] > 0 & game.countsB[1] > 0 & game.countsB[2] > 0 & game.countsB[3] > 0 & game.countsB[4] > 0) {
             playSound(configLines[12]);
         }
     }
@@ -1844,58 +1844,58 @@ private void resetAll() {
             int gameAction = getGameAction(keyCode);
 
             if (!aiming & !jackpot & !fired) {
-                if (gameAction == game.keyActions[1] & !selecting) {
+                if (gameAction == game.unlockFlags[1] & !selecting) {
                     moveAimDown();
                 }
 
 
 
 
-                if (gameAction == game.keyActions[0] & !selecting) {
+                if (gameAction == game.unlockFlags[0] & !selecting) {
                     moveAimUp();
                 }
 
-                if (gameAction == game.keyActions[3] & !selecting) {
+                if (gameAction == game.unlockFlags[3] & !selecting) {
                     moveAimLeft();
                 }
 
-                if (gameAction == game.keyActions[2] & !selecting) {
+                if (gameAction == game.unlockFlags[2] & !selecting) {
                     moveAimRight();
                 }
 
 
-                if (gameAction == game.keyActions[4] & !selecting) {
+                if (gameAction == game.unlockFlags[4] & !selecting) {
                     startRound();
                 }
 
-                if (gameAction == game.keyActions[6]) {
-                    if (game.slotCounts[4] != 0) {
+                if (gameAction == game.unlockFlags[6]) {
+                    if (game.countsA[4] != 0) {
                         openSelection();
                     }
                 }
 
-                if (gameAction == game.keyActions[5]) {
+                if (gameAction == game.unlockFlags[5]) {
                     paused = true;
                 }
             } else {
                 if (!fired) {
 
-                    if (gameAction == game.keyActions[6]) {
-                        if (game.slotCounts[4] != 0) {
+                    if (gameAction == game.unlockFlags[6]) {
+                        if (game.countsA[4] != 0) {
                             openSelection();
                         }
                     }
-                    if (gameAction == game.keyActions[5]) {
+                    if (gameAction == game.unlockFlags[5]) {
                         resetRound();
                     }
-                    if (gameAction == game.keyActions[4] & bonusMode) {
+                    if (gameAction == game.unlockFlags[4] & bonusMode) {
                         armed = true;
                     }
                 } else {
-                    if (gameAction == game.keyActions[5]) {
+                    if (gameAction == game.unlockFlags[5]) {
                         resetRound();
                     }
-                    if (gameAction == game.keyActions[4]) {
+                    if (gameAction == game.unlockFlags[4]) {
                         power = 1;
                         charging = true;
                         applyRandomBoost();
@@ -1907,15 +1907,15 @@ private void resetAll() {
             }
 
             if (selecting) {
-                if (gameAction == game.keyActions[3] & selectedIndex > 1) {
+                if (gameAction == game.unlockFlags[3] & selectedIndex > 1) {
                     selectedIndex -= 1;
                 }
 
-                if (gameAction == game.keyActions[2] & selectedIndex < game.slotCounts[4]) {
+                if (gameAction == game.unlockFlags[2] & selectedIndex < game.countsA[4]) {
                     selectedIndex += 1;
                 }
 
-                if (gameAction == game.keyActions[4]) {
+                if (gameAction == game.unlockFlags[4]) {
                     confirmSelection();
                 }
 
@@ -1929,21 +1929,21 @@ private void resetAll() {
 
 
             if (showingResult) {
-                if (gameAction == game.keyActions[3]) {
+                if (gameAction == game.unlockFlags[3]) {
                     if (yesSelected) {
                         yesSelected = false;
                     } else {
                         yesSelected = true;
                     }
                 }
-                if (gameAction == game.keyActions[2]) {
+                if (gameAction == game.unlockFlags[2]) {
                     if (yesSelected) {
                         yesSelected = false;
                     } else {
                         yesSelected = true;
                     }
                 }
-                if (gameAction == game.keyActions[4]) {
+                if (gameAction == game.unlockFlags[4]) {
                     recordResult();
                 }
             }
@@ -1984,7 +1984,7 @@ private void resetAll() {
 
 
             if (fired) {
-                if (gameAction == game.keyActions[4]) {
+                if (gameAction == game.unlockFlags[4]) {
                     power = 0;
                     charging = false;
                     boostOne = 0;
@@ -1992,7 +1992,7 @@ private void resetAll() {
                     boostThree = 0;
                 }
             } else {
-                if (gameAction == game.keyActions[4] & bonusMode) {
+                if (gameAction == game.unlockFlags[4] & bonusMode) {
                     armed = false;
                 }
 

@@ -40,14 +40,14 @@ public final class GameScreenCanvas extends Canvas {
         scaledOffsets[2] = scaleY(119);
         scaledOffsets[3] = scaleY(133);
         scaledOffsets[4] = scaleY(146);
-        if (this.owner.selectedItems.size() > 0) {
-            loadItemImage(Integer.parseInt(this.owner.selectedItems.elementAt(0).toString()));
+        if (this.owner.pendingIds.size() > 0) {
+            loadItemImage(Integer.parseInt(this.owner.pendingIds.elementAt(0).toString()));
         }
 
         // stringKeys must be read before dataTable and labels, because both are located through
         // it.
         ResourceReader reader = new ResourceReader(this.owner);
-        this.stringKeys = reader.readStrings(this.owner.configKeys[3]);
+        this.stringKeys = reader.readStrings(this.owner.resourcePaths[3]);
         this.dataTable = reader.readTable(this.stringKeys[0]);
         this.labels = reader.readStrings(this.stringKeys[1]);
     }
@@ -69,11 +69,11 @@ public final class GameScreenCanvas extends Canvas {
      */
     public final void paint(Graphics graphics) {
         this.updateTotalText();
-        if (this.owner.selectedItems.size() > 0) {
+        if (this.owner.pendingIds.size() > 0) {
             // An amount under 100 adds the middle row (labels[3] and labels[4]), giving rows 0 to
             // 2. Otherwise there are rows 0 and 1, and the last row, labels[2], moves from index 2
             // to index 1. selectedIndex must be a valid index into amounts.
-            if (Integer.parseInt(this.owner.amounts.elementAt(this.selectedIndex).toString()) < 100) {
+            if (Integer.parseInt(this.owner.pendingAmounts.elementAt(this.selectedIndex).toString()) < 100) {
                 this.canAfford = true;
                 this.rowLimit = 2;
             } else {
@@ -133,25 +133,25 @@ public final class GameScreenCanvas extends Canvas {
         graphics.setColor(0, 0, 0);
         // This block draws only when at least one item is selected, and itemImage must already be
         // loaded for selectedIndex.
-        if (!(this.owner.selectedItems.size() == 0 & this.selectedIndex >= this.owner.selectedItems.size() & this.showingNote) && this.owner.selectedItems.size() > 0) {
+        if (!(this.owner.pendingIds.size() == 0 & this.selectedIndex >= this.owner.pendingIds.size() & this.showingNote) && this.owner.pendingIds.size() > 0) {
             graphics.drawImage(this.itemImage, this.scaleX(120), this.scaleY(85), 3);
-            graphics.drawString(this.owner.itemTitles[Integer.parseInt(this.owner.selectedItems.elementAt(this.selectedIndex).toString())]
-                            + " " + this.owner.formatAmount(Integer.parseInt(this.owner.amounts.elementAt(this.selectedIndex).toString()))
+            graphics.drawString(this.owner.codeNames[Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString())]
+                            + " " + this.owner.formatAmount(Integer.parseInt(this.owner.pendingAmounts.elementAt(this.selectedIndex).toString()))
             , this.scaleX(120), this.scaleY(170), 17);
             // The down arrow shows while a later item exists, and the up arrow while an earlier
             // one does.
-            if (this.owner.selectedItems.size() > 1) {
-                if (this.selectedIndex < this.owner.selectedItems.size() - 1) {
-                    graphics.drawImage(this.owner.arrowImages[1], this.scaleX(120), this.scaleY(130), 17);
+            if (this.owner.pendingIds.size() > 1) {
+                if (this.selectedIndex < this.owner.pendingIds.size() - 1) {
+                    graphics.drawImage(this.owner.frameImagesF[1], this.scaleX(120), this.scaleY(130), 17);
                 }
 
                 if (this.selectedIndex > 0) {
-                    graphics.drawImage(this.owner.arrowImages[0], this.scaleX(119), this.scaleY(35), 17);
+                    graphics.drawImage(this.owner.frameImagesF[0], this.scaleX(119), this.scaleY(35), 17);
                 }
             }
         }
 
-        if (this.owner.selectedItems.size() > 0) {
+        if (this.owner.pendingIds.size() > 0) {
             graphics.drawString(this.labels[5] + this.totalText, this.scaleX(120), this.scaleY(15), 17);
         }
 
@@ -266,7 +266,7 @@ public final class GameScreenCanvas extends Canvas {
 
     //获取指定路径的图片
     private void loadItemImage(int item) {
-        this.itemImage = new ResourceReader(this.owner).readImage(this.owner.itemNames[item], this.owner.itemFlags[item], 1);
+        this.itemImage = new ResourceReader(this.owner).loadScaledImage(this.owner.imageNames[item], this.owner.imageIds[item], 1);
     }
 
     /**
@@ -275,9 +275,9 @@ public final class GameScreenCanvas extends Canvas {
     private void updateTotalText() {
         int i = 0;
         int total = 0;
-        if (this.owner.selectedItems.size() > 0) {
-            for (; i < this.owner.selectedItems.size(); ++i) {
-                total += Integer.parseInt(this.owner.amounts.elementAt(i).toString());
+        if (this.owner.pendingIds.size() > 0) {
+            for (; i < this.owner.pendingIds.size(); ++i) {
+                total += Integer.parseInt(this.owner.pendingAmounts.elementAt(i).toString());
             }
 
             //分别显示带单位的总金额
@@ -298,12 +298,12 @@ public final class GameScreenCanvas extends Canvas {
     private void useCurrentItem() {
         int i = 0;
         int found = 0;
-        if (Integer.parseInt(this.owner.amounts.elementAt(this.selectedIndex).toString()) < 100) {
+        if (Integer.parseInt(this.owner.pendingAmounts.elementAt(this.selectedIndex).toString()) < 100) {
             this.showingNote = true;
             int slot;
-            if (this.owner.itemCounts[4] != 0) {
-                for (slot = 0; slot < this.owner.itemCounts[4]; ++slot) {
-                    if (this.owner.inventory[slot][0] == 24) {
+            if (this.owner.countsA[4] != 0) {
+                for (slot = 0; slot < this.owner.countsA[4]; ++slot) {
+                    if (this.owner.slotPairsC[slot][0] == 24) {
                         found = slot;
                         break;
                     }
@@ -314,32 +314,32 @@ public final class GameScreenCanvas extends Canvas {
                 }
 
                 if (found >= 0) {
-                    ++this.owner.inventory[found][1];
+                    ++this.owner.slotPairsC[found][1];
                 } else {
                     // Appends at itemCounts[4], so inventory must have a free row there.
-                    this.owner.inventory[this.owner.itemCounts[4]][0] = 24;
-                    this.owner.inventory[this.owner.itemCounts[4]][1] = 1;
-                    ++this.owner.itemCounts[4];
+                    this.owner.slotPairsC[this.owner.countsA[4]][0] = 24;
+                    this.owner.slotPairsC[this.owner.countsA[4]][1] = 1;
+                    ++this.owner.countsA[4];
                 }
             } else {
-                this.owner.inventory[this.owner.itemCounts[4]][0] = 24;
-                this.owner.inventory[this.owner.itemCounts[4]][1] = 1;
-                ++this.owner.itemCounts[4];
+                this.owner.slotPairsC[this.owner.countsA[4]][0] = 24;
+                this.owner.slotPairsC[this.owner.countsA[4]][1] = 1;
+                ++this.owner.countsA[4];
             }
 
             // selectedItems, amounts and codes are parallel lists and must lose the same index
             // together.
-            this.owner.selectedItems.removeElementAt(this.selectedIndex);
-            this.owner.amounts.removeElementAt(this.selectedIndex);
-            this.owner.codes.removeElementAt(this.selectedIndex);
+            this.owner.pendingIds.removeElementAt(this.selectedIndex);
+            this.owner.pendingAmounts.removeElementAt(this.selectedIndex);
+            this.owner.pendingExtras.removeElementAt(this.selectedIndex);
             // Stepping back keeps selectedIndex valid after removal. At index 0 the next item
             // slides into place instead.
             if (this.selectedIndex > 0) {
                 --this.selectedIndex;
             }
 
-            if (this.owner.selectedItems.size() > 0) {
-                this.loadItemImage(Integer.parseInt(this.owner.selectedItems.elementAt(this.selectedIndex).toString()));
+            if (this.owner.pendingIds.size() > 0) {
+                this.loadItemImage(Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString()));
             }
 
         }
@@ -388,7 +388,7 @@ public final class GameScreenCanvas extends Canvas {
         String keyPart = keyPrefix + keyChar + encodedGame;
 
         String encodedCode = "";
-        String code = this.owner.codes.elementAt(this.selectedIndex).toString();
+        String code = this.owner.pendingExtras.elementAt(this.selectedIndex).toString();
 
         for (int i = 0; i < code.length(); ++i) {
             char ch = code.charAt(i);
@@ -399,7 +399,7 @@ public final class GameScreenCanvas extends Canvas {
         String codePart = codePrefix + encodedCode;
 
         String encodedFirst = "";
-        int firstValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.selectedItems.elementAt(this.selectedIndex).toString())][0]);
+        int firstValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString())][0]);
         // The table value is offset before encoding, so 50 becomes "371" here and "2371" with the
         // 2321 offset below.
         String firstText = String.valueOf(firstValue + 321);
@@ -413,7 +413,7 @@ public final class GameScreenCanvas extends Canvas {
         String firstPart = firstValuePrefix + encodedFirst;
 
         String encodedSecond = "";
-        int secondValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.selectedItems.elementAt(this.selectedIndex).toString())][1]);
+        int secondValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString())][1]);
         String secondText = String.valueOf(secondValue + 2321);
 
         for (int i = 0; i < secondText.length(); ++i) {
@@ -426,12 +426,12 @@ public final class GameScreenCanvas extends Canvas {
         String encodedCheck = "";
 
         //组合成字符串
-        String query = this.labels[34] + keyPart + this.labels[35] + firstPart + this.labels[36] + secondPart + this.labels[37] + AppState.encodeNumber(this.owner.levelId) + this.labels[38] + this.owner.playerName + this.labels[39] + codePart + this.labels[40];
+        String query = this.labels[34] + keyPart + this.labels[35] + firstPart + this.labels[36] + secondPart + this.labels[37] + AppState.encodeHex(this.owner.levelId) + this.labels[38] + this.owner.playerName + this.labels[39] + codePart + this.labels[40];
 
         // This uses charOffsets[key] directly, not the permuted index. The smallest offset is 11,
         // so a non-negative item id gives an itemValue of at least two digits, and charAt(1) below
         // stays in range.
-        int itemValue = Integer.parseInt(this.owner.selectedItems.elementAt(this.selectedIndex).toString()) + this.charOffsets[key];
+        int itemValue = Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString()) + this.charOffsets[key];
         int firstSlot = this.randomInRange(1, 3);
         int secondSlot = this.randomInRange(1, 3);
         int thirdSlot = this.randomInRange(1, 3);
@@ -475,8 +475,8 @@ public final class GameScreenCanvas extends Canvas {
         }
 
         // each digit of the amount is replaced by its permuted digit
-        for (int i = 0; i < this.owner.amounts.elementAt(this.selectedIndex).toString().length(); ++i) {
-            check = check + this.digitPermutation[Integer.parseInt(String.valueOf(this.owner.amounts.elementAt(this.selectedIndex).toString().charAt(i)))];
+        for (int i = 0; i < this.owner.pendingAmounts.elementAt(this.selectedIndex).toString().length(); ++i) {
+            check = check + this.digitPermutation[Integer.parseInt(String.valueOf(this.owner.pendingAmounts.elementAt(this.selectedIndex).toString().charAt(i)))];
         }
 
         String checkText = check;
@@ -526,9 +526,9 @@ public final class GameScreenCanvas extends Canvas {
         // If the first fetch answers labels[48], the request is tried once more without baseUrl. A
         // second labels[48] or an empty answer both become labels[49], so paint always has an
         // answer to compare.
-        this.serverResponse = this.owner.fetch(this.owner.baseUrl + fullRequest);
+        this.serverResponse = this.owner.fetchText(this.owner.baseUrl + fullRequest);
         if (this.serverResponse.compareTo(this.labels[48]) == 0) {
-            this.serverResponse = this.owner.fetch(fullRequest);
+            this.serverResponse = this.owner.fetchText(fullRequest);
         }
 
         if (this.serverResponse.compareTo(this.labels[48]) == 0) {
@@ -563,33 +563,33 @@ public final class GameScreenCanvas extends Canvas {
             // While the note, submit or help overlay is up, any key closes all three instead of
             // navigating.
             if (!this.showingNote && !this.showingSubmit && !this.showingHelp) {
-                if (gameAction == this.owner.keyActions[0]) {
+                if (gameAction == this.owner.unlockFlags[0]) {
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
-                        this.loadItemImage(Integer.parseInt(this.owner.selectedItems.elementAt(this.selectedIndex).toString()));
+                        this.loadItemImage(Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString()));
                     }
                 }
 
-                if (gameAction == this.owner.keyActions[1]) {
-                    if (this.selectedIndex < this.owner.selectedItems.size() - 1) {
+                if (gameAction == this.owner.unlockFlags[1]) {
+                    if (this.selectedIndex < this.owner.pendingIds.size() - 1) {
                         ++this.selectedIndex;
-                        this.loadItemImage(Integer.parseInt(this.owner.selectedItems.elementAt(this.selectedIndex).toString()));
+                        this.loadItemImage(Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString()));
                     }
                 }
 
-                if (gameAction == this.owner.keyActions[2]) {
+                if (gameAction == this.owner.unlockFlags[2]) {
                     if (this.selectedRow < this.rowLimit) {
                         ++this.selectedRow;
                     }
                 }
 
-                if (gameAction == this.owner.keyActions[3]) {
+                if (gameAction == this.owner.unlockFlags[3]) {
                     if (this.selectedRow > 0) {
                         --this.selectedRow;
                     }
                 }
 
-                if (gameAction == this.owner.keyActions[4]) {
+                if (gameAction == this.owner.unlockFlags[4]) {
                     // What each row does depends on canAfford. With it, row 0 sends, row 1 uses
                     // the item and row 2 quits; without it, row 0 sends and row 1 quits.
                     if (this.canAfford) {
@@ -601,7 +601,7 @@ public final class GameScreenCanvas extends Canvas {
                                 }
                                 break;
                             case 1:
-                                if (this.owner.selectedItems.size() > 0) {
+                                if (this.owner.pendingIds.size() > 0) {
                                     this.useCurrentItem();
                                 }
                                 break;
@@ -613,7 +613,7 @@ public final class GameScreenCanvas extends Canvas {
                     } else {
                         switch (this.selectedRow) {
                             case 0:
-                                if (this.owner.selectedItems.size() > 0) {
+                                if (this.owner.pendingIds.size() > 0) {
                                     this.showingSubmit = true;
                                     this.startSendThread();
                                 }
@@ -633,7 +633,7 @@ public final class GameScreenCanvas extends Canvas {
             // responseReady so that a later answer can be shown.
             if (this.owner.responseReady) {
                 if (this.serverResponse.compareTo("6") == 0) {
-                    this.owner.goTo(4, 8);
+                    this.owner.switchScreen(4, 8);
                 } else {
                     this.owner.responseReady = false;
                 }
@@ -657,7 +657,7 @@ public final class GameScreenCanvas extends Canvas {
             this.selectedRow = 0;
             this.selectedIndex = 0;
             this.showingSubmit = false;
-            this.owner.goTo(4, 14);
+            this.owner.switchScreen(4, 14);
         }
 
     }

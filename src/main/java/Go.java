@@ -16,8 +16,8 @@ public class Go extends MIDlet {
     public void destroyApp(boolean unconditional) {
         // Saving is skipped while data is locked, a save is already running or a reset is pending,
         // so none of these gets overlapped by a second save.
-        if (!(mrr.dataLocked || mrr.saveInProgress || mrr.resetPending))
-            mrr.saveData();
+        if (!(mrr.exiting || mrr.saving || mrr.deleting))
+            mrr.saveAll();
     }
 
     public void pauseApp() {

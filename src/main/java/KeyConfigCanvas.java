@@ -14,13 +14,13 @@ public final class KeyConfigCanvas extends Canvas {
         setFullScreenMode(true);
 		// Cleared so earlier bindings do not block reuse. A key whose game action is 0 always
 		// matches a cleared slot and is never accepted.
-		app.keys[0]=0;
-		app.keys[1]=0;
-		app.keys[2]=0;
-		app.keys[3]=0;
-		app.keys[4]=0;
-		app.keys[5]=0;
-		app.keys[6]=0;
+		app.unlockFlags[0]=0;
+		app.unlockFlags[1]=0;
+		app.unlockFlags[2]=0;
+		app.unlockFlags[3]=0;
+		app.unlockFlags[4]=0;
+		app.unlockFlags[5]=0;
+		app.unlockFlags[6]=0;
 		labels = new ResourceReader(app).readStrings(app.resourcePaths[12]);
     }
     // рисуем экран
@@ -42,8 +42,8 @@ public final class KeyConfigCanvas extends Canvas {
 */
 
 private boolean isUnusedKey(int key) {
-for (int idx = 0; idx < app.keys.length; idx++) {
-if(key == app.keys[idx]) {
+for (int idx = 0; idx < app.unlockFlags.length; idx++) {
+if(key == app.unlockFlags[idx]) {
 return false;
 }
 }
@@ -59,12 +59,12 @@ return true;
 		
         if(keyIndex < 7) {
             if(isUnusedKey(gameAction)) {
-                app.keys[keyIndex] = gameAction;
+                app.unlockFlags[keyIndex] = gameAction;
 				if (!app.saving) {
-					app.setScreen(app.screen);
+					app.openStoreAndCount(app.settingsStore);
 					// Bindings are stored in settings slots 9 through 15.
-					app.setSetting(keyIndex + 9, String.valueOf(app.keys[keyIndex]));
-					app.saveSettings();
+					app.writeRecord(keyIndex + 9, String.valueOf(app.unlockFlags[keyIndex]));
+					app.closeStore();
 				}
                 keyIndex++;
             }
@@ -77,7 +77,7 @@ return true;
 
     private void finishBinding() {
     keyIndex = 0;
-	app.changeScreen(11, 14);
+	app.switchScreen(11, 14);
     }
 
 }

@@ -32,8 +32,8 @@ public final class LoadingCanvas extends Canvas {
 	    app.screenHeight = getHeight();
 	    // Integer percentages, for example 176 * 100 / 240 = 73. designWidth and designHeight must
 	    // be nonzero.
-	    app.percentX = app.screenWidth * 100 / app.designWidth;
-	    app.percentY = app.screenHeight * 100 / app.designHeight;
+	    app.scaleX = app.screenWidth * 100 / app.designWidth;
+	    app.scaleY = app.screenHeight * 100 / app.designHeight;
 		// Tries large, then medium, then small and keeps the first font whose width for the sample
 		// word fits in 50 scaled pixels. If none fits, it uses plain small.
 		for(int i = 2; i >= 0; i--) {
@@ -66,8 +66,8 @@ public final class LoadingCanvas extends Canvas {
 	// запоминаем размеры экрана
         app.screenWidth = g.getClipWidth();
 	    app.screenHeight = g.getClipHeight();
-	    app.percentX = app.screenWidth * 100 / app.designWidth;
-	    app.percentY = app.screenHeight * 100 / app.designHeight;
+	    app.scaleX = app.screenWidth * 100 / app.designWidth;
+	    app.scaleY = app.screenHeight * 100 / app.designHeight;
 		for(int i = 2; i >= 0; i--) {
             if (fonts[i].stringWidth("выход")<=scaleX(50)) {
                 app.font = fonts[i];

@@ -71,19 +71,19 @@ public final class MenuCanvas extends Canvas {
     g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 	if (!app.showingMessage) {
         // рисуем фон и иконку
-        g.drawImage(app.images[6], 0, 0, 0);
+        g.drawImage(app.frameImagesB[6], 0, 0, 0);
         // Only the selected icon is drawn. images[0..5] must line up with the position arrays by
         // index.
-        g.drawImage(app.images[selectedIndex], xPositions[selectedIndex], yPositions[selectedIndex], 0);
+        g.drawImage(app.frameImagesB[selectedIndex], xPositions[selectedIndex], yPositions[selectedIndex], 0);
 		//рисуем подписи под иконками
 			g.drawString(labels[selectedIndex], app.scale(120, true), app.scale(290, false), Graphics.HCENTER|Graphics.TOP);
 			 }    else {
         // рисуем информацию об игроке
         g.setColor(181, 202, 230);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-        g.drawImage(app.images[7], 0, 0, 0);
+        g.drawImage(app.frameImagesB[7], 0, 0, 0);
         g.setColor(0, 0, 0);
-        if(app.loaded) {
+        if(app.ready) {
         g.drawString(labels[6], app.scale(120, true), app.scale(204, false), Graphics.HCENTER | Graphics.TOP);
         g.drawString(labels[7], app.scale(120, true), app.scale(217, false), Graphics.HCENTER | Graphics.TOP);
         g.drawString(labels[8] + app.userId,app.scale(120, true),app.scale(250, false), Graphics.HCENTER | Graphics.TOP);
@@ -92,7 +92,7 @@ public final class MenuCanvas extends Canvas {
 			g.setColor(255, 255, 255);
 			g.fillRect(app.scale(71, true), app.scale(211, false), app.scale(102, true), app.scale(10, false));
 			g.setColor(255, 0, 0);
-			g.fillRect(app.scale(71, true), app.scale(211, false), app.scale(app.barWidth, true), app.scale(10, false));
+			g.fillRect(app.scale(71, true), app.scale(211, false), app.scale(app.loadStep, true), app.scale(10, false));
 		}
     }
 	// Drawn last so it covers whichever view was painted above.
@@ -112,7 +112,7 @@ public final class MenuCanvas extends Canvas {
     public final void keyPressed(int keyCode) {
         // Ignored until layout is done and loading has finished. Because ready is false after a
         // confirm, later presses are dropped too.
-        if (ready && app.loaded) {
+        if (ready && app.ready) {
             if (!app.showingMessage) {
                 if (waiting) {
                     waiting = false;
@@ -120,25 +120,25 @@ public final class MenuCanvas extends Canvas {
                 int gameAction;
                 // The checks below are not else-linked, so one press can match several. Left from
                 // 3 goes to 2 and right from 2 goes to 3, wrapping across rows.
-                if ((gameAction = getGameAction(keyCode)) == app.keys[1] && selectedIndex < 3) {
+                if ((gameAction = getGameAction(keyCode)) == app.unlockFlags[1] && selectedIndex < 3) {
                     // идём вниз
                     selectedIndex += 3;
                 }
-                if (gameAction == app.keys[3] && selectedIndex > 0) {
+                if (gameAction == app.unlockFlags[3] && selectedIndex > 0) {
                     // идем влево
                     selectedIndex--;
                 }
-                if (gameAction == app.keys[2] && selectedIndex < 5) {
+                if (gameAction == app.unlockFlags[2] && selectedIndex < 5) {
                     // идем вправо
                     selectedIndex++;
                 }
-                if (gameAction == app.keys[0] && selectedIndex > 2) {
+                if (gameAction == app.unlockFlags[0] && selectedIndex > 2) {
                     // идём вверх
                     selectedIndex -= 3;
                 }
 
 // выбор пункта меню
-                if (gameAction == app.keys[4]) {
+                if (gameAction == app.unlockFlags[4]) {
                     // Hides the menu and locks input. The action itself runs in keyReleased.
                     if (!confirmPending) {
 						showingConfirm = true;
@@ -174,24 +174,24 @@ public final class MenuCanvas extends Canvas {
 			// exits instead.
 			switch (selectedIndex) {
 				case 0:
-					app.changeScreen(14,5);
+					app.switchScreen(14,5);
 					break;					
 				case 1:
-					app.changeScreen(14,3);
+					app.switchScreen(14,3);
 					break;
 				case 2:
-					app.changeScreen(14,2);
+					app.switchScreen(14,2);
 					break;
 				case 3:
-					app.clearSession();
-					app.timer.cancel();
-					app.exitApp();
+					app.saveAll();
+					app.saveTimer.cancel();
+					app.exit();
 					break;
 				case 4:
-					app.changeScreen(14,4);
+					app.switchScreen(14,4);
 					break;
 				case 5:
-					app.changeScreen(14,13);
+					app.switchScreen(14,13);
 					break;
 			}
 		}						

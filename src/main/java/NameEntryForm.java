@@ -27,7 +27,7 @@ public final class NameEntryForm implements ItemCommandListener {
     public NameEntryForm(AppState owner) {
         this.owner = owner;
         ResourceReader reader = new ResourceReader(this.owner);
-        this.strings = reader.readStrings(this.owner.configKeys[7]);
+        this.strings = reader.readStrings(this.owner.resourcePaths[7]);
         this.title = this.strings[0];
         this.display = this.owner.getDisplay();
     }
@@ -68,7 +68,7 @@ public final class NameEntryForm implements ItemCommandListener {
         // size() is never negative, so any entry, even an empty one, is stored as playerName.
         if (command == this.submitCommand && this.inputField.size() >= 0) {
             this.owner.playerName = this.inputField.getString();
-            this.owner.goTo(10, 12);
+            this.owner.switchScreen(10, 12);
         }
 
         if (command == this.editCommand) {
@@ -77,8 +77,8 @@ public final class NameEntryForm implements ItemCommandListener {
 
         // The session is cleared before the restart.
         if (command == this.backCommand) {
-            this.owner.clearSession();
-            this.owner.restart();
+            this.owner.saveAll();
+            this.owner.deleteAllStores();
         }
     }
 }

@@ -14,15 +14,15 @@ public final class NameEntryScreen implements CommandListener, ItemCommandListen
     */
    private Command selectCommand = new Command("", 8, 1);
    private Form form = new Form("");
-   private Game game;
+   private AppState game;
    private Display display;
    public TextField nameField;
    public String enteredName;
    public String[] texts;
 
-   public NameEntryScreen(Game game) {
+   public NameEntryScreen(AppState game) {
       this.game = game;
-      this.texts = (new TextParser(game)).parseList(game.textResources[9]);
+      this.texts = (new ResourceReader(game)).readStrings(game.resourcePaths[9]);
       this.display = game.getDisplay();
    }
 
@@ -48,7 +48,7 @@ public final class NameEntryScreen implements CommandListener, ItemCommandListen
 
    public final void commandAction(Command command, Item item) {
       // The name is accepted only when the field is non-empty and the game allows name entry.
-      if (command == this.selectCommand && this.game.nameEntryEnabled && this.nameField.size() > 0) {
+      if (command == this.selectCommand && this.game.ready && this.nameField.size() > 0) {
          this.enteredName = this.nameField.getString();
          this.game.playerName = this.enteredName;
          this.game.switchScreen(12, 11);

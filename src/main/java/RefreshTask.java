@@ -8,9 +8,9 @@ public final class RefreshTask extends TimerTask {
     }
 
     /**
-     * Each timer tick hands the work to AppState.refreshData.
+     * Each timer tick hands the work to AppState.pauseAll.
      */
     public final void run() {
-        this.app.refreshData();
+        this.app.pauseAll();
     }
 }

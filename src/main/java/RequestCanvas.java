@@ -105,7 +105,7 @@ public final class RequestCanvas extends Canvas {
         new Thread(new Runnable() {
             public final void run() {
                 try {
-                    requestUrl = app.fetch(buildRequestUrl());
+                    requestUrl = app.fetchText(buildRequestUrl());
                     // The reply's first character is its separator, so part 0 is always empty and
                     // the real fields start at index 1.
                     statusLines = splitString(requestUrl, requestUrl.length(), requestUrl.charAt(0));
@@ -114,9 +114,9 @@ public final class RequestCanvas extends Canvas {
                     stage = Integer.parseInt(statusLines[1]);
                     if (stage == 1) {
                         app.state = 1;
-						app.firstLine = statusLines[3];
-						app.secondLine = statusLines[4];
-						app.thirdLine = statusLines[5];
+						app.playerId = statusLines[3];
+						app.tagText = statusLines[4];
+						app.scoreText = statusLines[5];
                     } else {
                         app.state = 0;
                     }
@@ -146,7 +146,7 @@ public final class RequestCanvas extends Canvas {
         String encodedId = "";
         String encodedToken = "";
         // Starts the request text with the player name and a fixed resource fragment.
-        String result = encodedId + app.playerName + strings[8];
+        String result = encodedId + app.entryUrl + strings[8];
         // тут формируем запрос
 		int offset = randomBetween(0, 9);
         // Throws if userId is shorter than 3 characters.
@@ -191,7 +191,7 @@ public final class RequestCanvas extends Canvas {
 		try {
             if (System.getProperty(strings[12]) != null) {p3 = System.getProperty(strings[12]); } else p3 = strings[9];
         } catch (Exception exception) {}
-        result = result + strings[13] + AppState.encodeId(app.deviceId) + strings[14] + p1 + strings[15] + p2 + strings[16] + p3;
+        result = result + strings[13] + AppState.encodeHex(app.deviceId) + strings[14] + p1 + strings[15] + p2 + strings[16] + p3;
         return result;
     }
 
@@ -206,11 +206,11 @@ public final class RequestCanvas extends Canvas {
     public final void keyReleased(int keyCode) {
         if (overlayVisible && stage > 0) {
             if (stage == 1) {
-                app.changeScreen(9, 3);
+                app.switchScreen(9, 3);
             } else if (stage == 9) {
-                app.changeScreen(9, 2);
+                app.switchScreen(9, 2);
             } else {
-                app.changeScreen(9, 8);
+                app.switchScreen(9, 8);
             }
         }
     }

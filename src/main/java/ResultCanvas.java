@@ -39,11 +39,11 @@ public final class ResultCanvas extends Canvas {
         rowY = new int[]{scaleY(82), scaleY(82), scaleY(82), scaleY(146), scaleY(147), scaleY(300)};
 
         ResourceReader reader = new ResourceReader(engine);
-        labelKeys = reader.readLines(engine.resourceNames[4]);
-        labels = reader.readLines(labelKeys[0]);
+        labelKeys = reader.readStrings(engine.resourcePaths[4]);
+        labels = reader.readStrings(labelKeys[0]);
         rates = reader.readTable(labelKeys[1]);
         // There is one character per entry id, and its digit is the rank that claimReward checks.
-        codes = reader.readText(labelKeys[2], 1);
+        codes = reader.readString(labelKeys[2], 1);
     }
 
     private int scaleX(int value) {
@@ -62,11 +62,11 @@ public final class ResultCanvas extends Canvas {
         g.setFont(engine.font);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-        g.drawImage(engine.menuImages[0], 0, 0, 0);
+        g.drawImage(engine.frameImagesC[0], 0, 0, 0);
         g.drawString(labels[menuIndex], scaleX(155), scaleY(50), 17);
 
         if (!summaryShown) {
-            g.drawImage(engine.menuImages[menuIndex + 1], columnX[menuIndex], rowY[menuIndex], 0);
+            g.drawImage(engine.frameImagesC[menuIndex + 1], columnX[menuIndex], rowY[menuIndex], 0);
         } else {
             g.setColor(255, 255, 255);
             g.fillRect(0, scaleY(76), scaleX(240), scaleY(120));
@@ -88,7 +88,7 @@ public final class ResultCanvas extends Canvas {
             g.fillRect(0, scaleY(76), scaleX(240), scaleY(120));
             g.setColor(0, 0, 0);
             g.drawString(
-                labels[10] + engine.entryNames[resultInfo[0]] + " " + engine.formatValue(resultInfo[1]),
+                labels[10] + engine.codeNames[resultInfo[0]] + " " + engine.formatAmount(resultInfo[1]),
                 centerX, scaleY(106), 17);
             g.drawString(
                 labels[11] + Integer.toString(resultInfo[2]) + labels[6],
@@ -109,51 +109,51 @@ public final class ResultCanvas extends Canvas {
             // Clears the previous five-character time. delete stops at the buffer's end, so a
             // shorter or empty buffer is fine.
             timeBuffer.delete(0, 5);
-            if (engine.hours < 10) {
+            if (engine.clockHour < 10) {
                 timeBuffer.append('0');
-                timeBuffer.append(engine.hours);
+                timeBuffer.append(engine.clockHour);
                 timeBuffer.append(':');
             } else {
-                timeBuffer.append(engine.hours);
+                timeBuffer.append(engine.clockHour);
                 timeBuffer.append(':');
             }
-            if (engine.minutes < 10) {
+            if (engine.hourProgress < 10) {
                 timeBuffer.append('0');
-                timeBuffer.append(engine.minutes);
+                timeBuffer.append(engine.hourProgress);
             } else {
-                timeBuffer.append(engine.minutes);
+                timeBuffer.append(engine.hourProgress);
             }
             g.drawString(timeBuffer.toString(), scaleX(55), scaleY(290), 20);
         } else {
             // In this branch the buffer never holds more than two characters, so deleting 0 to 2
             // empties it. digitImages[d + 1] shows digit d, and digitImages[0] is the separator.
             timeBuffer.delete(0, 2);
-            timeBuffer.append(Integer.toString(engine.hours));
-            if (engine.hours > 9) {
-                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+            timeBuffer.append(Integer.toString(engine.clockHour));
+            if (engine.clockHour > 9) {
+                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
                            scaleX(50), scaleY(285), 0);
-                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
+                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
                            scaleX(61), scaleY(285), 0);
             } else {
-                g.drawImage(engine.digitImages[1], scaleX(50), scaleY(285), 0);
-                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                g.drawImage(engine.frameImagesE[1], scaleX(50), scaleY(285), 0);
+                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
                            scaleX(61), scaleY(285), 0);
             }
-            g.drawImage(engine.digitImages[0], scaleX(72), scaleY(285), 0);
+            g.drawImage(engine.frameImagesE[0], scaleX(72), scaleY(285), 0);
             timeBuffer.delete(0, 2);
-            timeBuffer.append(Integer.toString(engine.minutes));
-            if (engine.minutes > 9) {
-                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+            timeBuffer.append(Integer.toString(engine.hourProgress));
+            if (engine.hourProgress > 9) {
+                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
                            scaleX(75), scaleY(285), 0);
-                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
+                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
                            scaleX(86), scaleY(285), 0);
             } else {
-                g.drawImage(engine.digitImages[1], scaleX(75), scaleY(285), 0);
-                g.drawImage(engine.digitImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                g.drawImage(engine.frameImagesE[1], scaleX(75), scaleY(285), 0);
+                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
                            scaleX(86), scaleY(285), 0);
             }
             g.setColor(0, 0, 0);
-            g.drawString(engine.balance + labels[6], scaleX(50), scaleY(5), 20);
+            g.drawString(engine.musicState + labels[6], scaleX(50), scaleY(5), 20);
         }
 
         if (messageVisible) {
@@ -182,7 +182,7 @@ public final class ResultCanvas extends Canvas {
             int rank = Character.digit(codes.charAt(Integer.parseInt(engine.pendingIds.elementAt(i).toString())), 10);
             if (rank > 0) {
                 // A ranked entry is considered only when its rank value is positive.
-                if (Integer.parseInt(engine.rankValues[rank - 1]) > 0) {
+                if (Integer.parseInt(engine.counterStrings[rank - 1]) > 0) {
                     if (Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
                             > Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0])
                             + Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1])) {
@@ -200,7 +200,7 @@ public final class ResultCanvas extends Canvas {
                         engine.pendingExtras.removeElementAt(i);
                         rewardShown = true;
                         // balance is kept as a decimal string and must parse as an int.
-                        engine.balance = String.valueOf(Integer.parseInt(engine.balance) + points);
+                        engine.musicState = String.valueOf(Integer.parseInt(engine.musicState) + points);
                         return;
                     } else if (i == engine.pendingIds.size() - 1) {
                         emptyNotice = true;
@@ -221,7 +221,7 @@ public final class ResultCanvas extends Canvas {
                     engine.pendingAmounts.removeElementAt(i);
                     engine.pendingExtras.removeElementAt(i);
                     rewardShown = true;
-                    engine.balance = String.valueOf(Integer.parseInt(engine.balance) + points);
+                    engine.musicState = String.valueOf(Integer.parseInt(engine.musicState) + points);
                     return;
                 } else if (i == engine.pendingIds.size() - 1) {
                     emptyNotice = true;
@@ -239,7 +239,7 @@ public final class ResultCanvas extends Canvas {
         if (engine.pendingIds.size() > 0) {
             for (int i = 0; i < engine.pendingIds.size(); i++)
                 totalAmount += Integer.parseInt(engine.pendingAmounts.elementAt(i).toString());
-            engine.balance = String.valueOf(Integer.parseInt(engine.balance) + totalAmount / 1000);
+            engine.musicState = String.valueOf(Integer.parseInt(engine.musicState) + totalAmount / 1000);
         }
         summaryShown = true;
     }
@@ -252,9 +252,9 @@ public final class ResultCanvas extends Canvas {
             if (emptyNotice) {
                 emptyNotice = false;
             }
-            if (action == engine.gameActions[3] && menuIndex > 0) menuIndex--;
-            if (action == engine.gameActions[2] && menuIndex < 5) menuIndex++;
-            if (action == engine.gameActions[4]) {
+            if (action == engine.unlockFlags[3] && menuIndex > 0) menuIndex--;
+            if (action == engine.unlockFlags[2] && menuIndex < 5) menuIndex++;
+            if (action == engine.unlockFlags[4]) {
                 // After a claim, the next select press only clears this flag, so claims happen on
                 // every other press.
                 if (!confirmPending) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * categories 0 to 4.
  */
 public final class ShopCanvas extends Canvas {
-   private Game game;
+   private AppState game;
    public boolean showBoughtNotice = false;
    public boolean showNoMoneyNotice = false;
    public boolean inSellMode = false;
@@ -45,7 +45,7 @@ public final class ShopCanvas extends Canvas {
    public int line3Y = 175;
    public int footerY = 270;
 
-   public ShopCanvas(Game game) {
+   public ShopCanvas(AppState game) {
       this.game = game;
       this.setFullScreenMode(true);
       this.loadLayout();
@@ -69,15 +69,15 @@ public final class ShopCanvas extends Canvas {
       this.line1Y = this.scaleY(this.line1Y);
       this.line2Y = this.scaleY(this.line2Y);
       this.line3Y = this.scaleY(this.line3Y);
-      TextParser parser = new TextParser(this.game);
-      this.labels = parser.parseList(this.game.textResources[2]);
-      this.firstTable = parser.parseTable(this.labels[0]);
-      this.secondTable = parser.parseTable(this.labels[1]);
-      this.thirdTable = parser.parseTable(this.labels[2]);
-      this.fourthTable = parser.parseTable(this.labels[3]);
-      this.fifthTable = parser.parseTable(this.labels[4]);
-      this.sixthTable = parser.parseTable(this.labels[5]);
-      this.texts = parser.parseList(this.labels[6]);
+      ResourceReader parser = new ResourceReader(this.game);
+      this.labels = parser.readStrings(this.game.resourcePaths[2]);
+      this.firstTable = parser.readTable(this.labels[0]);
+      this.secondTable = parser.readTable(this.labels[1]);
+      this.thirdTable = parser.readTable(this.labels[2]);
+      this.fourthTable = parser.readTable(this.labels[3]);
+      this.fifthTable = parser.readTable(this.labels[4]);
+      this.sixthTable = parser.readTable(this.labels[5]);
+      this.texts = parser.readStrings(this.labels[6]);
    }
 
    public final void paint(Graphics g) {
@@ -92,31 +92,31 @@ public final class ShopCanvas extends Canvas {
       g.setColor(0, 0, 0);
       // Anchor 24 is TOP|RIGHT, so the money is right-aligned at x 235. Anchor 20 below is
       // TOP|LEFT, and 17 is TOP|HCENTER, centred on textX.
-      g.drawString(this.game.money + this.texts[0], this.scaleX(235), 1, 24);
+      g.drawString(this.game.musicState + this.texts[0], this.scaleX(235), 1, 24);
       if (!this.inSellMode) {
          g.drawString(this.game.categoryNames[this.category], this.scaleX(60), this.scaleY(15), 20);
          if (this.category == 4) {
-            g.drawImage(this.game.images[this.category], this.scaleX(17), 0, 0);
+            g.drawImage(this.game.frameImagesF[this.category], this.scaleX(17), 0, 0);
          } else {
-            g.drawImage(this.game.images[this.category], this.scaleX(18), 0, 0);
+            g.drawImage(this.game.frameImagesF[this.category], this.scaleX(18), 0, 0);
          }
 
          switch(this.category) {
          case 0:
             g.drawString(this.firstTable[this.row][0], this.textX, this.line1Y, 17);
             // For categories 0 and 1, column 1 is the formatted value and column 2 is the price.
-            g.drawString(this.texts[1] + this.game.formatValue(Integer.parseInt(this.firstTable[this.row][1])), this.textX, this.line2Y, 17);
+            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.firstTable[this.row][1])), this.textX, this.line2Y, 17);
             g.drawString(this.texts[2] + this.firstTable[this.row][2] + this.texts[0], this.textX, this.line3Y, 17);
             break;
          case 1:
             g.drawString(this.secondTable[this.row][0], this.textX, this.line1Y, 17);
-            g.drawString(this.texts[1] + this.game.formatValue(Integer.parseInt(this.secondTable[this.row][1])), this.textX, this.line2Y, 17);
+            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.secondTable[this.row][1])), this.textX, this.line2Y, 17);
             g.drawString(this.texts[2] + this.secondTable[this.row][2] + this.texts[0], this.textX, this.line3Y, 17);
             break;
          case 2:
             // Category 2 uses a different column order: column 0 is the value, column 1 the price
             // and column 2 the amount.
-            g.drawString(this.texts[1] + this.game.formatValue(Integer.parseInt(this.thirdTable[this.row][0])), this.textX, this.line1Y, 17);
+            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.thirdTable[this.row][0])), this.textX, this.line1Y, 17);
             g.drawString(this.texts[3] + this.thirdTable[this.row][2] + this.texts[4], this.textX, this.line2Y, 17);
             g.drawString(this.texts[2] + this.thirdTable[this.row][1] + this.texts[0], this.textX, this.line3Y, 17);
             break;
@@ -159,21 +159,21 @@ public final class ShopCanvas extends Canvas {
 
          if (this.category < 6) {
             // The arrows appear only when the row can still move in that direction.
-            if (this.row < this.game.itemCounts[this.category]) {
-               g.drawImage(this.game.images[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
+            if (this.row < this.game.listSizes[this.category]) {
+               g.drawImage(this.game.frameImagesF[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
             }
 
             if (this.row > 1) {
-               g.drawImage(this.game.images[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
+               g.drawImage(this.game.frameImagesF[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
             }
          }
 
          if (this.category < 6) {
-            g.drawImage(this.game.images[7], this.scaleX(45), this.scaleY(8), 0);
+            g.drawImage(this.game.frameImagesF[7], this.scaleX(45), this.scaleY(8), 0);
          }
 
          if (this.category > 0) {
-            g.drawImage(this.game.images[6], this.scaleX(2), this.scaleY(9), 0);
+            g.drawImage(this.game.frameImagesF[6], this.scaleX(2), this.scaleY(9), 0);
          }
       } else {
          if (this.showSoldNotice) {
@@ -182,50 +182,50 @@ public final class ShopCanvas extends Canvas {
          }
 
          g.drawString(this.texts[11], this.scaleX(20), this.scaleY(15), 20);
-         g.drawImage(this.game.images[6], this.scaleX(2), this.scaleY(9), 0);
+         g.drawImage(this.game.frameImagesF[6], this.scaleX(2), this.scaleY(9), 0);
          // In sell mode the arrows follow the global scrollOffset, not the row within the
          // category.
          if (this.scrollOffset > 0) {
-            g.drawImage(this.game.images[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
+            g.drawImage(this.game.frameImagesF[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
          }
 
          if (this.scrollOffset < this.ownedCount()) {
-            g.drawImage(this.game.images[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
+            g.drawImage(this.game.frameImagesF[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
          }
 
          // Nothing is listed for an empty category, for example when nothing is owned and category
          // fell back to 0.
-         if (this.game.ownedCounts[this.category] != 0) {
+         if (this.game.countsA[this.category] != 0) {
             switch(this.category) {
             case 0:
-               g.drawString(this.firstTable[Integer.parseInt(this.game.ownedFirstItems.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[1] + this.game.formatValue(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedFirstItems.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
+               g.drawString(this.firstTable[Integer.parseInt(this.game.weaponNames.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.weaponNames.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
                // Resale value is half the price with integer division, so a price of 75 resells
                // for 37.
-               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedFirstItems.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.weaponNames.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 1:
-               g.drawString(this.secondTable[Integer.parseInt(this.game.ownedSecondItems.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[1] + this.game.formatValue(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedSecondItems.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedSecondItems.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.secondTable[Integer.parseInt(this.game.enemyNames.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.enemyNames.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.enemyNames.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 2:
-               g.drawString(this.texts[1] + this.game.formatValue(Integer.parseInt(this.thirdTable[this.game.ownedThirdItems[this.row - 1][0]][0])), this.textX, this.line1Y, 17);
-               g.drawString(this.texts[3] + this.game.ownedThirdItems[this.row - 1][1] + this.texts[4], this.textX, this.line2Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][0])), this.textX, this.line1Y, 17);
+               g.drawString(this.texts[3] + this.game.slotPairsA[this.row - 1][1] + this.texts[4], this.textX, this.line2Y, 17);
                // Resale is half the price, scaled by remaining/full amount, truncated at each
                // step. Remaining 50, full 100, price 300 gives 50*100/100 = 50, then 50*300/200 =
                // 75.
-               g.drawString(this.texts[2] + String.valueOf(this.game.ownedThirdItems[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.ownedThirdItems[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.ownedThirdItems[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.slotPairsA[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 3:
-               g.drawString(this.fourthTable[this.game.ownedFourthItems[this.row - 1][0]][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(this.game.ownedFourthItems[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.ownedFourthItems[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.ownedFourthItems[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
-               g.drawString(this.texts[5] + this.game.ownedFourthItems[this.row - 1][1], this.textX, this.line3Y, 17);
+               g.drawString(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.slotPairsB[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
+               g.drawString(this.texts[5] + this.game.slotPairsB[this.row - 1][1], this.textX, this.line3Y, 17);
                break;
             case 4:
-               g.drawString(this.fifthTable[this.game.ownedFifthItems[this.row - 1][0]][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[5] + this.game.ownedFifthItems[this.row - 1][1], this.textX, this.line3Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(this.game.ownedFifthItems[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.ownedFifthItems[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.ownedFifthItems[this.row - 1][0]][2]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
+               g.drawString(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[5] + this.game.slotPairsC[this.row - 1][1], this.textX, this.line3Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.slotPairsC[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][2]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
             }
          }
       }
@@ -247,13 +247,13 @@ public final class ShopCanvas extends Canvas {
    private void buyItem() {
       switch(this.category) {
       case 0:
-         if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.firstTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
+         if (this.game.countsA[this.category] < 10) {
+            if (Integer.parseInt(this.firstTable[this.row][2]) <= Integer.parseInt(this.game.musicState)) {
                // Stores the table row as a String. Selling and painting parse it back into an
                // index.
-               this.game.ownedFirstItems.addElement(String.valueOf(this.row));
-               ++this.game.ownedCounts[this.category];
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.firstTable[this.row][2]));
+               this.game.weaponNames.addElement(String.valueOf(this.row));
+               ++this.game.countsA[this.category];
+               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.firstTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -265,11 +265,11 @@ public final class ShopCanvas extends Canvas {
          this.showFullNotice = true;
          return;
       case 1:
-         if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.secondTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
-               this.game.ownedSecondItems.addElement(String.valueOf(this.row));
-               ++this.game.ownedCounts[this.category];
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.secondTable[this.row][2]));
+         if (this.game.countsA[this.category] < 10) {
+            if (Integer.parseInt(this.secondTable[this.row][2]) <= Integer.parseInt(this.game.musicState)) {
+               this.game.enemyNames.addElement(String.valueOf(this.row));
+               ++this.game.countsA[this.category];
+               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.secondTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -281,13 +281,13 @@ public final class ShopCanvas extends Canvas {
             return;
          }
       case 2:
-         if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.thirdTable[this.row][1]) <= Integer.parseInt(this.game.money)) {
+         if (this.game.countsA[this.category] < 10) {
+            if (Integer.parseInt(this.thirdTable[this.row][1]) <= Integer.parseInt(this.game.musicState)) {
                // Writes into the next free slot at index ownedCounts, then increments the count.
-               this.game.ownedThirdItems[this.game.ownedCounts[this.category]][0] = this.row;
-               this.game.ownedThirdItems[this.game.ownedCounts[this.category]][1] = Integer.parseInt(this.thirdTable[this.row][2]);
-               ++this.game.ownedCounts[this.category];
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.thirdTable[this.row][1]));
+               this.game.slotPairsA[this.game.countsA[this.category]][0] = this.row;
+               this.game.slotPairsA[this.game.countsA[this.category]][1] = Integer.parseInt(this.thirdTable[this.row][2]);
+               ++this.game.countsA[this.category];
+               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.thirdTable[this.row][1]));
                this.showBoughtNotice = true;
                return;
             }
@@ -299,12 +299,12 @@ public final class ShopCanvas extends Canvas {
             return;
          }
       case 3:
-         if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.fourthTable[this.row][1]) <= Integer.parseInt(this.game.money)) {
-               this.game.ownedFourthItems[this.game.ownedCounts[this.category]][0] = this.row;
-               this.game.ownedFourthItems[this.game.ownedCounts[this.category]][1] = Integer.parseInt(this.fourthTable[this.row][3]);
-               ++this.game.ownedCounts[this.category];
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.fourthTable[this.row][1]));
+         if (this.game.countsA[this.category] < 10) {
+            if (Integer.parseInt(this.fourthTable[this.row][1]) <= Integer.parseInt(this.game.musicState)) {
+               this.game.slotPairsB[this.game.countsA[this.category]][0] = this.row;
+               this.game.slotPairsB[this.game.countsA[this.category]][1] = Integer.parseInt(this.fourthTable[this.row][3]);
+               ++this.game.countsA[this.category];
+               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.fourthTable[this.row][1]));
                this.showBoughtNotice = true;
                return;
             }
@@ -316,14 +316,14 @@ public final class ShopCanvas extends Canvas {
             return;
          }
       case 4:
-         if (this.game.ownedCounts[this.category] <= 10) {
-            if (Integer.parseInt(this.fifthTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
+         if (this.game.countsA[this.category] <= 10) {
+            if (Integer.parseInt(this.fifthTable[this.row][2]) <= Integer.parseInt(this.game.musicState)) {
                int j = 0;
                int existingSlot = 0;
-               if (this.game.ownedCounts[4] != 0) {
+               if (this.game.countsA[4] != 0) {
                   // Look for a slot already holding this item so the amounts stack
-                  for(int slot = 0; slot < this.game.ownedCounts[4]; ++slot) {
-                     if (this.game.ownedFifthItems[slot][0] == this.row) {
+                  for(int slot = 0; slot < this.game.countsA[4]; ++slot) {
+                     if (this.game.slotPairsC[slot][0] == this.row) {
                         existingSlot = slot;
                         break;
                      }
@@ -334,19 +334,19 @@ public final class ShopCanvas extends Canvas {
                   // A repeat purchase adds column 1 to the existing slot's amount instead of
                   // taking a new slot. The full price is still charged.
                   if (existingSlot >= 0) {
-                     this.game.ownedFifthItems[existingSlot][1] += Integer.parseInt(this.fifthTable[this.row][1]);
+                     this.game.slotPairsC[existingSlot][1] += Integer.parseInt(this.fifthTable[this.row][1]);
                   } else {
-                     this.game.ownedFifthItems[this.game.ownedCounts[4]][0] = this.row;
-                     this.game.ownedFifthItems[this.game.ownedCounts[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
-                     ++this.game.ownedCounts[4];
+                     this.game.slotPairsC[this.game.countsA[4]][0] = this.row;
+                     this.game.slotPairsC[this.game.countsA[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
+                     ++this.game.countsA[4];
                   }
                } else {
-                  this.game.ownedFifthItems[this.game.ownedCounts[4]][0] = this.row;
-                  this.game.ownedFifthItems[this.game.ownedCounts[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
-                  ++this.game.ownedCounts[4];
+                  this.game.slotPairsC[this.game.countsA[4]][0] = this.row;
+                  this.game.slotPairsC[this.game.countsA[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
+                  ++this.game.countsA[4];
                }
 
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.fifthTable[this.row][2]));
+               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.fifthTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -359,15 +359,15 @@ public final class ShopCanvas extends Canvas {
          }
       case 5:
          // Category 5 has no owned cap. The purchase only adds to a time balance.
-         if (Integer.parseInt(this.game.money) >= Integer.parseInt(this.sixthTable[this.row][3])) {
+         if (Integer.parseInt(this.game.musicState) >= Integer.parseInt(this.sixthTable[this.row][3])) {
             if (this.row > 0) {
                // Rows 1 to 3 add to balance 0, rows 4 to 6 to balance 1, and so on.
-               this.game.timeBalances[(this.row - 1) / 3] = String.valueOf(Integer.parseInt(this.game.timeBalances[(this.row - 1) / 3]) + Integer.parseInt(this.sixthTable[this.row][2]));
+               this.game.counterStrings[(this.row - 1) / 3] = String.valueOf(Integer.parseInt(this.game.counterStrings[(this.row - 1) / 3]) + Integer.parseInt(this.sixthTable[this.row][2]));
             } else {
-               this.game.timeBalances[0] = String.valueOf(Integer.parseInt(this.game.timeBalances[0]) + Integer.parseInt(this.sixthTable[this.row][2]));
+               this.game.counterStrings[0] = String.valueOf(Integer.parseInt(this.game.counterStrings[0]) + Integer.parseInt(this.sixthTable[this.row][2]));
             }
 
-            this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.sixthTable[this.row][3]));
+            this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.sixthTable[this.row][3]));
             this.showBoughtNotice = true;
             return;
          }
@@ -386,55 +386,55 @@ public final class ShopCanvas extends Canvas {
       switch(this.category) {
       case 0:
          // Half the price with integer division, as the sell-mode display shows it.
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedFirstItems.elementAt(this.row - 1).toString())][2]) / 2);
-         this.game.ownedFirstItems.removeElementAt(this.row - 1);
+         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + Integer.parseInt(this.firstTable[Integer.parseInt(this.game.weaponNames.elementAt(this.row - 1).toString())][2]) / 2);
+         this.game.weaponNames.removeElementAt(this.row - 1);
          this.showSoldNotice = true;
-         this.game.ownedCounts[0] = this.game.ownedCounts[0] - 1;
+         this.game.countsA[0] = this.game.countsA[0] - 1;
          break;
       case 1:
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedSecondItems.elementAt(this.row - 1).toString())][2]) / 2);
-         this.game.ownedSecondItems.removeElementAt(this.row - 1);
+         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + Integer.parseInt(this.secondTable[Integer.parseInt(this.game.enemyNames.elementAt(this.row - 1).toString())][2]) / 2);
+         this.game.enemyNames.removeElementAt(this.row - 1);
          this.showSoldNotice = true;
-         this.game.ownedCounts[1] = this.game.ownedCounts[1] - 1;
+         this.game.countsA[1] = this.game.countsA[1] - 1;
          break;
       case 2:
          // Same formula as the sell-mode display. For example, 50 remaining of 100 at price 300
          // returns 75.
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedThirdItems[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.ownedThirdItems[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.ownedThirdItems[this.row - 1][0]][1]) / 200);
+         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + this.game.slotPairsA[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][1]) / 200);
 
          // Shifts the following entries down one place to close the gap left by the sold entry.
-         for(j = this.row - 1; j < this.game.ownedCounts[2]; ++j) {
-            this.game.ownedThirdItems[j][0] = this.game.ownedThirdItems[j + 1][0];
-            this.game.ownedThirdItems[j][1] = this.game.ownedThirdItems[j + 1][1];
+         for(j = this.row - 1; j < this.game.countsA[2]; ++j) {
+            this.game.slotPairsA[j][0] = this.game.slotPairsA[j + 1][0];
+            this.game.slotPairsA[j][1] = this.game.slotPairsA[j + 1][1];
             this.showSoldNotice = true;
          }
 
-         --this.game.ownedCounts[2];
+         --this.game.countsA[2];
          break;
       case 3:
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedFourthItems[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.ownedFourthItems[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.ownedFourthItems[this.row - 1][0]][1]) / 200);
+         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + this.game.slotPairsB[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][1]) / 200);
 
-         for(j = this.row - 1; j < this.game.ownedCounts[3]; ++j) {
-            this.game.ownedFourthItems[j][0] = this.game.ownedFourthItems[j + 1][0];
-            this.game.ownedFourthItems[j][1] = this.game.ownedFourthItems[j + 1][1];
+         for(j = this.row - 1; j < this.game.countsA[3]; ++j) {
+            this.game.slotPairsB[j][0] = this.game.slotPairsB[j + 1][0];
+            this.game.slotPairsB[j][1] = this.game.slotPairsB[j + 1][1];
             this.showSoldNotice = true;
          }
 
-         --this.game.ownedCounts[3];
+         --this.game.countsA[3];
          break;
       case 4:
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedFifthItems[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.ownedFifthItems[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.ownedFifthItems[this.row - 1][0]][2]) / 200);
+         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + this.game.slotPairsC[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][2]) / 200);
 
-         for(j = this.row - 1; j < this.game.ownedCounts[4]; ++j) {
-            this.game.ownedFifthItems[j][0] = this.game.ownedFifthItems[j + 1][0];
-            this.game.ownedFifthItems[j][1] = this.game.ownedFifthItems[j + 1][1];
+         for(j = this.row - 1; j < this.game.countsA[4]; ++j) {
+            this.game.slotPairsC[j][0] = this.game.slotPairsC[j + 1][0];
+            this.game.slotPairsC[j][1] = this.game.slotPairsC[j + 1][1];
             this.showSoldNotice = true;
          }
 
-         --this.game.ownedCounts[4];
+         --this.game.countsA[4];
       }
 
-      this.game.activeItems[this.category] = 0;
+      this.game.countsB[this.category] = 0;
       if (this.scrollOffset > 0) {
          --this.scrollOffset;
       }
@@ -446,13 +446,13 @@ public final class ShopCanvas extends Canvas {
       } else if (this.scrollOffset > 0) {
          // Walks back to the nearest earlier category that still owns items.
          for(j = this.category - 1; j >= 0; --j) {
-            if (this.game.ownedCounts[j] > 0) {
+            if (this.game.countsA[j] > 0) {
                this.category = j;
                break;
             }
          }
 
-         this.row = this.game.ownedCounts[this.category];
+         this.row = this.game.countsA[this.category];
       } else {
          // No earlier position remains, so it restarts at the first category with owned items.
          this.category = this.firstOwnedCategory();
@@ -469,7 +469,7 @@ public final class ShopCanvas extends Canvas {
       int j = 0;
 
       for(int i = 0; i < 5; ++i) {
-         if (this.inSellMode && this.game.ownedCounts[i] > 0) {
+         if (this.inSellMode && this.game.countsA[i] > 0) {
             j = i;
             break;
          }
@@ -489,7 +489,7 @@ public final class ShopCanvas extends Canvas {
             // i + 1 reaches 5 on the last pass. An out-of-range lookup is caught and the scan ends
             // with j unchanged.
             try {
-               if (this.game.ownedCounts[i + 1] > 0) {
+               if (this.game.countsA[i + 1] > 0) {
                   this.row = 1;
                   j = i + 1;
                   break;
@@ -502,7 +502,7 @@ public final class ShopCanvas extends Canvas {
 
       if (previous && this.category > 0) {
          for(int k = this.category; k > 0; --k) {
-            if (this.game.ownedCounts[k - 1] > 0) {
+            if (this.game.countsA[k - 1] > 0) {
                j = k - 1;
                break;
             }
@@ -517,7 +517,7 @@ public final class ShopCanvas extends Canvas {
       int j = 0;
 
       for(int i = 0; i <= 4; ++i) {
-         j += this.game.ownedCounts[i];
+         j += this.game.countsA[i];
       }
 
       // Stays 0 when nothing is owned, so scrollOffset cannot advance. Counts 2, 0, 3, 0, 0 give
@@ -534,18 +534,18 @@ public final class ShopCanvas extends Canvas {
     * exit prompt.
     */
    public final void keyPressed(int key) {
-      if (!this.game.inputLocked) {
+      if (!this.game.paused) {
          int action = this.getGameAction(key);
-         if (!this.inSellMode && !this.game.inputLocked) {
-            if (action == this.game.keyActions[1] && this.category < 6 && this.row < this.game.itemCounts[this.category]) {
+         if (!this.inSellMode && !this.game.paused) {
+            if (action == this.game.unlockFlags[1] && this.category < 6 && this.row < this.game.listSizes[this.category]) {
                ++this.row;
             }
 
-            if (action == this.game.keyActions[0] && this.category < 6 && this.row > 1) {
+            if (action == this.game.unlockFlags[0] && this.category < 6 && this.row > 1) {
                --this.row;
             }
 
-            if (action == this.game.keyActions[2]) {
+            if (action == this.game.unlockFlags[2]) {
                // inSellMode must be set before firstOwnedCategory, which only searches while the
                // flag is true. The flag then stops the category increment below.
                if (this.category == 5) {
@@ -561,28 +561,28 @@ public final class ShopCanvas extends Canvas {
                }
             }
 
-            if (action == this.game.keyActions[3] && this.category > 0) {
+            if (action == this.game.unlockFlags[3] && this.category > 0) {
                --this.category;
                this.row = 1;
             }
 
-            if (action == this.game.keyActions[4]) {
+            if (action == this.game.unlockFlags[4]) {
                this.buyItem();
             }
          } else {
             // Leaving sell mode returns to category 5, row 1, in buy mode.
-            if (action == this.game.keyActions[3]) {
+            if (action == this.game.unlockFlags[3]) {
                this.category = 5;
                this.row = 1;
                this.scrollOffset = 0;
                this.inSellMode = false;
             }
 
-            if (action == this.game.keyActions[1] && this.scrollOffset < this.ownedCount()) {
+            if (action == this.game.unlockFlags[1] && this.scrollOffset < this.ownedCount()) {
                ++this.scrollOffset;
                // At the last entry of a category, scrolling continues with the next category that
                // owns items.
-               if (this.row < this.game.ownedCounts[this.category]) {
+               if (this.row < this.game.countsA[this.category]) {
                   ++this.row;
                } else if (this.category < 5) {
                   this.category = this.adjacentCategory(false);
@@ -590,23 +590,23 @@ public final class ShopCanvas extends Canvas {
                }
             }
 
-            if (action == this.game.keyActions[0] && this.scrollOffset > 0) {
+            if (action == this.game.unlockFlags[0] && this.scrollOffset > 0) {
                --this.scrollOffset;
                if (this.row > 1) {
                   --this.row;
                } else {
                   // Lands on the last entry of the previous owned category.
                   this.category = this.adjacentCategory(true);
-                  this.row = this.game.ownedCounts[this.category];
+                  this.row = this.game.countsA[this.category];
                }
             }
 
-            if (action == this.game.keyActions[4] && this.game.ownedCounts[this.category] > 0) {
+            if (action == this.game.unlockFlags[4] && this.game.countsA[this.category] > 0) {
                this.sellItem();
             }
          }
 
-         if (action == this.game.keyActions[5]) {
+         if (action == this.game.unlockFlags[5]) {
             this.showExitPrompt = true;
          }
 

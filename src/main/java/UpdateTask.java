@@ -11,6 +11,6 @@ public final class UpdateTask extends TimerTask {
     }
 
     public final void run() {
-        target.update();
+        target.advanceClock();
     }
 }
