@@ -5,7 +5,9 @@ public class Go extends MIDlet {
     public AppState mrr;
 
     public void startApp() {
-        mrr = new AppState(this);
+        // On resume AppState's init only clears paused, so the running state is kept.
+        if (paused) new AppState(this);
+        else mrr = new AppState(this);
     }
 
     public void ExitGo() {

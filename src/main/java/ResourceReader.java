@@ -25,6 +25,9 @@ public final class ResourceReader {
     // resource throws.
     private byte[] readBytes(String path, int size) {
         InputStream stream = app.getClass().getResourceAsStream(path);
+        if (stream == null) {
+            throw new RuntimeException(path);
+        }
         try {
             try {
                 if (size >= 0) {
