@@ -497,7 +497,7 @@ public final class AppState {
          if (this.openStoreAndCount(this.itemStore) > 0) {
             for(int index = 0; index < this.countsA[0]; ++index) {
                try {
-                  this.weaponNames.addElement(this.readRecord(index + 1));
+                  this.weaponNames.addElement(this.readRecord(index + 1).toString());
                } catch (Exception e) {
                   this.countsA[0] = this.weaponNames.size();
                   this.countsB[0] = 0;
@@ -511,7 +511,7 @@ public final class AppState {
          if (this.openStoreAndCount(this.statStore) > 0) {
             for(int index = 0; index < this.countsA[1]; ++index) {
                try {
-                  this.enemyNames.addElement(this.readRecord(index + 1));
+                  this.enemyNames.addElement(this.readRecord(index + 1).toString());
                } catch (Exception e) {
                   this.countsA[1] = this.enemyNames.size();
                   this.countsB[1] = 0;
