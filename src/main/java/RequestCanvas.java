@@ -145,7 +145,7 @@ public final class RequestCanvas extends Canvas {
         String requestId = null;
         String encodedId = "";
         String encodedToken = "";
-        // Starts the request text with the player name and a fixed resource fragment.
+        // Starts the request text with the entry URL and a fixed query fragment.
         String result = encodedId + app.entryUrl + strings[8];
         // тут формируем запрос
 		int offset = randomBetween(0, 9);
