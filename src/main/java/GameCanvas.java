@@ -1334,8 +1334,8 @@ private int[] parseEntry(int shotIndex) {
 private void resolveShot() {
         pauseLimit = randomInRange(0, 1);
         // The record count is length / 8, and randomInRange excludes its max, so this picks from 0
-        // to count - 2. The last record is never drawn.
-        int randomShot = randomInRange(0, (packedData.length() / 8) - 1);
+        // to count - 1.
+        int randomShot = randomInRange(0, packedData.length() / 8);
 
         if (randomShot > maxSeen) {
             maxSeen = randomShot;
@@ -1512,7 +1512,7 @@ private void playSound(String soundFile) {
         if (game.bonusLevel == 0) {
             try {
                 closePlayer();
-                player = Manager.createPlayer(this.getClass().getResourceAsStream(soundFile), "audio/X-wav");
+                player = Manager.createPlayer(this.getClass().getResourceAsStream(soundFile), "audio/x-wav");
                 player.addPlayerListener(this);
                 player.setLoopCount(1);
                 player.prefetch();
@@ -1723,6 +1723,7 @@ private void resetAll() {
         // travelTarget is how far travel may grow, one unit per time step, before the loss checks
         // run.
         travelTarget = randomInRange(valueC + (bonusC * multiplier), valueD + (bonusD * multiplier));
+        travel = 0;
         travelRate = 1;
         tilt = 55;
         cooldown = randomInRange(20, 100);
