@@ -94,7 +94,7 @@ public final class ListCanvas extends Canvas {
 			if (highlightIndex < 3) highlightIndex++;
 			if (highlightIndex == 3) {
 				scrollOffset = selectedIndex - 3;
-			} else scrollOffset = 0;
+			} else scrollOffset -= 4;
 			repaint();
 		}
 		// Both confirm and back open the detail view. The release then decides which way to go.
