@@ -6,13 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 1-5, 15-17: start, first run, key setup, the menu, exit and restore, clock, pause. */
+/** Jobs 1-5, 13 (records), 15-17: start, first run, key setup, the menu, exit and restore, clock, pause. */
 public class LifecycleTest {
     private Go go;
 
@@ -108,6 +110,18 @@ public class LifecycleTest {
             assertTrue(fields[i], opens[i].isInstance(Phone.screen(go, fields[i])));
             go.mrr.switchScreen(ids[i], 14);
         }
+    }
+
+    @Test
+    public void infoRecordsListEveryFishWithItsRecordWeight() {
+        go = Phone.player();
+        go.mrr.rawScores[43] = 1500;
+        go.mrr.switchScreen(14, 7);
+        Object info = Phone.screen(go, "scoreScreen");
+        Phone.command(info, "showInfoCommand");
+        String records = ((StringItem) ((Form) Phone.get(info, "form")).get(1)).getText();
+        assertEquals(44 * 3, records.split("\n", -1).length - 1);
+        assertTrue(records.endsWith(go.mrr.codeNames[43] + "\n1,5 кг\n\n"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Item;
 import javax.microedition.rms.RecordStore;
 
@@ -102,6 +103,28 @@ final class Phone {
         }
     }
 
+    /**
+     * The texts one paint of the canvas draws, one a line (a paint may change the screen's own state).
+     * The bare Graphics draws nothing else and reports each other call on System.err, kept quiet here.
+     */
+    static String shown(Canvas canvas) {
+        final StringBuffer texts = new StringBuffer();
+        java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(new java.io.ByteArrayOutputStream()));
+        try {
+            canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, new Graphics() {
+                public void drawString(String text, int x, int y, int anchor) {
+                    texts.append(text).append('\n');
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setErr(err);
+        }
+        return texts.toString();
+    }
+
     /** Runs the item command held in the screen object's field, as selecting its item would. */
     static void command(Object screen, String commandField) {
         try {
@@ -135,7 +158,7 @@ final class Phone {
                 throw new AssertionError("timed out");
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(1);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

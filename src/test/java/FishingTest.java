@@ -1,0 +1,317 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 7: fishing (screen 1), joined from the location list, keys as bound, ticks as pauseAll gives them. */
+public class FishingTest {
+    private static final int UP = 0, RIGHT = 2, SELECT = 4, BACK = 5, BAIT = 6;
+
+    private Go go;
+    private AppState app;
+    private GameCanvas canvas;
+
+    @After
+    public void stopTimers() {
+        Phone.stop(go);
+    }
+
+    @Test
+    public void aTripWithBoughtGearCatchesAFishIntoTheKeepnet() {
+        trip(1, 1, 1, 1);
+        app.slotPairsC[1] = new int[]{3, 30};
+        app.countsA[4] = 2;
+        Phone.key(go, BAIT);
+        Phone.key(go, RIGHT);
+        paint(); // the headless phone never repaints; a real one would before the next key
+        Phone.key(go, SELECT);
+        assertFalse(canvas.selecting);
+        assertEquals(2, app.countsB[4]);
+        land();
+        int fish = canvas.itemIndex;
+        String grams = canvas.currentValue;
+        int baits = app.slotPairsC[1][1];
+        assertTrue(canvas.yesSelected);
+        press(SELECT);
+        release(SELECT);
+        assertEquals(1, app.pendingIds.size());
+        assertEquals(String.valueOf(fish), app.pendingIds.elementAt(0));
+        assertEquals(grams, app.pendingAmounts.elementAt(0));
+        assertEquals("0300", app.pendingExtras.elementAt(0)); // bait 03 at place 00
+        assertEquals(Integer.parseInt(grams), app.rawScores[fish]);
+        assertEquals(baits - 1, app.slotPairsC[1][1]);
+        assertEquals(20, app.slotPairsC[0][1]);
+        assertFalse(canvas.aiming);
+        assertFalse(canvas.showingResult);
+    }
+
+    @Test
+    public void releaseKeepsNothingAndAFullKeepnetOf48TakesNoMoreButBothUseTheBait() {
+        trip(1, 1, 1, 1);
+        land();
+        int baits = app.slotPairsC[0][1];
+        press(RIGHT);
+        assertFalse(canvas.yesSelected);
+        press(SELECT);
+        assertEquals(0, app.pendingIds.size());
+        assertEquals(0, app.rawScores[canvas.itemIndex]);
+        assertEquals(baits - 1, app.slotPairsC[0][1]);
+
+        for (int i = 0; i < 47; i++) {
+            app.pendingIds.addElement("0");
+            app.pendingAmounts.addElement("1");
+            app.pendingExtras.addElement("0100");
+        }
+        land();
+        press(SELECT);
+        assertEquals(48, app.pendingIds.size());
+        land();
+        int fish = canvas.itemIndex;
+        int record = app.rawScores[fish];
+        baits = app.slotPairsC[0][1];
+        press(SELECT);
+        assertEquals(48, app.pendingIds.size());
+        assertEquals(48, app.pendingAmounts.size());
+        assertEquals(record, app.rawScores[fish]);
+        assertEquals(baits - 1, app.slotPairsC[0][1]);
+    }
+
+    @Test
+    public void aFullLineGaugeCostsTenMetresAHookAndABaitAndAFullRodGaugeCostsTheRod() {
+        // A line far weaker than rod and reel: holding select fills the line gauge first.
+        trip(6, 4, 1, 1);
+        up();
+        bite();
+        hold();
+        assertTrue(canvas.fellOff);
+        assertEquals(90, app.slotPairsA[0][1]);
+        assertEquals(9, app.slotPairsB[0][1]);
+        assertEquals(19, app.slotPairsC[0][1]);
+        assertEquals("6", app.weaponNames.elementAt(0));
+        assertEquals(1, app.countsB[2]);
+        press(UP);
+        assertFalse(canvas.fellOff);
+
+        // A rod far weaker than reel and line: the rod gauge fills first and the rod is gone.
+        trip(1, 4, 5, 1);
+        up();
+        bite();
+        hold();
+        assertTrue(canvas.removedFirst);
+        assertEquals(0, app.weaponNames.size());
+        assertEquals(0, app.countsA[0]);
+        assertEquals(0, app.countsB[0]);
+        assertEquals("4", app.enemyNames.elementAt(0));
+        assertEquals(100, app.slotPairsA[0][1]);
+        assertEquals(10, app.slotPairsB[0][1]);
+        press(UP);
+        // Without a rod a cast starts nothing: the "tackle not ready" notice, no bite.
+        press(SELECT);
+        release(SELECT);
+        assertFalse(canvas.canPlay);
+        ticks(3000);
+        assertFalse(canvas.fired);
+    }
+
+    @Test
+    public void theInspectorFinesAKeptFishWhoseLicenceHasNoHoursAndNeverTakesMoreThanTheMoney() {
+        trip(1, 1, 1, 1);
+        app.pendingIds.addElement("0"); // Плотва needs no licence
+        app.pendingIds.addElement("21"); // Щука needs licence 1 (ranks.txt line 1)
+        app.counterStrings = new String[]{"0", "24", "24", "24", "24"};
+        app.musicState = "2500";
+        press(SELECT);
+        release(SELECT);
+        inspect();
+        assertTrue(canvas.jackpot);
+        assertFalse(canvas.aiming);
+        int fine = canvas.bonusValue;
+        assertTrue(fine > 0);
+        assertEquals(2500 - fine, Integer.parseInt(app.musicState));
+        int left = Integer.parseInt(app.musicState);
+
+        press(UP);
+        assertFalse(canvas.jackpot);
+        press(SELECT);
+        release(SELECT);
+        inspect();
+        assertTrue(canvas.jackpot);
+        assertTrue(canvas.bonusValue <= left);
+        assertEquals(left - canvas.bonusValue, Integer.parseInt(app.musicState));
+        assertTrue(Integer.parseInt(app.musicState) >= 0);
+
+        // With hours on licence 1 the same keepnet passes inspection.
+        press(UP);
+        app.counterStrings[0] = "24";
+        app.musicState = "2500";
+        press(SELECT);
+        release(SELECT);
+        for (int t = 0; t < 1100 && !canvas.jackpot; t++) {
+            canvas.onTick();
+        }
+        assertFalse(canvas.jackpot);
+        assertEquals("2500", app.musicState);
+    }
+
+    @Test
+    public void backCancelsACastThenPausesAndLeavesToTheLocationList() {
+        trip(1, 1, 1, 1);
+        press(SELECT);
+        release(SELECT);
+        assertTrue(canvas.aiming);
+        Phone.key(go, BACK);
+        assertFalse(canvas.aiming);
+        assertFalse(canvas.paused);
+        assertTrue(Phone.current(go) instanceof GameCanvas);
+        assertEquals(20, app.slotPairsC[0][1]);
+
+        press(BACK);
+        assertTrue(canvas.paused);
+        release(BACK);
+        assertTrue(Phone.current(go) instanceof ListCanvas);
+        assertNull(Phone.screen(go, "playScreen"));
+        assertEquals(1, app.countsB[4]);
+    }
+
+    @Test
+    public void theClockPicksTheDayPicturesUntil22AndTheDimmedNightOnesAfter() {
+        trip(1, 1, 1, 1);
+        int x = 1, sky = 2, water = app.scale(120, false);
+        app.clockHour = 21;
+        app.hourProgress = 50;
+        new UpdateTask(app).run();
+        int[] day = {pixel(app.frameImagesE[0], x, sky), pixel(app.frameImagesE[2], x, water - app.scale(70, false))};
+        int[] night = {pixel(app.frameImagesE[1], x, sky), pixel(app.frameImagesE[3], x, water - app.scale(70, false))};
+        assertNotEquals(day[0], night[0]);
+        assertNotEquals(day[1], night[1]);
+
+        Image screen = paint();
+        assertEquals(day[0], pixel(screen, x, sky));
+        assertEquals(day[1], pixel(screen, x, water));
+
+        new UpdateTask(app).run();
+        screen = paint();
+        assertEquals(night[0], pixel(screen, x, sky));
+        assertEquals(night[1], pixel(screen, x, water));
+
+        app.clockHour = 5;
+        app.hourProgress = 55;
+        new UpdateTask(app).run();
+        screen = paint();
+        assertEquals(day[0], pixel(screen, x, sky));
+    }
+
+    /** Enters fishing at place 0 from the location list, with gear bought as shop rows and 20 dung worms; random seeded. */
+    private void trip(int rod, int reel, int line, int hook) {
+        Phone.stop(go);
+        go = Phone.player();
+        Phone.stop(go);
+        app = go.mrr;
+        app.bonusLevel = 1; // sound off: the headless phone has no audio line
+        app.weaponNames.addElement(String.valueOf(rod));
+        app.enemyNames.addElement(String.valueOf(reel));
+        app.slotPairsA[0] = new int[]{line, 100};
+        app.slotPairsB[0] = new int[]{hook, 10};
+        app.slotPairsC[0] = new int[]{1, 20};
+        for (int i = 0; i < 5; i++) {
+            app.countsA[i] = 1;
+            app.countsB[i] = 1;
+        }
+        app.switchScreen(14, 3);
+        ((ListCanvas) Phone.current(go)).selectedIndex = 0;
+        Phone.key(go, SELECT);
+        canvas = (GameCanvas) Phone.current(go);
+        canvas.random = new Random(7);
+    }
+
+    /** Moves the float to the top of the water, far from the bank. */
+    private void up() {
+        for (int i = 0; i < 20; i++) {
+            Phone.key(go, UP);
+        }
+    }
+
+    private void press(int action) {
+        canvas.keyPressed(canvas.getKeyCode(app.unlockFlags[action]));
+    }
+
+    private void release(int action) {
+        canvas.keyReleased(canvas.getKeyCode(app.unlockFlags[action]));
+    }
+
+    private void ticks(int n) {
+        for (int i = 0; i < n; i++) {
+            canvas.onTick();
+        }
+    }
+
+    /** Casts with select and waits at most a minute of game time for a bite. */
+    private void bite() {
+        press(SELECT);
+        release(SELECT);
+        for (int t = 0; t < 6000 && !canvas.fired; t++) {
+            canvas.onTick();
+        }
+        assertTrue("no bite", canvas.fired);
+    }
+
+    /** Holds select until the round ends. */
+    private void hold() {
+        press(SELECT);
+        for (int t = 0; t < 6000 && canvas.aiming && !canvas.showingResult; t++) {
+            canvas.onTick();
+        }
+        assertFalse("still reeling", canvas.aiming && !canvas.showingResult);
+    }
+
+    /** Casts until a fish is reeled to the bottom (hold 1 s, release 0.5 s) and "Взять/Отпустить" shows. */
+    private void land() {
+        for (int cast = 0; cast < 10; cast++) {
+            bite();
+            for (int t = 0; t < 6000 && canvas.aiming && !canvas.showingResult; t++) {
+                if (t % 150 == 0) {
+                    press(SELECT);
+                } else if (t % 150 == 100) {
+                    release(SELECT);
+                }
+                canvas.onTick();
+            }
+            release(SELECT);
+            if (canvas.showingResult) {
+                return;
+            }
+            press(UP);
+        }
+        throw new AssertionError("no catch in 10 casts");
+    }
+
+    /** Ticks until the inspector comes (his visits are at most 100 steps apart). */
+    private void inspect() {
+        for (int t = 0; t < 1100 && !canvas.jackpot; t++) {
+            canvas.onTick();
+        }
+    }
+
+    private Image paint() {
+        Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        Graphics g = screen.getGraphics();
+        g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+        canvas.paint(g);
+        return screen;
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] | 0xff000000;
+    }
+}
