@@ -179,7 +179,7 @@ public final class InfoScreen implements CommandListener, ItemCommandListener {
         this.primaryItem.setPreferredSize(this.app.screenWidth - this.app.screenWidth / 10, -1);
         this.primaryItem.setFont(this.font);
         String s = "";
-        // The bound 44 assumes codeNames and scoreCodes each hold at least 44 entries; fewer
+        // The bound 44 assumes codeNames and rawScores each hold at least 44 entries; fewer
         // throws ArrayIndexOutOfBoundsException.
         for (int n = 0; n < 44; ++n) {
             s = s + this.app.codeNames[n] + "\n" + this.app.formatAmount(this.app.rawScores[n]) + "\n\n";

@@ -14,7 +14,7 @@ public final class LoadingCanvas extends Canvas {
 
     // scales actual and original width
     private int scaleX(int input) {
-	    // Horizontal scaling relies on the percentX that show() computes first.
+	    // Horizontal scaling relies on the scaleX percentage that show() computes first.
 	    return app.scale(input, true);
     }
 	
