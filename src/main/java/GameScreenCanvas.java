@@ -547,9 +547,10 @@ public final class GameScreenCanvas extends Canvas {
 
     /**
      * This runs the network call off the event thread, so painting and key handling go on while
-     * the request waits.
+     * the request waits. An answer left from an earlier send is dropped first.
      */
     private void startSendThread() {
+        this.owner.responseReady = false;
         (new Thread(new Runnable() {
             public final void run() {
                 GameScreenCanvas.this.sendRequest();
@@ -630,8 +631,9 @@ public final class GameScreenCanvas extends Canvas {
             }
 
             // After an answer arrives, the next key either moves on (answer "6") or clears
-            // responseReady so that a later answer can be shown.
-            if (this.owner.responseReady) {
+            // responseReady so that a later answer can be shown. The press that starts a send
+            // leaves it alone, however fast the answer comes.
+            if (this.owner.responseReady && !this.showingSubmit) {
                 if (this.serverResponse.compareTo("6") == 0) {
                     this.owner.switchScreen(4, 8);
                 } else {
