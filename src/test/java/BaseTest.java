@@ -28,15 +28,9 @@ public class BaseTest {
         }
     }
 
-    private void keys(int action, int times) {
-        for (int i = 0; i < times; i++) {
-            Phone.key(go, action);
-        }
-    }
-
     /** Select on the order icon sells; the next select closes the answer. */
     private void order() {
-        keys(4, 2);
+        Phone.keys(go, 4, 2);
     }
 
     @Test
@@ -70,7 +64,7 @@ public class BaseTest {
     public void sellingAllFishPaysTheWholeKilogramsOfTheTotalOnce() {
         player("10", 7, 1700, 8, 900);
         app.switchScreen(14, 2);
-        keys(2, 2);
+        Phone.keys(go, 2, 2);
         Phone.key(go, 4);
         assertEquals("12", app.musicState);
         Phone.key(go, 4);
@@ -139,9 +133,9 @@ public class BaseTest {
         GameScreenCanvas keepnet = (GameScreenCanvas) Phone.current(go);
         String shown = Phone.shown(keepnet);
         assertTrue(shown, shown.contains("Всего: 2 кг\n") && shown.contains("Плотва 60 г\n"));
-        keys(1, 4);
+        Phone.keys(go, 1, 4);
         assertEquals(3, keepnet.selectedIndex);
-        keys(0, 3);
+        Phone.keys(go, 0, 3);
         Phone.key(go, 2);
         Phone.key(go, 4); // the second row: live bait
         Phone.key(go, 0); // closes the note

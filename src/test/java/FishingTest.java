@@ -235,9 +235,7 @@ public class FishingTest {
 
     /** Moves the float to the top of the water, far from the bank. */
     private void up() {
-        for (int i = 0; i < 20; i++) {
-            Phone.key(go, UP);
-        }
+        Phone.keys(go, UP, 20);
     }
 
     private void press(int action) {

@@ -81,6 +81,13 @@ final class Phone {
         keyCode(go, ((Canvas) current(go)).getKeyCode(go.mrr.unlockFlags[action]));
     }
 
+    /** Presses and releases the action's key a number of times. */
+    static void keys(Go go, int action, int times) {
+        for (int i = 0; i < times; i++) {
+            key(go, action);
+        }
+    }
+
     /** Presses and releases a key by its MIDP game action. */
     static void gameKey(Go go, int gameAction) {
         keyCode(go, ((Canvas) current(go)).getKeyCode(gameAction));

@@ -25,12 +25,6 @@ public class ShopTest {
         return (ShopCanvas) Phone.current(go);
     }
 
-    private void keys(int action, int times) {
-        for (int i = 0; i < times; i++) {
-            Phone.key(go, action);
-        }
-    }
-
     @Test
     public void buysInEachOfTheSixCategoriesThenBackReturnsToTheBase() {
         shop("2000");
@@ -47,11 +41,11 @@ public class ShopTest {
         Phone.key(go, 4);
         assertArrayEquals(new int[]{1, 10}, app.slotPairsB[0]);
         Phone.key(go, 2);
-        keys(4, 2); // the same bait twice fills one slot
+        Phone.keys(go, 4, 2); // the same bait twice fills one slot
         assertArrayEquals(new int[]{1, 40}, app.slotPairsC[0]);
         assertArrayEquals(new int[]{1, 1, 1, 1, 1}, app.countsA);
         Phone.key(go, 2);
-        keys(1, 3);
+        Phone.keys(go, 1, 3);
         Phone.key(go, 4);
         assertEquals("24", app.counterStrings[1]);
         assertEquals(String.valueOf(2000 - 200 - 300 - 60 - 30 - 2 * 20 - 150), app.musicState);
@@ -85,7 +79,7 @@ public class ShopTest {
     public void rodsReelsLinesAndHooksStopAtTenOwnedAndTheEleventhIsNotCharged() {
         shop("100000");
         for (int c = 0; c < 4; c++) {
-            keys(4, 11);
+            Phone.keys(go, 4, 11);
             assertEquals("category " + c, 10, app.countsA[c]);
             Phone.key(go, 2);
         }
@@ -106,7 +100,7 @@ public class ShopTest {
         app.slotPairsC[0] = new int[]{2, 4}; // 30 for 10
         app.countsA = new int[]{1, 1, 2, 1, 1};
         app.countsB = new int[]{1, 1, 2, 1, 1};
-        keys(2, 6); // past the licences into sell mode
+        Phone.keys(go, 2, 6); // past the licences into sell mode
         assertTrue(shop.inSellMode);
         int[] paid = {175, 75, 45, 30, 7, 6};
         int money = 0;
@@ -125,11 +119,11 @@ public class ShopTest {
     public void licencesAddTheirHoursToTheirKind() {
         shop("10000");
         app.counterStrings[0] = "5";
-        keys(2, 5);
-        keys(4, 2);
-        keys(1, 4);
+        Phone.keys(go, 2, 5);
+        Phone.keys(go, 4, 2);
+        Phone.keys(go, 1, 4);
         Phone.key(go, 4);
-        keys(1, 12); // the list stops at its 15th row
+        Phone.keys(go, 1, 12); // the list stops at its 15th row
         Phone.key(go, 4);
         assertArrayEquals(new String[]{"53", "72", "0", "0", "168"}, app.counterStrings);
         assertEquals(String.valueOf(10000 - 2 * 100 - 400 - 2000), app.musicState);
@@ -147,7 +141,7 @@ public class ShopTest {
         app.counterStrings[1] = "72";
         app.switchScreen(14, 5);
         ItemListCanvas inventory = (ItemListCanvas) Phone.current(go);
-        keys(1, 2); // two rods: the second is the last
+        Phone.keys(go, 1, 2); // two rods: the second is the last
         Phone.key(go, 4);
         assertEquals(2, app.countsB[0]);
         String shown = Phone.shown(inventory);
@@ -156,14 +150,14 @@ public class ShopTest {
         Phone.key(go, 4);
         Phone.key(go, 2);
         Phone.key(go, 4); // no lines: nothing to pick
-        keys(2, 2);
+        Phone.keys(go, 2, 2);
         Phone.key(go, 4);
         assertArrayEquals(new int[]{2, 1, 0, 0, 1}, app.countsB);
-        keys(2, 2); // the licences are the last page
+        Phone.keys(go, 2, 2); // the licences are the last page
         assertEquals(5, inventory.menuIndex);
-        keys(1, 5);
+        Phone.keys(go, 1, 5);
         assertEquals(4, inventory.selectedIndex);
-        keys(0, 3);
+        Phone.keys(go, 0, 3);
         shown = Phone.shown(inventory);
         assertTrue(shown, shown.contains("Лицензия на сома\n") && shown.contains("Осталось часов: 72\n"));
         Phone.key(go, 5);
