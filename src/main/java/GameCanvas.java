@@ -1136,7 +1136,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
 /**
  * Runs when the third gauge fills. It uses up 10 of the slot-three amount and one each of slot
- * four and slot five, removing any entry that runs out.
+ * four (if one is chosen) and slot five, removing any entry that runs out.
  */
 private void handleFall() {
         aiming = false;
@@ -1160,17 +1160,20 @@ private void handleFall() {
             game.countsB[2] = 0;
         }
 
-        if (game.slotPairsB[game.countsB[3] - 1][1] > 1) {
-            game.slotPairsB[game.countsB[3] - 1][1] -= 1;
-        } else {
-            shiftIndex = (game.countsB[3]) - 1;
-            while (shiftIndex < game.countsA[3]) {
-                game.slotPairsB[shiftIndex][0] = game.slotPairsB[shiftIndex + 1][0];
-                game.slotPairsB[shiftIndex][1] = game.slotPairsB[shiftIndex + 1][1];
-                shiftIndex += 1;
+        // A bonus round may run with no slot-four item chosen, and then none is used up.
+        if (game.countsB[3] > 0) {
+            if (game.slotPairsB[game.countsB[3] - 1][1] > 1) {
+                game.slotPairsB[game.countsB[3] - 1][1] -= 1;
+            } else {
+                shiftIndex = (game.countsB[3]) - 1;
+                while (shiftIndex < game.countsA[3]) {
+                    game.slotPairsB[shiftIndex][0] = game.slotPairsB[shiftIndex + 1][0];
+                    game.slotPairsB[shiftIndex][1] = game.slotPairsB[shiftIndex + 1][1];
+                    shiftIndex += 1;
+                }
+                game.countsA[3] = game.countsA[3] - 1;
+                game.countsB[3] = 0;
             }
-            game.countsA[3] = game.countsA[3] - 1;
-            game.countsB[3] = 0;
         }
 
 

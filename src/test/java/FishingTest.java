@@ -123,6 +123,36 @@ public class FishingTest {
     }
 
     @Test
+    public void aLureFishesWithoutAHookAndABrokenLineCostsTenMetresAndTheLure() {
+        trip(6, 4, 1, 1);
+        app.slotPairsC[0] = new int[]{20, 3}; // a spinner: a bonus round, which needs no hook
+        app.countsA[3] = 0;
+        app.countsB[3] = 0;
+        Phone.key(go, BAIT);
+        Phone.key(go, SELECT);
+        // Each cast: held select draws the lure in (a snag may cost line and lure); a take while
+        // held turns straight into reeling, and the weak line breaks.
+        int line = 0, lures = 0;
+        for (int cast = 0; cast < 20 && !canvas.fellOff; cast++) {
+            line = app.slotPairsA[0][1];
+            lures = app.slotPairsC[0][1];
+            up();
+            press(SELECT);
+            release(SELECT);
+            assertTrue(canvas.bonusMode && canvas.canPlay);
+            press(SELECT);
+            for (int t = 0; t < 20000 && canvas.aiming; t++) {
+                canvas.onTick();
+            }
+            release(SELECT);
+        }
+        assertTrue(canvas.fellOff);
+        assertEquals(line - 10, app.slotPairsA[0][1]);
+        assertEquals(lures - 1, app.slotPairsC[0][1]);
+        assertEquals(0, app.countsA[3]);
+    }
+
+    @Test
     public void theInspectorFinesAKeptFishWhoseLicenceHasNoHoursAndNeverTakesMoreThanTheMoney() {
         trip(1, 1, 1, 1);
         app.pendingIds.addElement("0"); // Плотва needs no licence
