@@ -60,11 +60,10 @@ public final class ListCanvas extends Canvas {
             } else {
                 g.setColor(0xffffff);// невыбранный уровень
             }
-        g.drawString(itemNames[scrollOffset], g.getClipWidth()/2, scaleY(y), Graphics.HCENTER | Graphics.TOP); 
+        g.drawString(itemNames[scrollOffset + row], g.getClipWidth()/2, scaleY(y), Graphics.HCENTER | Graphics.TOP); 
 
             y += 40;
             row++;
-            scrollOffset++;
         }
      }
 }
@@ -86,7 +85,7 @@ public final class ListCanvas extends Canvas {
 			if (highlightIndex > 0) highlightIndex--;
 			if (highlightIndex == 0) {
 				scrollOffset = selectedIndex;
-			} else scrollOffset -= 4;
+			}
 			repaint();
 		}
 		if (gameAction == app.unlockFlags[1]) {
@@ -94,7 +93,7 @@ public final class ListCanvas extends Canvas {
 			if (highlightIndex < 3) highlightIndex++;
 			if (highlightIndex == 3) {
 				scrollOffset = selectedIndex - 3;
-			} else scrollOffset -= 4;
+			}
 			repaint();
 		}
 		// Both confirm and back open the detail view. The release then decides which way to go.

@@ -111,11 +111,15 @@ public class BaseTest {
             Phone.key(go, moves[i]);
             Phone.current(go);
             assertEquals("key " + i, selected[i], list.selectedIndex);
-            int top = list.scrollOffset - 4; // each paint leaves it past the four rows drawn
+            int top = list.scrollOffset;
             assertEquals("key " + i, list.selectedIndex - list.highlightIndex, top);
             assertTrue("key " + i, top >= 0 && top <= 8);
         }
-        assertEquals(6, list.scrollOffset - 4);
+        assertEquals(6, list.scrollOffset);
+        // A paint that no key asked for (the screen shown again) draws the same four rows.
+        Phone.shown(list);
+        String rows = list.itemNames[6] + "\n" + list.itemNames[7] + "\n" + list.itemNames[8] + "\n" + list.itemNames[9] + "\n";
+        assertTrue(Phone.shown(list).endsWith(rows));
         Phone.key(go, 4);
         assertTrue(Phone.current(go) instanceof GameCanvas);
         assertEquals(8, app.selectedIndex);
