@@ -432,14 +432,14 @@ public final class AppState {
 
             for(index = 0; index < 5; ++index) {
                try {
-                  this.counterStrings[index] = this.readRecord(index + 3);
+                  this.counterStrings[index] = this.readRecord(index + 3).toString();
                } catch (Exception e) {
                   this.counterStrings[index] = this.messages[2];
                }
             }
 
             try {
-               this.playerName = this.readRecord(8);
+               this.playerName = this.readRecord(8).toString();
             } catch (Exception e) {
                this.playerName = "";
             }
@@ -456,7 +456,7 @@ public final class AppState {
             }
 
             try {
-               this.musicState = this.readRecord(16);
+               this.musicState = this.readRecord(16).toString();
             } catch (Exception e) {
                this.musicState = this.messages[1];
             }
@@ -468,7 +468,7 @@ public final class AppState {
             }
 
             try {
-               this.separatorText = this.readRecord(18);
+               this.separatorText = this.readRecord(18).toString();
             } catch (Exception e) {
                this.separatorText = " ";
             }
@@ -698,7 +698,8 @@ public final class AppState {
    /**
     * Decodes one record written by writeRecord as a single writeUTF string. Returns null when no
     * store is open, the ID does not exist or the bytes are not a valid UTF string. Numeric callers
-    * rely on Integer.parseInt throwing on null to reach their fallback.
+    * rely on Integer.parseInt throwing on null to reach their fallback, string callers on
+    * toString.
     */
    private String readRecord(int recordId) {
       String value = null;

@@ -186,6 +186,24 @@ public class LifecycleTest {
     }
 
     @Test
+    public void settingsMissingFromTheirStoreFallBackSoTheClockAndTheNextSaveGoOn() throws Exception {
+        go = Phone.player();
+        Phone.stop(go);
+        go.mrr.exiting = true;
+        RecordStore settings = RecordStore.openRecordStore(go.mrr.settingsStore, false);
+        settings.deleteRecord(3); // licence 1 hours
+        settings.deleteRecord(16); // money
+        settings.closeRecordStore();
+        go = Phone.restart();
+        AppState app = go.mrr;
+        assertEquals(app.messages[2], app.counterStrings[0]);
+        assertEquals(app.messages[1], app.musicState);
+        app.hourProgress = 55;
+        app.advanceClock();
+        app.saveAll(); // writes every value, none null
+    }
+
+    @Test
     public void clockAddsFiveMinutesAndEachHourTakesAnHourFromEveryLicence() {
         go = Phone.player();
         AppState app = go.mrr;
