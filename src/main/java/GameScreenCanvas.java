@@ -562,7 +562,8 @@ public final class GameScreenCanvas extends Canvas {
         if (!this.owner.paused) {
             int gameAction = this.getGameAction(keyCode);
             // While the note, submit or help overlay is up, any key closes all three instead of
-            // navigating.
+            // navigating; the submit overlay stays until its answer is in, so that no second send
+            // starts while one is waiting.
             if (!this.showingNote && !this.showingSubmit && !this.showingHelp) {
                 if (gameAction == this.owner.unlockFlags[0]) {
                     if (this.selectedIndex > 0) {
@@ -624,7 +625,7 @@ public final class GameScreenCanvas extends Canvas {
                         }
                     }
                 }
-            } else {
+            } else if (this.owner.responseReady || !this.showingSubmit) {
                 this.showingNote = false;
                 this.showingSubmit = false;
                 this.showingHelp = false;

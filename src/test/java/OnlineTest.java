@@ -167,6 +167,28 @@ public class OnlineTest {
         assertEquals("Принятые трофеи:\nИван: 1\n", app.fetchText(app.tertiaryKey));
     }
 
+    @Test
+    public void aKeyWhileATrophyIsSendingLeavesTheSendingNoticeUpUntilTheAnswer() throws Exception {
+        ServerSocket silent = new ServerSocket(0); // takes the request and answers nothing until closed
+        app.baseUrl = "http://localhost:" + silent.getLocalPort() + "/trophy";
+        app.pendingIds.addElement("3");
+        app.pendingAmounts.addElement("1500");
+        app.pendingExtras.addElement("0503");
+        app.switchScreen(14, 4);
+        GameScreenCanvas keepnet = (GameScreenCanvas) Phone.current(go);
+        Phone.key(go, 4);
+        Phone.key(go, 1);
+        assertTrue(keepnet.showingSubmit && !app.responseReady);
+        silent.close();
+        Phone.await(new Phone.Condition() {
+            public boolean met() {
+                return app.responseReady;
+            }
+        });
+        Phone.key(go, 1);
+        assertTrue(!keepnet.showingSubmit && !app.responseReady);
+    }
+
     /** Presses select on the keepnet's first row and waits for the server's answer. */
     private GameScreenCanvas sendTrophy() {
         GameScreenCanvas keepnet = (GameScreenCanvas) Phone.current(go);
