@@ -316,7 +316,7 @@ public final class ShopCanvas extends Canvas {
             return;
          }
       case 4:
-         if (this.game.countsA[this.category] <= 10) {
+         if (this.game.countsA[this.category] < 10) {
             if (Integer.parseInt(this.fifthTable[this.row][2]) <= Integer.parseInt(this.game.musicState)) {
                int j = 0;
                int existingSlot = 0;

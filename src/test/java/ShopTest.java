@@ -76,7 +76,7 @@ public class ShopTest {
     }
 
     @Test
-    public void rodsReelsLinesAndHooksStopAtTenOwnedAndTheEleventhIsNotCharged() {
+    public void rodsReelsLinesHooksAndBaitKindsStopAtTenOwnedAndTheEleventhIsNotCharged() {
         shop("100000");
         for (int c = 0; c < 4; c++) {
             Phone.keys(go, 4, 11);
@@ -85,7 +85,13 @@ public class ShopTest {
         }
         assertEquals(10, app.weaponNames.size());
         assertEquals(10, app.enemyNames.size());
-        assertEquals(String.valueOf(100000 - 10 * (200 + 150 + 60 + 30)), app.musicState);
+        for (int row = 1; row <= 11; row++) { // eleven kinds of bait
+            Phone.key(go, 4);
+            Phone.key(go, 1);
+        }
+        assertEquals(10, app.countsA[4]);
+        int baits = 20 + 30 + 25 + 30 + 30 + 30 + 25 + 10 + 15 + 15;
+        assertEquals(String.valueOf(100000 - 10 * (200 + 150 + 60 + 30) - baits), app.musicState);
     }
 
     /** Sell mode pays half the price; lines, hooks and baits in proportion to what is left. */
