@@ -124,6 +124,8 @@ public final class RequestCanvas extends Canvas {
 					// The catch covers network, parse and index errors alike and sets stage 9,
 					// which keyReleased routes separately.
 					stage = 9;
+					// A reply too short to hold four fields left statusLines shorter than that.
+					if (statusLines.length < 4) statusLines = new String[4];
                     statusLines[2] = strings[6];
                     statusLines[3] = strings[7];
 					app.state = 0;
@@ -198,13 +200,13 @@ public final class RequestCanvas extends Canvas {
     // для работы с нажатиями клавиш
     public final void keyPressed(int keyCode) {
         // Keys do nothing until a reply or an error has arrived.
-        if (stage > 0) {
+        if (stage >= 0) {
             overlayVisible = true;
         }
     }
 
     public final void keyReleased(int keyCode) {
-        if (overlayVisible && stage > 0) {
+        if (overlayVisible && stage >= 0) {
             if (stage == 1) {
                 app.switchScreen(9, 3);
             } else if (stage == 9) {

@@ -117,6 +117,37 @@ public class OnlineTest {
         assertTrue(Phone.screen(go, "introScreen") instanceof ProfileForm);
     }
 
+    /** A server on a free port that answers one request with the reply given. */
+    private static int answering(final String reply) throws IOException {
+        final ServerSocket once = new ServerSocket(0);
+        new Thread() {
+            public void run() {
+                try (ServerSocket server = once; Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + reply).getBytes("ISO-8859-1"));
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }.start();
+        return once.getLocalPort();
+    }
+
+    @Test
+    public void competitionEntryAnsweredWithStatus0OrAReplyTooShortStillLeavesOnAKey() throws Exception {
+        app.entryUrl = "http://localhost:" + answering("|0|Closed|Try later|") + "/enter";
+        RequestCanvas request = enter(14);
+        assertEquals(0, Phone.get(request, "stage"));
+        Phone.key(go, 4);
+        assertTrue(Phone.screen(go, "introScreen") instanceof ProfileForm);
+
+        app.entryUrl = "http://localhost:" + answering("OK") + "/enter";
+        request = enter(8);
+        assertEquals("Ошибка связи с сервером", ((String[]) Phone.get(request, "statusLines"))[2]);
+        Phone.key(go, 4);
+        assertTrue(Phone.current(go) instanceof ResultCanvas);
+    }
+
     @Test
     public void eachCatchLandedInACompetitionAddsTheServersScoreToTheTotal() throws Exception {
         app.slotPairsC[0] = new int[]{5, 12};
