@@ -190,11 +190,11 @@ public class GameServer {
         return "1";
     }
 
-    // ProfileForm: login percent-encoded in "l", code as typed in "k". Status "1" goes on to the
+    // ProfileForm: login and code percent-encoded in "l" and "k". Status "1" goes on to the
     // menu, "0" and "2" back to the form.
     static String register(Map<String, String> p) {
         String login = percentDecode(p.getOrDefault("l", "")).trim();
-        String code = utf8(p.getOrDefault("k", ""));
+        String code = percentDecode(p.getOrDefault("k", ""));
         if (login.isEmpty()) {
             return "0Введите логин";
         }
@@ -246,9 +246,9 @@ public class GameServer {
         return text.toString();
     }
 
-    // The game's encodeHex: "%" and the Windows-1251 code in hex, without zero padding
+    // The game's encodeHex: "%" and the Windows-1251 code in two hex digits
     static boolean isPercentEncoded(String s) {
-        return s.matches("(%[0-9a-fA-F]{1,2})+");
+        return s.matches("(%[0-9a-fA-F]{2})+");
     }
 
     static String percentDecode(String s) {

@@ -122,11 +122,11 @@ public final class ProfileForm implements ItemCommandListener {
         }
 
         String queryPath = strings[10] + host + strings[11] + port + strings[12] + path;
-        result = engine.fetchText(engine.serverUrl + strings[13] + AppState.encodeHex(engine.separatorText) + strings[14] + engine.loginCode + queryPath);
+        result = engine.fetchText(engine.serverUrl + strings[13] + AppState.encodeHex(engine.separatorText) + strings[14] + AppState.encodeHex(engine.loginCode) + queryPath);
 
         // one retry when the reply is the failure marker
         if (result.compareTo(strings[15]) == 0)
-            result = engine.fetchText(engine.serverUrl + strings[13] + AppState.encodeHex(engine.separatorText) + strings[14] + engine.loginCode + queryPath);
+            result = engine.fetchText(engine.serverUrl + strings[13] + AppState.encodeHex(engine.separatorText) + strings[14] + AppState.encodeHex(engine.loginCode) + queryPath);
         // After the retry, a second failure marker or an empty reply falls back to strings[5].
         // That string must have at least one character, because the first character is read below.
         if (result.compareTo(strings[15]) == 0)

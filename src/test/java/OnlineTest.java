@@ -67,11 +67,15 @@ public class OnlineTest {
         return ((StringItem) form.get(1)).getText().trim();
     }
 
-    /** Types a login and code into the registration form (8), sends them and returns the answer shown. */
     private String register(String login) {
+        return register(login, "1234");
+    }
+
+    /** Types a login and code into the registration form (8), sends them and returns the answer shown. */
+    private String register(String login, String code) {
         Object profile = Phone.screen(go, "introScreen");
         ((TextField) Phone.get(profile, "nameField")).setString(login);
-        ((TextField) Phone.get(profile, "secondField")).setString("1234");
+        ((TextField) Phone.get(profile, "secondField")).setString(code);
         Phone.command(profile, "saveCommand");
         return shown(((ProfileForm) profile).form, ((String[]) Phone.get(profile, "strings"))[16]);
     }
@@ -105,6 +109,16 @@ public class OnlineTest {
         assertEquals("0", app.scoreText);
         Phone.key(go, 4);
         assertTrue(Phone.current(go) instanceof ListCanvas);
+
+        // The code reaches the server whole, whatever it holds: another code is refused.
+        app.switchScreen(3, 8);
+        assertTrue(register("Лещ", "1&2 3").startsWith("Регистрация прошла успешно"));
+        Phone.command(Phone.screen(go, "introScreen"), "cancelCommand");
+        app.switchScreen(14, 8);
+        assertTrue(register("Лещ", "1&2 3").startsWith("Вы уже зарегистрированы"));
+        Phone.command(Phone.screen(go, "introScreen"), "cancelCommand");
+        app.switchScreen(14, 8);
+        assertTrue(register("Лещ", "1&4").startsWith("Логин Лещ занят"));
     }
 
     @Test
