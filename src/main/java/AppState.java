@@ -1069,8 +1069,8 @@ public final class AppState {
 
    // Percent-encodes text, using Windows-1251 codes for Cyrillic letters
    public static String encodeHex(String text) {
-      // Each character becomes '%' plus its code in lowercase hex with no zero padding; 'A' (65)
-      // gives %41 and a newline (10) gives %a.
+      // Each character becomes '%' plus its code in lowercase hex, at least two digits; 'A' (65)
+      // gives %41 and a newline (10) gives %0a.
       StringBuffer buffer = new StringBuffer();
 
       for(int index = 0; index < text.length(); ++index) {
@@ -1091,7 +1091,7 @@ public final class AppState {
             current = (char)184;
          }
 
-         buffer.append(new StringBuffer().append("%").append(Integer.toHexString(current)).toString());
+         buffer.append(new StringBuffer().append(current < 16 ? "%0" : "%").append(Integer.toHexString(current)).toString());
       }
 
       return buffer.toString();
