@@ -61,10 +61,11 @@ public final class ImageScaler {
                             (j * 100 / widthPercent) +
                                     (i * 100 / heightPercent) * img0w];
                     // Bright pixels are darkened by 0x40 in each channel; any channel at or below
-                    // 64 turns the whole pixel into a fixed opaque near-black colour.
+                    // 64 turns the whole pixel into a fixed opaque near-black colour, unless the
+                    // pixel is fully transparent.
                     if (red(target[j + i * finalw]) > 64 && green(target[j + i * finalw]) > 64 && blue(target[j + i * finalw]) > 64)
                         target[j + i * finalw] -= 4210752;
-                    else
+                    else if ((target[j + i * finalw] & 0xFF000000) != 0)
                         target[j + i * finalw] = -16711423;
                 } catch (Exception e) {
                 }

@@ -238,6 +238,12 @@ public class FishingTest {
         new UpdateTask(app).run();
         screen = paint();
         assertEquals(day[0], pixel(screen, x, sky));
+
+        // The night copy keeps clear pixels clear; only opaque dark ones become near-black.
+        int[] rgb = {0, 0xff101010};
+        new ImageScaler(100, 100).toDimmedImage(Image.createRGBImage(rgb, 2, 1, true)).getRGB(rgb, 0, 2, 0, 0, 2, 1);
+        assertEquals(0, rgb[0] >>> 24);
+        assertEquals(0xff010101, rgb[1]);
     }
 
     /** Enters fishing at place 0 from the location list, with gear bought as shop rows and 20 dung worms; random seeded. */
