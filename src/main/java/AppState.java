@@ -754,11 +754,13 @@ public final class AppState {
 
    /**
     * Closes the shared store, clears the field and returns true; if the close fails, it returns
-    * false and keeps the field.
+    * false and keeps the field. With no store open (a failed open) there is nothing to close.
     */
    public final boolean closeStore() {
       try {
-         this.recordStore.closeRecordStore();
+         if (this.recordStore != null) {
+            this.recordStore.closeRecordStore();
+         }
          this.recordStore = null;
          return true;
       } catch (RecordStoreNotOpenException e) {
