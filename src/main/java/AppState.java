@@ -1431,6 +1431,7 @@ public final class AppState {
             Image part4 = Image.createRGBImage(pixels, 86, 47, true);
             this.sheet.getRGB(pixels, 0, 30, 268, 0, 30, 35);
             Image part5 = Image.createRGBImage(pixels, 30, 35, true);
+            this.sheet = null;
             this.frameImagesB = new Image[]{reader.resizeImage(part0), reader.resizeImage(part1), reader.resizeImage(part2), reader.resizeImage(part3), reader.resizeImage(part4), reader.resizeImage(part5), overlayA, overlayB};
          }
          }
