@@ -205,6 +205,8 @@ public final class ResultCanvas extends Canvas {
                     } else if (i == engine.pendingIds.size() - 1) {
                         emptyNotice = true;
                     }
+                } else if (i == engine.pendingIds.size() - 1) {
+                    emptyNotice = true;
                 }
             } else {
                 if (Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
