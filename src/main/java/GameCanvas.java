@@ -1627,10 +1627,15 @@ private void beginResultScreen() {
     }
 
 /**
- * Used by the key release that ends a pause. It clears all round state, sets coins to 0 and hands
- * control back to the app state.
+ * Used by the key release that ends a pause. It closes any sound still playing, clears all round
+ * state, sets coins to 0 and hands control back to the app state.
  */
 private void resetAll() {
+        try {
+            closePlayer();
+        } catch (MediaException ex) {
+            ex.printStackTrace();
+        }
         player = null;
         aiming = false;
         selecting = false;
