@@ -8,8 +8,8 @@
 //   /info/...  the three info pages (InfoScreen): plain text
 // Replies are Windows-1251 bytes, which the game maps back to Cyrillic. The hidden (shifted) fields
 // of the requests are never decoded. A plain socket is used instead of com.sun.net.httpserver,
-// because the game's requests carry raw non-ASCII characters that com.sun.net.httpserver refuses
-// with 400 before any handler runs.
+// because the game's requests carry raw non-ASCII characters (a catch's hidden fields) that
+// com.sun.net.httpserver refuses with 400 before any handler runs.
 // Run: java stubs/GameServer.java PORT   (the resources point the game at port 8765)
 
 import java.io.ByteArrayOutputStream;
@@ -60,8 +60,7 @@ public class GameServer {
                     host = header.substring(5).trim();
                 }
             }
-            // "GET target HTTP/1.1"; the target may hold spaces (a raw player name), so it runs
-            // from the first space to the last one.
+            // "GET target HTTP/1.1"; the target runs from the first space to the last one.
             int first = requestLine == null ? -1 : requestLine.indexOf(' ');
             int last = requestLine == null ? -1 : requestLine.lastIndexOf(' ');
             String target = first < 0 ? "" : (last > first ? requestLine.substring(first + 1, last) : requestLine.substring(first + 1));
@@ -172,7 +171,8 @@ public class GameServer {
         return String.valueOf(points);
     }
 
-    // GameScreenCanvas: answer codes "1" accepted, "2" incomplete request, "6" register first.
+    // GameScreenCanvas: answer codes "1" accepted, "2" incomplete request, "6" register first;
+    // the player's name comes percent-encoded in "n".
     static String trophy(Map<String, String> p) {
         for (String field : new String[] {"k", "a", "b", "e", "h", "n"}) {
             if (p.getOrDefault(field, "").isEmpty()) {
@@ -185,7 +185,7 @@ public class GameServer {
         if (logins.isEmpty()) {
             return "6";
         }
-        String name = utf8(p.get("n"));
+        String name = percentDecode(p.get("n"));
         trophies.merge(name, 1, Integer::sum);
         return "1";
     }
@@ -271,10 +271,5 @@ public class GameServer {
             }
         }
         return new String(bytes.toByteArray(), CP1251);
-    }
-
-    // Raw characters of a request arrive as UTF-8 bytes (read here as ISO-8859-1)
-    static String utf8(String raw) {
-        return new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 }

@@ -426,7 +426,7 @@ public final class GameScreenCanvas extends Canvas {
         String encodedCheck = "";
 
         //组合成字符串
-        String query = this.labels[34] + keyPart + this.labels[35] + firstPart + this.labels[36] + secondPart + this.labels[37] + AppState.encodeHex(this.owner.levelId) + this.labels[38] + this.owner.playerName + this.labels[39] + codePart + this.labels[40];
+        String query = this.labels[34] + keyPart + this.labels[35] + firstPart + this.labels[36] + secondPart + this.labels[37] + AppState.encodeHex(this.owner.levelId) + this.labels[38] + AppState.encodeHex(this.owner.playerName) + this.labels[39] + codePart + this.labels[40];
 
         // This uses charOffsets[key] directly, not the permuted index. The smallest offset is 11,
         // so a non-negative item id gives an itemValue of at least two digits, and charAt(1) below
