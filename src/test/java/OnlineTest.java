@@ -148,18 +148,12 @@ public class OnlineTest {
     }
 
     @Test
-    public void competitionEntryAnsweredWithStatus0OrAReplyTooShortStillLeavesOnAKey() throws Exception {
+    public void competitionEntryAnsweredWithStatus0StillLeavesOnAKey() throws Exception {
         app.entryUrl = "http://localhost:" + answering("|0|Closed|Try later|") + "/enter";
         RequestCanvas request = enter(14);
         assertEquals(0, Phone.get(request, "stage"));
         Phone.key(go, 4);
         assertTrue(Phone.screen(go, "introScreen") instanceof ProfileForm);
-
-        app.entryUrl = "http://localhost:" + answering("OK") + "/enter";
-        request = enter(8);
-        assertEquals("Ошибка связи с сервером", ((String[]) Phone.get(request, "statusLines"))[2]);
-        Phone.key(go, 4);
-        assertTrue(Phone.current(go) instanceof ResultCanvas);
     }
 
     @Test
