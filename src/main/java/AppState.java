@@ -33,45 +33,45 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class AppState {
    public Go midlet;
-   public MenuCanvas gameScreen;
-   private ListCanvas menuScreen;
-   private ResultCanvas optionsScreen;
-   private ItemListCanvas helpScreen;
-   private GameScreenCanvas aboutScreen;
-   private GameCanvas playScreen;
+   public MenuCanvas menuScreen;
+   private ListCanvas locationScreen;
+   private ResultCanvas baseScreen;
+   private ItemListCanvas inventoryScreen;
+   private GameScreenCanvas keepnetScreen;
+   private GameCanvas fishingScreen;
    private ShopCanvas shopScreen;
-   private InfoScreen scoreScreen;
-   private KeyConfigCanvas pauseScreen;
+   private InfoScreen infoScreen;
+   private KeyConfigCanvas keyConfigScreen;
    /**
     * The one store currently open, shared by openStoreAndCount, readRecord, writeRecord and
     * closeStore. It is null when no store is open or the last open failed; then reads return null
     * and writes do nothing.
     */
    private RecordStore recordStore;
-   private NameEntryScreen bossScreen;
-   private NameEntryForm levelScreen;
-   private RequestCanvas resultScreen;
-   private ProfileForm introScreen;
-   private MainForm loadingScreen;
-   private LoadingCanvas assetLoader;
+   private NameEntryScreen nameEntryScreen;
+   private NameEntryForm nameEntryForm;
+   private RequestCanvas competitionScreen;
+   private ProfileForm registrationScreen;
+   private MainForm aboutScreen;
+   private LoadingCanvas loadingScreen;
    /**
     * Runs UpdateTask every 5000 ms once init starts it; deleteAllStores cancels it along with
     * tickTimer.
     */
-   public Timer saveTimer;
+   public Timer clockTimer;
    /**
     * Runs RefreshTask every 10 ms once init starts it.
     */
    public Timer tickTimer;
    public Font font;
    public String playerName;
-   public String playerId;
+   public String scoreUrl;
    public String tagText;
    public String baseUrl;
-   public String serverUrl;
-   public String primaryKey;
-   public String secondaryKey;
-   public String tertiaryKey;
+   public String registerUrl;
+   public String firstPageUrl;
+   public String secondPageUrl;
+   public String thirdPageUrl;
    public String entryUrl;
    public String gameCode;
    public String scoreText;
@@ -80,45 +80,45 @@ public final class AppState {
    public String sessionToken;
    /**
     * Record store names, each paired with data by init and saveAll. mainStore holds counts and
-    * scores, and settingsStore holds the clock and profile values. itemStore and statStore hold
-    * the two name lists. levelStore/shopStore, priceStore/priceStoreB and bossStore/unlockStore
-    * hold the two columns of slotPairsA, slotPairsB and slotPairsC.
+    * scores, and settingsStore holds the clock and profile values. rodStore and reelStore hold
+    * the two name lists. lineRowStore/lineLengthStore, hookRowStore/hookCountStore and baitRowStore/baitCountStore
+    * hold the two columns of ownedLines, ownedHooks and ownedBaits.
     */
    public String mainStore;
    public String settingsStore;
-   public String itemStore;
-   public String statStore;
-   public String levelStore;
-   public String priceStore;
-   public String bossStore;
-   public String unlockStore;
-   public String priceStoreB;
-   public String shopStore;
-   public String[] codeNames;
-   public String[] imageNames;
+   public String rodStore;
+   public String reelStore;
+   public String lineRowStore;
+   public String hookRowStore;
+   public String baitRowStore;
+   public String baitCountStore;
+   public String hookCountStore;
+   public String lineLengthStore;
+   public String[] fishNames;
+   public String[] fishImagePaths;
    /**
     * Parallel with imagePaths: each path is passed to the resource reader together with the size
     * at the same index; the sprite and icon arrays below pair up the same way.
     */
    public String[] imageSizes;
    public String[] imagePaths;
-   public String[] spriteSizesA;
-   public String[] spritePathsA;
-   public String[] spriteSizesB;
-   public String[] spritePathsB;
+   public String[] placeImageSizes;
+   public String[] placeImagePaths;
+   public String[] spriteSizes;
+   public String[] spritePaths;
    /**
-    * Text table that must be filled before init reads it. Index 1 is the default music state and 2
-    * the fallback counter text. Indexes 3 and 4 are the suffixes used by formatAmount, and 5 is
+    * Text table that must be filled before init reads it. Index 1 is the starting money and 2
+    * the fallback licence hours. Indexes 3 and 4 are the suffixes used by formatAmount, and 5 is
     * the text returned when an HTTP fetch fails.
     */
    public String[] messages;
-   public String[] textIndex;
-   public String[] imageIds;
-   public Vector pendingIds;
-   public Vector pendingAmounts;
+   public String[] dataPaths;
+   public String[] fishImageSizes;
+   public Vector keepnetFish;
+   public Vector keepnetWeights;
    public String[] categoryNames;
    public String[] resourcePaths;
-   public String separatorText;
+   public String loginName;
    public String loginCode;
    public String deviceId;
    public String multiplierText;
@@ -128,55 +128,55 @@ public final class AppState {
    public int designHeight;
    public int scaleX;
    public int scaleY;
-   public Vector pendingExtras;
+   public Vector keepnetCodes;
    /**
-    * Seven flags saved as settings records 9 to 15. An unreadable flag at startup forces the setup
-    * screen, and more than one zero flag leads to screen 11.
+    * Seven key bindings saved as settings records 9 to 15. An unreadable binding at startup forces
+    * the setup screen, and more than one unbound (zero) action leads to screen 11.
     */
-   public int[] unlockFlags;
+   public int[] keyBindings;
    /**
-    * Picks which spritePathsA/spriteSizesA entry supplies the first two frameImagesE images when
+    * Picks which placeImagePaths/placeImageSizes entry supplies the first two sceneImages images when
     * screen 1 loads.
     */
-   public int selectedIndex;
+   public int locationIndex;
    /**
-    * One string per itemStore record; countsA[0] says how many are kept and saved.
+    * One string per rodStore record; ownedCounts[0] says how many are kept and saved.
     */
-   public Vector weaponNames;
-   public Vector enemyNames;
+   public Vector ownedRods;
+   public Vector ownedReels;
    /**
-    * Eleven rows of two ints. Column 0 is stored in levelStore and column 1 in shopStore, but only
-    * for the first countsA[2] rows.
+    * Eleven rows of two ints. Column 0 is stored in lineRowStore and column 1 in lineLengthStore, but only
+    * for the first ownedCounts[2] rows.
     */
-   public int[][] slotPairsA;
-   public int[][] slotPairsB;
+   public int[][] ownedLines;
+   public int[][] ownedHooks;
    /**
-    * Twenty-three rows whose columns live in bossStore and unlockStore, bounded by countsA[4].
+    * Twenty-three rows whose columns live in baitRowStore and baitCountStore, bounded by ownedCounts[4].
     */
-   public int[][] slotPairsC;
+   public int[][] ownedBaits;
    /**
-    * Entry counts for the five lists, in the order weaponNames, enemyNames, slotPairsA,
-    * slotPairsB, slotPairsC. They are saved as mainStore records 2 to 6 and bound every load and
+    * Entry counts for the five lists, in the order ownedRods, ownedReels, ownedLines,
+    * ownedHooks, ownedBaits. They are saved as mainStore records 2 to 6 and bound every load and
     * save loop.
     */
-   public int[] countsA;
+   public int[] ownedCounts;
    /**
     * Saved as mainStore records 7 to 11; init resets an entry to 0 whenever the matching list is
     * cut short while loading.
     */
-   public int[] countsB;
+   public int[] chosenItems;
    /**
     * Forty-four values saved as mainStore records 12 to 55.
     */
-   public int[] rawScores;
-   public int[] listSizes;
+   public int[] recordWeights;
+   public int[] shopRowCounts;
    public int maxCount;
-   public String musicState;
-   public int state;
+   public String money;
+   public int competitionState;
    /**
     * Loading progress, raised by init from 87 to 100 as each store is read.
     */
-   public int loadStep;
+   public int loadProgress;
    /**
     * In-game hour from 0 to 23, advanced by advanceClock and saved as settings record 1.
     */
@@ -184,7 +184,7 @@ public final class AppState {
    /**
     * Minutes within the hour in steps of 5, from 0 to 55; settings record 2.
     */
-   public int hourProgress;
+   public int clockMinute;
    /**
     * Both cursorIndex and menuOffset return to 0 whenever screen 14 is left and right after the
     * first menu is shown.
@@ -195,10 +195,10 @@ public final class AppState {
     * Five numeric strings saved as settings records 3 to 7; each drops by one, never below zero,
     * at every hour rollover.
     */
-   public String[] counterStrings;
-   public int bonusLevel;
-   public int bonusCount;
-   public boolean showingMessage;
+   public String[] licenceHours;
+   public int soundOff;
+   public int vibrationOff;
+   public boolean showingPlayerInfo;
    /**
     * Set by GameScreenCanvas's request thread once the trophy reply has arrived.
     */
@@ -211,7 +211,7 @@ public final class AppState {
     * True for clockHour 6 through 21 and false for 22 through 5. It is recomputed at startup and
     * on every advanceClock call.
     */
-   public boolean nightMode;
+   public boolean daytime;
    public boolean deleting;
    /**
     * True only while writeRecord is running.
@@ -220,19 +220,19 @@ public final class AppState {
    public boolean exiting;
    public boolean paused;
    /**
-    * True while switchScreen runs, so pauseAll leaves screens alone while they are being replaced.
+    * True while switchScreen runs, so refreshScreens leaves screens alone while they are being replaced.
     */
    public boolean switching;
    /**
     * Per-screen image sets built by loadImages: A for screen 3, B for 14, C for 2, D for 1, E for
     * 1 and 2, F for 4 to 6.
     */
-   public Image[] frameImagesA;
-   public Image[] frameImagesB;
-   public Image[] frameImagesC;
-   public Image[] frameImagesD;
-   public Image[] frameImagesE;
-   public Image[] frameImagesF;
+   public Image[] locationImages;
+   public Image[] menuImages;
+   public Image[] baseImages;
+   public Image[] baitIcons;
+   public Image[] sceneImages;
+   public Image[] listImages;
    /**
     * Holds the shared sprite sheet only while loadImages cuts pieces from it, then is cleared so
     * it can be collected.
@@ -245,7 +245,7 @@ public final class AppState {
    /**
     * Loaded for screens 7, 8 and 13 and cleared when one of them is left.
     */
-   public Image iconImage;
+   public Image logoImage;
    /**
     * NameEntryForm's header, made from messages[0] once ResourceLoader has read the texts.
     */
@@ -257,13 +257,13 @@ public final class AppState {
     */
    public AppState(Go midlet) {
       this.playerName = "";
-      this.playerId = null;
+      this.scoreUrl = null;
       this.tagText = null;
       this.baseUrl = null;
-      this.serverUrl = null;
-      this.primaryKey = null;
-      this.secondaryKey = null;
-      this.tertiaryKey = null;
+      this.registerUrl = null;
+      this.firstPageUrl = null;
+      this.secondPageUrl = null;
+      this.thirdPageUrl = null;
       this.entryUrl = null;
       this.gameCode = null;
       this.scoreText = null;
@@ -271,19 +271,19 @@ public final class AppState {
       this.sessionToken = "";
       this.mainStore = "sspp";
       this.settingsStore = "aspp";
-      this.itemStore = "sssp";
-      this.statStore = "ssss";
-      this.levelStore = "ssas";
-      this.priceStore = "sssd";
-      this.bossStore = "bsss";
-      this.unlockStore = "osss";
-      this.priceStoreB = "oosss";
-      this.shopStore = "jhhss";
-      this.pendingIds = new Vector();
-      this.pendingAmounts = new Vector();
+      this.rodStore = "sssp";
+      this.reelStore = "ssss";
+      this.lineRowStore = "ssas";
+      this.hookRowStore = "sssd";
+      this.baitRowStore = "bsss";
+      this.baitCountStore = "osss";
+      this.hookCountStore = "oosss";
+      this.lineLengthStore = "jhhss";
+      this.keepnetFish = new Vector();
+      this.keepnetWeights = new Vector();
       this.categoryNames = null;
       this.resourcePaths = null;
-      this.separatorText = "";
+      this.loginName = "";
       this.loginCode = "";
       this.deviceId = "0";
       this.multiplierText = "0";
@@ -291,31 +291,31 @@ public final class AppState {
       this.designHeight = 320;
       this.scaleX = 1;
       this.scaleY = 1;
-      this.pendingExtras = new Vector();
-      this.unlockFlags = new int[]{0, 0, 0, 0, 0, 0, 0};
-      this.weaponNames = new Vector();
-      this.enemyNames = new Vector();
-      this.slotPairsA = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-      this.slotPairsB = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-      this.slotPairsC = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
+      this.keepnetCodes = new Vector();
+      this.keyBindings = new int[]{0, 0, 0, 0, 0, 0, 0};
+      this.ownedRods = new Vector();
+      this.ownedReels = new Vector();
+      this.ownedLines = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+      this.ownedHooks = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
+      this.ownedBaits = new int[][]{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
             {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-      this.countsA = new int[]{0, 0, 0, 0, 0};
-      this.countsB = new int[]{0, 0, 0, 0, 0};
-      this.rawScores = new int[44];
-      this.listSizes = null;
-      this.musicState = "1";
-      this.state = 0;
-      this.loadStep = 0;
+      this.ownedCounts = new int[]{0, 0, 0, 0, 0};
+      this.chosenItems = new int[]{0, 0, 0, 0, 0};
+      this.recordWeights = new int[44];
+      this.shopRowCounts = null;
+      this.money = "1";
+      this.competitionState = 0;
+      this.loadProgress = 0;
       // Startup hour when no settings are saved; init falls back to the same 7 when the record
       // cannot be parsed.
       this.clockHour = 7;
-      this.hourProgress = 0;
+      this.clockMinute = 0;
       this.cursorIndex = 0;
       this.menuOffset = 0;
-      this.counterStrings = new String[]{"0", "0", "0", "0", "0"};
-      this.bonusLevel = 0;
-      this.bonusCount = 0;
-      this.showingMessage = true;
+      this.licenceHours = new String[]{"0", "0", "0", "0", "0"};
+      this.soundOff = 0;
+      this.vibrationOff = 0;
+      this.showingPlayerInfo = true;
       this.ready = false;
       this.deleting = false;
       this.saving = false;
@@ -361,17 +361,17 @@ public final class AppState {
     */
    private void init() {
       if (!this.midlet.paused) {
-         this.assetLoader = new LoadingCanvas(this);
-         this.assetLoader.show();
+         this.loadingScreen = new LoadingCanvas(this);
+         this.loadingScreen.show();
          // The ResourceLoader constructor must fill messages and the image tables, since
          // messages[1] is read on the next line and loadImages needs the paths.
          new ResourceLoader(this);
          this.headerItem = new StringItem(null, this.messages[0]);
-         this.musicState = this.messages[1];
-         this.saveTimer = new Timer();
+         this.money = this.messages[1];
+         this.clockTimer = new Timer();
          // Both timers fire at once (delay 0): UpdateTask every 5 seconds, RefreshTask every 10
          // ms.
-         this.saveTimer.schedule(new UpdateTask(this), 0L, 5000L);
+         this.clockTimer.schedule(new UpdateTask(this), 0L, 5000L);
          this.tickTimer = new Timer();
          this.tickTimer.schedule(new RefreshTask(this), 0L, 10L);
          // Shows MenuCanvas (id 14) before any store is read; old id 0 releases nothing.
@@ -380,31 +380,31 @@ public final class AppState {
          this.menuOffset = 0;
          boolean needsSetup = false;
          // mainStore layout: record 1 is a marker that saveAll always writes as 0, records 2-6
-         // hold countsA, 7-11 hold countsB and 12-55 hold rawScores. A missing or non-numeric
+         // hold ownedCounts, 7-11 hold chosenItems and 12-55 hold recordWeights. A missing or non-numeric
          // record makes readRecord return null, so parseInt throws and that slot falls back to 0.
          if (this.openStoreAndCount(this.mainStore) > 0) {
             int index;
-            for(index = 0; index < this.countsA.length; ++index) {
+            for(index = 0; index < this.ownedCounts.length; ++index) {
                try {
-                  this.countsA[index] = Integer.parseInt(this.readRecord(index + 2));
+                  this.ownedCounts[index] = Integer.parseInt(this.readRecord(index + 2));
                } catch (Exception e) {
-                  this.countsA[index] = 0;
+                  this.ownedCounts[index] = 0;
                }
             }
 
-            for(index = 0; index < this.countsB.length; ++index) {
+            for(index = 0; index < this.chosenItems.length; ++index) {
                try {
-                  this.countsB[index] = Integer.parseInt(this.readRecord(index + 7));
+                  this.chosenItems[index] = Integer.parseInt(this.readRecord(index + 7));
                } catch (Exception e) {
-                  this.countsB[index] = 0;
+                  this.chosenItems[index] = 0;
                }
             }
 
-            for(index = 0; index < this.rawScores.length; ++index) {
+            for(index = 0; index < this.recordWeights.length; ++index) {
                try {
-                  this.rawScores[index] = Integer.parseInt(this.readRecord(index + 12));
+                  this.recordWeights[index] = Integer.parseInt(this.readRecord(index + 12));
                } catch (Exception e) {
-                  this.rawScores[index] = 0;
+                  this.recordWeights[index] = 0;
                }
             }
          }
@@ -412,9 +412,9 @@ public final class AppState {
          // Each store is closed before the next opens, because every read goes through the single
          // recordStore field.
          this.closeStore();
-         this.loadStep = 87;
-         // settingsStore layout: 1 clockHour, 2 hourProgress, 3-7 counterStrings, 8 playerName,
-         // 9-15 unlockFlags, 16 musicState, 17 bonusLevel, 18 separatorText, 19 bonusCount. An
+         this.loadProgress = 87;
+         // settingsStore layout: 1 clockHour, 2 clockMinute, 3-7 licenceHours, 8 playerName,
+         // 9-15 keyBindings, 16 money, 17 soundOff, 18 loginName, 19 vibrationOff. An
          // empty or unopenable store counts as no profile, so needsSetup is set.
          if (this.openStoreAndCount(this.settingsStore) > 0) {
             int index;
@@ -425,16 +425,16 @@ public final class AppState {
             }
 
             try {
-               this.hourProgress = Integer.parseInt(this.readRecord(2));
+               this.clockMinute = Integer.parseInt(this.readRecord(2));
             } catch (Exception e) {
-               this.hourProgress = 0;
+               this.clockMinute = 0;
             }
 
             for(index = 0; index < 5; ++index) {
                try {
-                  this.counterStrings[index] = this.readRecord(index + 3).toString();
+                  this.licenceHours[index] = this.readRecord(index + 3).toString();
                } catch (Exception e) {
-                  this.counterStrings[index] = this.messages[2];
+                  this.licenceHours[index] = this.messages[2];
                }
             }
 
@@ -444,11 +444,11 @@ public final class AppState {
                this.playerName = "";
             }
 
-            // The first unreadable flag marks the profile as incomplete and ends the loop, leaving
-            // later flags at their current values.
-            for(index = 0; index < this.unlockFlags.length; ++index) {
+            // The first unreadable binding marks the profile as incomplete and ends the loop, leaving
+            // later bindings at their current values.
+            for(index = 0; index < this.keyBindings.length; ++index) {
                try {
-                  this.unlockFlags[index] = Integer.parseInt(this.readRecord(index + 9));
+                  this.keyBindings[index] = Integer.parseInt(this.readRecord(index + 9));
                } catch (Exception e) {
                   needsSetup = true;
                   break;
@@ -456,93 +456,93 @@ public final class AppState {
             }
 
             try {
-               this.musicState = this.readRecord(16).toString();
+               this.money = this.readRecord(16).toString();
             } catch (Exception e) {
-               this.musicState = this.messages[1];
+               this.money = this.messages[1];
             }
 
             try {
-               this.bonusLevel = Integer.parseInt(this.readRecord(17));
+               this.soundOff = Integer.parseInt(this.readRecord(17));
             } catch (Exception e) {
-               this.bonusLevel = 0;
+               this.soundOff = 0;
             }
 
             try {
-               this.separatorText = this.readRecord(18).toString();
+               this.loginName = this.readRecord(18).toString();
             } catch (Exception e) {
-               this.separatorText = " ";
+               this.loginName = " ";
             }
 
             try {
-               this.bonusCount = Integer.parseInt(this.readRecord(19));
+               this.vibrationOff = Integer.parseInt(this.readRecord(19));
             } catch (Exception e) {
-               this.bonusCount = 0;
+               this.vibrationOff = 0;
             }
 
             // Same hour test as advanceClock, so the flag is correct before the first tick changes
             // the hour.
             if (this.clockHour < 22 & this.clockHour >= 6) {
-               this.nightMode = true;
+               this.daytime = true;
             } else {
-               this.nightMode = false;
+               this.daytime = false;
             }
          } else {
             needsSetup = true;
          }
 
          this.closeStore();
-         this.loadStep = 90;
-         // Reads as many names as countsA[0] claims. On a read that throws, the count is cut to
-         // the names actually loaded and countsB[0] is zeroed, so saveAll later writes only those.
-         if (this.openStoreAndCount(this.itemStore) > 0) {
-            for(int index = 0; index < this.countsA[0]; ++index) {
+         this.loadProgress = 90;
+         // Reads as many names as ownedCounts[0] claims. On a read that throws, the count is cut to
+         // the names actually loaded and chosenItems[0] is zeroed, so saveAll later writes only those.
+         if (this.openStoreAndCount(this.rodStore) > 0) {
+            for(int index = 0; index < this.ownedCounts[0]; ++index) {
                try {
-                  this.weaponNames.addElement(this.readRecord(index + 1).toString());
+                  this.ownedRods.addElement(this.readRecord(index + 1).toString());
                } catch (Exception e) {
-                  this.countsA[0] = this.weaponNames.size();
-                  this.countsB[0] = 0;
+                  this.ownedCounts[0] = this.ownedRods.size();
+                  this.chosenItems[0] = 0;
                   break;
                }
             }
          }
 
          this.closeStore();
-         this.loadStep = 92;
-         if (this.openStoreAndCount(this.statStore) > 0) {
-            for(int index = 0; index < this.countsA[1]; ++index) {
+         this.loadProgress = 92;
+         if (this.openStoreAndCount(this.reelStore) > 0) {
+            for(int index = 0; index < this.ownedCounts[1]; ++index) {
                try {
-                  this.enemyNames.addElement(this.readRecord(index + 1).toString());
+                  this.ownedReels.addElement(this.readRecord(index + 1).toString());
                } catch (Exception e) {
-                  this.countsA[1] = this.enemyNames.size();
-                  this.countsB[1] = 0;
+                  this.ownedCounts[1] = this.ownedReels.size();
+                  this.chosenItems[1] = 0;
                   break;
                }
             }
          }
 
          this.closeStore();
-         this.loadStep = 94;
-         // A failed parse cuts countsA[2] to the rows read so far. An index past the eleven rows
+         this.loadProgress = 94;
+         // A failed parse cuts ownedCounts[2] to the rows read so far. An index past the eleven rows
          // also throws into the catch, so a stored count of 15 becomes 11.
-         if (this.openStoreAndCount(this.levelStore) > 0) {
-            for(int index = 0; index < this.countsA[2]; ++index) {
+         if (this.openStoreAndCount(this.lineRowStore) > 0) {
+            for(int index = 0; index < this.ownedCounts[2]; ++index) {
                try {
-                  this.slotPairsA[index][0] = Integer.parseInt(this.readRecord(index + 1));
+                  this.ownedLines[index][0] = Integer.parseInt(this.readRecord(index + 1));
                } catch (Exception e) {
-                  this.countsA[2] = index;
-                  this.countsB[2] = 0;
+                  this.ownedCounts[2] = index;
+                  this.chosenItems[2] = 0;
                   break;
                }
             }
          }
 
          this.closeStore();
-         // The second column reuses the possibly shortened countsA[2] and never changes it; after
+         // The second column reuses the possibly shortened ownedCounts[2] and never changes it; after
          // a failure the remaining entries keep their zero defaults.
-         if (this.openStoreAndCount(this.shopStore) > 0) {
-            for(int index = 0; index < this.countsA[2]; ++index) {
+         if (this.openStoreAndCount(this.lineLengthStore) > 0) {
+            for(int index = 0; index < this.ownedCounts[2]; ++index) {
                try {
-                  this.slotPairsA[index][1] = Integer.parseInt(this.readRecord(index + 1));
+                  this.ownedLines[index][1] = Integer.parseInt(this.readRecord(index + 1));
                } catch (Exception e) {
                   break;
                }
@@ -550,51 +550,25 @@ public final class AppState {
          }
 
          this.closeStore();
-         this.loadStep = 96;
-         // Same scheme as levelStore, applied to slotPairsB and bounded by countsA[3].
-         if (this.openStoreAndCount(this.priceStore) > 0) {
-            for(int index = 0; index < this.countsA[3]; ++index) {
+         this.loadProgress = 96;
+         // Same scheme as lineRowStore, applied to ownedHooks and bounded by ownedCounts[3].
+         if (this.openStoreAndCount(this.hookRowStore) > 0) {
+            for(int index = 0; index < this.ownedCounts[3]; ++index) {
                try {
-                  this.slotPairsB[index][0] = Integer.parseInt(this.readRecord(index + 1));
+                  this.ownedHooks[index][0] = Integer.parseInt(this.readRecord(index + 1));
                } catch (Exception e) {
-                  this.countsA[3] = index;
-                  this.countsB[3] = 0;
+                  this.ownedCounts[3] = index;
+                  this.chosenItems[3] = 0;
                   break;
                }
             }
          }
 
          this.closeStore();
-         if (this.openStoreAndCount(this.priceStoreB) > 0) {
-            for(int index = 0; index < this.countsA[3]; ++index) {
+         if (this.openStoreAndCount(this.hookCountStore) > 0) {
+            for(int index = 0; index < this.ownedCounts[3]; ++index) {
                try {
-                  this.slotPairsB[index][1] = Integer.parseInt(this.readRecord(index + 1));
-               } catch (Exception e) {
-                  break;
-               }
-            }
-         }
-
-         this.closeStore();
-         this.loadStep = 97;
-         // slotPairsC has 23 rows, so countsA[4] is capped at 23 in the same way.
-         if (this.openStoreAndCount(this.bossStore) > 0) {
-            for(int index = 0; index < this.countsA[4]; ++index) {
-               try {
-                  this.slotPairsC[index][0] = Integer.parseInt(this.readRecord(index + 1));
-               } catch (Exception e) {
-                  this.countsA[4] = index;
-                  this.countsB[4] = 0;
-                  break;
-               }
-            }
-         }
-
-         this.closeStore();
-         if (this.openStoreAndCount(this.unlockStore) > 0) {
-            for(int index = 0; index < this.countsA[4]; ++index) {
-               try {
-                  this.slotPairsC[index][1] = Integer.parseInt(this.readRecord(index + 1));
+                  this.ownedHooks[index][1] = Integer.parseInt(this.readRecord(index + 1));
                } catch (Exception e) {
                   break;
                }
@@ -602,24 +576,50 @@ public final class AppState {
          }
 
          this.closeStore();
-         this.loadStep = 100;
+         this.loadProgress = 97;
+         // ownedBaits has 23 rows, so ownedCounts[4] is capped at 23 in the same way.
+         if (this.openStoreAndCount(this.baitRowStore) > 0) {
+            for(int index = 0; index < this.ownedCounts[4]; ++index) {
+               try {
+                  this.ownedBaits[index][0] = Integer.parseInt(this.readRecord(index + 1));
+               } catch (Exception e) {
+                  this.ownedCounts[4] = index;
+                  this.chosenItems[4] = 0;
+                  break;
+               }
+            }
+         }
+
+         this.closeStore();
+         if (this.openStoreAndCount(this.baitCountStore) > 0) {
+            for(int index = 0; index < this.ownedCounts[4]; ++index) {
+               try {
+                  this.ownedBaits[index][1] = Integer.parseInt(this.readRecord(index + 1));
+               } catch (Exception e) {
+                  break;
+               }
+            }
+         }
+
+         this.closeStore();
+         this.loadProgress = 100;
          // Raised only once every store has been read, which lets advanceClock start adding
          // minutes.
          this.ready = true;
          // Chooses the next screen. If setup is needed, the menu (14) is replaced by NameEntryForm
-         // (10). Otherwise, if more than one of the seven flags is 0, KeyConfigCanvas (11) opens
-         // with old id 0, so the menu object is kept. Example: flags 1,0,0,1,1,1,1 give
-         // lockedCount 2 and switch; a single 0 keeps the menu.
+         // (10). Otherwise, if more than one of the seven bindings is 0, KeyConfigCanvas (11) opens
+         // with old id 0, so the menu object is kept. Example: bindings 1,0,0,1,1,1,1 give
+         // unboundCount 2 and switch; a single 0 keeps the menu.
          if (!needsSetup) {
-            int lockedCount = 0;
+            int unboundCount = 0;
 
-            for(int index = 0; index < this.unlockFlags.length; ++index) {
-               if (this.unlockFlags[index] == 0) {
-                  ++lockedCount;
+            for(int index = 0; index < this.keyBindings.length; ++index) {
+               if (this.keyBindings[index] == 0) {
+                  ++unboundCount;
                }
             }
 
-            if (lockedCount > 1) {
+            if (unboundCount > 1) {
                this.switchScreen(0, 11);
             }
          } else {
@@ -783,18 +783,18 @@ public final class AppState {
       boolean deleted;
       try {
          this.deleting = true;
-         this.saveTimer.cancel();
+         this.clockTimer.cancel();
          this.tickTimer.cancel();
          RecordStore.deleteRecordStore(this.mainStore);
-         RecordStore.deleteRecordStore(this.bossStore);
-         RecordStore.deleteRecordStore(this.priceStoreB);
-         RecordStore.deleteRecordStore(this.priceStore);
-         RecordStore.deleteRecordStore(this.levelStore);
+         RecordStore.deleteRecordStore(this.baitRowStore);
+         RecordStore.deleteRecordStore(this.hookCountStore);
+         RecordStore.deleteRecordStore(this.hookRowStore);
+         RecordStore.deleteRecordStore(this.lineRowStore);
          RecordStore.deleteRecordStore(this.settingsStore);
-         RecordStore.deleteRecordStore(this.statStore);
-         RecordStore.deleteRecordStore(this.itemStore);
-         RecordStore.deleteRecordStore(this.shopStore);
-         RecordStore.deleteRecordStore(this.unlockStore);
+         RecordStore.deleteRecordStore(this.reelStore);
+         RecordStore.deleteRecordStore(this.rodStore);
+         RecordStore.deleteRecordStore(this.lineLengthStore);
+         RecordStore.deleteRecordStore(this.baitCountStore);
          this.exit();
          this.deleting = false;
          deleted = true;
@@ -816,13 +816,8 @@ public final class AppState {
     * These screens display themselves through their own show method, while the canvases below are
     * made current on the Display directly.
     */
-   private void showIntro() {
-      this.introScreen.buildForm();
-   }
-
-   private void showGame() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.gameScreen);
+   private void showRegistration() {
+      this.registrationScreen.buildForm();
    }
 
    private void showMenu() {
@@ -830,32 +825,37 @@ public final class AppState {
       display.setCurrent(this.menuScreen);
    }
 
-   private void showHelp() {
+   private void showLocations() {
       Display display = this.getDisplay();
-      display.setCurrent(this.helpScreen);
+      display.setCurrent(this.locationScreen);
    }
 
-   private void showLoading() {
-      this.loadingScreen.show();
+   private void showInventory() {
+      Display display = this.getDisplay();
+      display.setCurrent(this.inventoryScreen);
    }
 
    private void showAbout() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.aboutScreen);
+      this.aboutScreen.show();
    }
 
-   private void showOptions() {
+   private void showKeepnet() {
       Display display = this.getDisplay();
-      display.setCurrent(this.optionsScreen);
+      display.setCurrent(this.keepnetScreen);
+   }
+
+   private void showBase() {
+      Display display = this.getDisplay();
+      display.setCurrent(this.baseScreen);
    }
 
    /**
     * The game canvas is started before it becomes current.
     */
-   private void showPlay() {
-      this.playScreen.resetCooldown();
+   private void showFishing() {
+      this.fishingScreen.resetCooldown();
       Display display = this.getDisplay();
-      display.setCurrent(this.playScreen);
+      display.setCurrent(this.fishingScreen);
    }
 
    private void showShop() {
@@ -863,133 +863,133 @@ public final class AppState {
       display.setCurrent(this.shopScreen);
    }
 
-   private void showScore() {
-      this.scoreScreen.showMenu();
+   private void showInfo() {
+      this.infoScreen.showMenu();
    }
 
-   private void showBoss() {
-      this.bossScreen.show();
+   private void showNameEntryScreen() {
+      this.nameEntryScreen.show();
    }
 
-   private void showLevel() {
-      this.levelScreen.showMenu();
+   private void showNameEntryForm() {
+      this.nameEntryForm.showMenu();
    }
 
-   private void showPause() {
+   private void showKeyConfig() {
       Display display = this.getDisplay();
-      display.setCurrent(this.pauseScreen);
+      display.setCurrent(this.keyConfigScreen);
    }
 
    /**
     * Unlike showPlay, this makes the canvas current first and starts it afterwards.
     */
-   private void showResult() {
+   private void showCompetition() {
       Display display = this.getDisplay();
-      display.setCurrent(this.resultScreen);
-      this.resultScreen.startLoading();
+      display.setCurrent(this.competitionScreen);
+      this.competitionScreen.startLoading();
    }
 
    /**
     * Writes every persistent value back in the layout init reads, one store at a time through the
-    * shared handle. The list loops are bounded by countsA, so weaponNames and enemyNames must hold
-    * at least countsA[0] and countsA[1] elements. Records beyond a current count are left in
+    * shared handle. The list loops are bounded by ownedCounts, so ownedRods and ownedReels must hold
+    * at least ownedCounts[0] and ownedCounts[1] elements. Records beyond a current count are left in
     * place, not deleted.
     */
    public final void saveAll() {
       this.openStoreAndCount(this.mainStore);
       this.writeRecord(1, Integer.toString(0));
 
-      for(int index = 0; index < this.countsA.length; ++index) {
-         this.writeRecord(index + 2, Integer.toString(this.countsA[index]));
+      for(int index = 0; index < this.ownedCounts.length; ++index) {
+         this.writeRecord(index + 2, Integer.toString(this.ownedCounts[index]));
       }
 
-      for(int index = 0; index < this.countsB.length; ++index) {
-         this.writeRecord(index + 7, Integer.toString(this.countsB[index]));
+      for(int index = 0; index < this.chosenItems.length; ++index) {
+         this.writeRecord(index + 7, Integer.toString(this.chosenItems[index]));
       }
 
-      for(int index = 0; index < this.rawScores.length; ++index) {
-         this.writeRecord(index + 12, Integer.toString(this.rawScores[index]));
+      for(int index = 0; index < this.recordWeights.length; ++index) {
+         this.writeRecord(index + 12, Integer.toString(this.recordWeights[index]));
       }
 
       this.closeStore();
       this.openStoreAndCount(this.settingsStore);
       this.writeRecord(1, Integer.toString(this.clockHour));
-      this.writeRecord(2, Integer.toString(this.hourProgress));
+      this.writeRecord(2, Integer.toString(this.clockMinute));
 
       int index;
       for(index = 0; index < 5; ++index) {
-         this.writeRecord(index + 3, this.counterStrings[index]);
+         this.writeRecord(index + 3, this.licenceHours[index]);
       }
 
-      // playerName, musicState, separatorText and the counter strings go straight to writeUTF, so
+      // playerName, money, loginName and the licence hours go straight to writeUTF, so
       // they must be non-null here.
       this.writeRecord(8, this.playerName);
 
       for(index = 0; index < 7; ++index) {
-         this.writeRecord(index + 9, Integer.toString(this.unlockFlags[index]));
+         this.writeRecord(index + 9, Integer.toString(this.keyBindings[index]));
       }
 
-      this.writeRecord(16, this.musicState);
-      this.writeRecord(17, Integer.toString(this.bonusLevel));
-      this.writeRecord(18, this.separatorText);
-      this.writeRecord(19, Integer.toString(this.bonusCount));
+      this.writeRecord(16, this.money);
+      this.writeRecord(17, Integer.toString(this.soundOff));
+      this.writeRecord(18, this.loginName);
+      this.writeRecord(19, Integer.toString(this.vibrationOff));
       this.closeStore();
-      this.openStoreAndCount(this.itemStore);
+      this.openStoreAndCount(this.rodStore);
 
       int slot;
-      for(slot = 0; slot < this.countsA[0]; ++slot) {
+      for(slot = 0; slot < this.ownedCounts[0]; ++slot) {
          // Names are saved through toString, matching the strings init added from the same
          // records.
-         this.writeRecord(slot + 1, this.weaponNames.elementAt(slot).toString());
+         this.writeRecord(slot + 1, this.ownedRods.elementAt(slot).toString());
       }
 
       this.closeStore();
-      this.openStoreAndCount(this.statStore);
+      this.openStoreAndCount(this.reelStore);
 
-      for(slot = 0; slot < this.countsA[1]; ++slot) {
-         this.writeRecord(slot + 1, this.enemyNames.elementAt(slot).toString());
+      for(slot = 0; slot < this.ownedCounts[1]; ++slot) {
+         this.writeRecord(slot + 1, this.ownedReels.elementAt(slot).toString());
       }
 
       this.closeStore();
-      this.openStoreAndCount(this.levelStore);
+      this.openStoreAndCount(this.lineRowStore);
 
-      for(slot = 0; slot < this.countsA[2]; ++slot) {
-         this.writeRecord(slot + 1, Integer.toString(this.slotPairsA[slot][0]));
+      for(slot = 0; slot < this.ownedCounts[2]; ++slot) {
+         this.writeRecord(slot + 1, Integer.toString(this.ownedLines[slot][0]));
       }
 
       this.closeStore();
-      this.openStoreAndCount(this.shopStore);
+      this.openStoreAndCount(this.lineLengthStore);
 
-      for(slot = 0; slot < this.countsA[2]; ++slot) {
-         this.writeRecord(slot + 1, Integer.toString(this.slotPairsA[slot][1]));
+      for(slot = 0; slot < this.ownedCounts[2]; ++slot) {
+         this.writeRecord(slot + 1, Integer.toString(this.ownedLines[slot][1]));
       }
 
       this.closeStore();
-      this.openStoreAndCount(this.priceStore);
+      this.openStoreAndCount(this.hookRowStore);
 
-      for(slot = 0; slot < this.countsA[3]; ++slot) {
-         this.writeRecord(slot + 1, Integer.toString(this.slotPairsB[slot][0]));
+      for(slot = 0; slot < this.ownedCounts[3]; ++slot) {
+         this.writeRecord(slot + 1, Integer.toString(this.ownedHooks[slot][0]));
       }
 
       this.closeStore();
-      this.openStoreAndCount(this.priceStoreB);
+      this.openStoreAndCount(this.hookCountStore);
 
-      for(slot = 0; slot < this.countsA[3]; ++slot) {
-         this.writeRecord(slot + 1, Integer.toString(this.slotPairsB[slot][1]));
+      for(slot = 0; slot < this.ownedCounts[3]; ++slot) {
+         this.writeRecord(slot + 1, Integer.toString(this.ownedHooks[slot][1]));
       }
 
       this.closeStore();
-      this.openStoreAndCount(this.bossStore);
+      this.openStoreAndCount(this.baitRowStore);
 
-      for(slot = 0; slot < this.countsA[4]; ++slot) {
-         this.writeRecord(slot + 1, Integer.toString(this.slotPairsC[slot][0]));
+      for(slot = 0; slot < this.ownedCounts[4]; ++slot) {
+         this.writeRecord(slot + 1, Integer.toString(this.ownedBaits[slot][0]));
       }
 
       this.closeStore();
-      this.openStoreAndCount(this.unlockStore);
+      this.openStoreAndCount(this.baitCountStore);
 
-      for(slot = 0; slot < this.countsA[4]; ++slot) {
-         this.writeRecord(slot + 1, Integer.toString(this.slotPairsC[slot][1]));
+      for(slot = 0; slot < this.ownedCounts[4]; ++slot) {
+         this.writeRecord(slot + 1, Integer.toString(this.ownedBaits[slot][1]));
       }
 
       this.closeStore();
@@ -1104,23 +1104,23 @@ public final class AppState {
     * switchScreen runs. An exception from any update is swallowed and skips the remaining calls
     * this round.
     */
-   public final void pauseAll() {
+   public final void refreshScreens() {
       if (!this.switching) {
          try {
-            if (this.playScreen != null) {
-               this.playScreen.onTick();
+            if (this.fishingScreen != null) {
+               this.fishingScreen.onTick();
             }
 
-            if (this.gameScreen != null) {
-               this.gameScreen.refresh();
+            if (this.menuScreen != null) {
+               this.menuScreen.refresh();
             }
 
-            if (this.optionsScreen != null) {
-               this.optionsScreen.refresh();
+            if (this.baseScreen != null) {
+               this.baseScreen.refresh();
             }
 
-            if (this.resultScreen != null) {
-               this.resultScreen.refresh();
+            if (this.competitionScreen != null) {
+               this.competitionScreen.refresh();
             }
          } catch (Exception e) {
          }
@@ -1131,22 +1131,22 @@ public final class AppState {
    /**
     * Adds five minutes per call while ready. The call that finds 55 rolls to the next hour
     * instead, so an hour takes twelve calls: 0, 5 ... 55, then rollover. On rollover each positive
-    * counter drops by one and hour 23 wraps to 0, whether or not ready is set. Counter strings
+    * licence counter drops by one and hour 23 wraps to 0, whether or not ready is set. Licence hours
     * must hold integer text, since a parse failure propagates to the caller.
     */
    public final void advanceClock() {
-      if (this.hourProgress < 55) {
+      if (this.clockMinute < 55) {
          if (this.ready) {
-            this.hourProgress += 5;
+            this.clockMinute += 5;
          }
       } else {
-         for(int index = 0; index < this.counterStrings.length; ++index) {
-            if (Integer.parseInt(this.counterStrings[index]) > 0) {
-               this.counterStrings[index] = String.valueOf(Integer.parseInt(this.counterStrings[index]) - 1);
+         for(int index = 0; index < this.licenceHours.length; ++index) {
+            if (Integer.parseInt(this.licenceHours[index]) > 0) {
+               this.licenceHours[index] = String.valueOf(Integer.parseInt(this.licenceHours[index]) - 1);
             }
          }
 
-         this.hourProgress = 0;
+         this.clockMinute = 0;
          if (this.clockHour < 23) {
             ++this.clockHour;
          } else {
@@ -1155,9 +1155,9 @@ public final class AppState {
       }
 
       if (this.clockHour < 22 & this.clockHour >= 6) {
-         this.nightMode = true;
+         this.daytime = true;
       } else {
-         this.nightMode = false;
+         this.daytime = false;
       }
 
       Runtime.getRuntime().gc();
@@ -1181,36 +1181,36 @@ public final class AppState {
          // arrays, so its large images can be reclaimed by the gc call below.
          switch(oldScreen) {
          case 1:
-            this.frameImagesD = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
-            this.frameImagesE = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
+            this.baitIcons = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
+            this.sceneImages = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
             break;
          case 2:
-            this.frameImagesE = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
-            this.frameImagesC = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
+            this.sceneImages = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
+            this.baseImages = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
             break;
          case 3:
-            this.frameImagesA = new Image[]{this.placeholderImage, this.placeholderImage};
+            this.locationImages = new Image[]{this.placeholderImage, this.placeholderImage};
             break;
          case 4:
-            this.frameImagesF = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
+            this.listImages = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
             break;
          case 5:
-            this.frameImagesF = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
+            this.listImages = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
             break;
          case 6:
-            this.frameImagesF = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
+            this.listImages = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
             break;
          case 7:
-            this.iconImage = null;
+            this.logoImage = null;
             break;
          case 8:
-            this.iconImage = null;
+            this.logoImage = null;
             break;
          case 13:
-            this.iconImage = null;
+            this.logoImage = null;
             break;
          case 14:
-            this.frameImagesB = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
+            this.menuImages = new Image[]{this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage, this.placeholderImage};
          }
 
          System.gc();
@@ -1251,7 +1251,7 @@ public final class AppState {
             // The tile sheet is a grid of 27-pixel cells, with cell (col,row) at x=27*col,
             // y=27*row. The order is not row-major: 0-5 are row 0, 6-11 row 1, 12 is row 2 column
             // 0, 13-18 are row 3, 19-22 row 2 columns 2-5, and 23 row 2 column 1.
-            Image tile0 = Image.createImage(tileSheet = reader.loadImage(this.spritePathsB[3], this.spriteSizesB[3]), 0, 0, 27, 27, 0);
+            Image tile0 = Image.createImage(tileSheet = reader.loadImage(this.spritePaths[3], this.spriteSizes[3]), 0, 0, 27, 27, 0);
             Image tile1 = Image.createImage(tileSheet, 27, 0, 27, 27, 0);
             Image tile2 = Image.createImage(tileSheet, 54, 0, 27, 27, 0);
             Image tile3 = Image.createImage(tileSheet, 81, 0, 27, 27, 0);
@@ -1275,11 +1275,11 @@ public final class AppState {
             Image tile21 = Image.createImage(tileSheet, 108, 54, 27, 27, 0);
             Image tile22 = Image.createImage(tileSheet, 135, 54, 27, 27, 0);
             Image tile23 = Image.createImage(tileSheet, 27, 54, 27, 27, 0);
-            this.frameImagesD = new Image[]{reader.resizeTile(tile0), reader.resizeTile(tile1), reader.resizeTile(tile2), reader.resizeTile(tile3), reader.resizeTile(tile4), reader.resizeTile(tile5), reader.resizeTile(tile6), reader.resizeTile(tile7), reader.resizeTile(tile8), reader.resizeTile(tile9), reader.resizeTile(tile10), reader.resizeTile(tile11), reader.resizeTile(tile12), reader.resizeTile(tile13), reader.resizeTile(tile14), reader.resizeTile(tile15), reader.resizeTile(tile16), reader.resizeTile(tile17), reader.resizeTile(tile18), reader.resizeTile(tile19), reader.resizeTile(tile20), reader.resizeTile(tile21), reader.resizeTile(tile22), reader.resizeTile(tile23)};
-            // Screen 1 frameImagesE layout: 0-1 are the selected sprite loaded with arguments 1
-            // and 3, and 2-3 are spritePathsB[1] with 1 and 3. Index 4 is spritePathsB[2] with 2,
+            this.baitIcons = new Image[]{reader.resizeTile(tile0), reader.resizeTile(tile1), reader.resizeTile(tile2), reader.resizeTile(tile3), reader.resizeTile(tile4), reader.resizeTile(tile5), reader.resizeTile(tile6), reader.resizeTile(tile7), reader.resizeTile(tile8), reader.resizeTile(tile9), reader.resizeTile(tile10), reader.resizeTile(tile11), reader.resizeTile(tile12), reader.resizeTile(tile13), reader.resizeTile(tile14), reader.resizeTile(tile15), reader.resizeTile(tile16), reader.resizeTile(tile17), reader.resizeTile(tile18), reader.resizeTile(tile19), reader.resizeTile(tile20), reader.resizeTile(tile21), reader.resizeTile(tile22), reader.resizeTile(tile23)};
+            // Screen 1 sceneImages layout: 0-1 are the selected sprite loaded with arguments 1
+            // and 3, and 2-3 are spritePaths[1] with 1 and 3. Index 4 is spritePaths[2] with 2,
             // 5 is the separator, and 6-15 are digits 0-9, so digit d sits at d+6.
-            this.frameImagesE = new Image[]{reader.loadScaledImage(this.spritePathsA[this.selectedIndex], this.spriteSizesA[this.selectedIndex], 1), reader.loadScaledImage(this.spritePathsA[this.selectedIndex], this.spriteSizesA[this.selectedIndex], 3), reader.loadScaledImage(this.spritePathsB[1], this.spriteSizesB[1], 1), reader.loadScaledImage(this.spritePathsB[1], this.spriteSizesB[1], 3), reader.loadScaledImage(this.spritePathsB[2], this.spriteSizesB[2], 2), reader.resizeImage(separator), reader.resizeImage(digit0), reader.resizeImage(digit1), reader.resizeImage(digit2), reader.resizeImage(digit3), reader.resizeImage(digit4), reader.resizeImage(digit5), reader.resizeImage(digit6), reader.resizeImage(digit7), reader.resizeImage(digit8), reader.resizeImage(digit9)};
+            this.sceneImages = new Image[]{reader.loadScaledImage(this.placeImagePaths[this.locationIndex], this.placeImageSizes[this.locationIndex], 1), reader.loadScaledImage(this.placeImagePaths[this.locationIndex], this.placeImageSizes[this.locationIndex], 3), reader.loadScaledImage(this.spritePaths[1], this.spriteSizes[1], 1), reader.loadScaledImage(this.spritePaths[1], this.spriteSizes[1], 3), reader.loadScaledImage(this.spritePaths[2], this.spriteSizes[2], 2), reader.resizeImage(separator), reader.resizeImage(digit0), reader.resizeImage(digit1), reader.resizeImage(digit2), reader.resizeImage(digit3), reader.resizeImage(digit4), reader.resizeImage(digit5), reader.resizeImage(digit6), reader.resizeImage(digit7), reader.resizeImage(digit8), reader.resizeImage(digit9)};
             break;
          }
          case 2: {
@@ -1323,12 +1323,12 @@ public final class AppState {
             this.sheet = null;
             Image background = reader.loadScaledImage(this.imagePaths[1], this.imageSizes[1], 1);
             // Here the separator is index 0 and digit d sits at d+1, unlike screen 1's layout.
-            this.frameImagesE = new Image[]{reader.resizeImage(separator), reader.resizeImage(digit0), reader.resizeImage(digit1), reader.resizeImage(digit2), reader.resizeImage(digit3), reader.resizeImage(digit4), reader.resizeImage(digit5), reader.resizeImage(digit6), reader.resizeImage(digit7), reader.resizeImage(digit8), reader.resizeImage(digit9)};
-            // frameImagesC order: the background, then panels 3, 1, 0, 2 and 4, then the badge.
-            this.frameImagesC = new Image[]{background, reader.resizeImage(panel3), reader.resizeImage(panel1), reader.resizeImage(panel0), reader.resizeImage(panel2), reader.resizeImage(panel4), reader.resizeImage(badge)};
+            this.sceneImages = new Image[]{reader.resizeImage(separator), reader.resizeImage(digit0), reader.resizeImage(digit1), reader.resizeImage(digit2), reader.resizeImage(digit3), reader.resizeImage(digit4), reader.resizeImage(digit5), reader.resizeImage(digit6), reader.resizeImage(digit7), reader.resizeImage(digit8), reader.resizeImage(digit9)};
+            // baseImages order: the background, then panels 3, 1, 0, 2 and 4, then the badge.
+            this.baseImages = new Image[]{background, reader.resizeImage(panel3), reader.resizeImage(panel1), reader.resizeImage(panel0), reader.resizeImage(panel2), reader.resizeImage(panel4), reader.resizeImage(badge)};
             // switchScreen creates a fresh ResultCanvas for screen 2 right after this method
             // returns.
-            this.optionsScreen = null;
+            this.baseScreen = null;
             break;
          }
          case 3: {
@@ -1342,7 +1342,7 @@ public final class AppState {
             Image blank = this.placeholderImage;
             this.sheet = null;
             // Index 0 is the placeholder, followed by the arrow and its half-turn copy.
-            this.frameImagesA = new Image[]{blank, reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
+            this.locationImages = new Image[]{blank, reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
             break;
          }
          case 4: {
@@ -1352,7 +1352,7 @@ public final class AppState {
             Image arrowRot180 = Image.createImage(arrow, 0, 0, 29, 13, 3);
             this.sheet = null;
             // Screen 4 keeps only the arrow pair, at indices 0 and 1.
-            this.frameImagesF = new Image[]{reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
+            this.listImages = new Image[]{reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
             break;
          }
          case 5: {
@@ -1375,7 +1375,7 @@ public final class AppState {
             Image figure5 = Image.createImage(figureSheet, 126, 0, 24, 35, 0);
             // Screens 5 and 6 layout: figures at 0-5, then the arrow turned 270 and 90, unturned,
             // and turned 180, at 6-9.
-            this.frameImagesF = new Image[]{reader.resizeTile(figure0), reader.resizeTile(figure1), reader.resizeTile(figure2), reader.resizeTile(figure3), reader.resizeTile(figure4), reader.resizeTile(figure5), reader.resizeImage(arrowRot270), reader.resizeImage(arrowRot90), reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
+            this.listImages = new Image[]{reader.resizeTile(figure0), reader.resizeTile(figure1), reader.resizeTile(figure2), reader.resizeTile(figure3), reader.resizeTile(figure4), reader.resizeTile(figure5), reader.resizeImage(arrowRot270), reader.resizeImage(arrowRot90), reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
             break;
          }
          // Screen 6 builds exactly the same set as screen 5.
@@ -1394,14 +1394,14 @@ public final class AppState {
             Image figure3 = Image.createImage(figureSheet, 74, 0, 24, 35, 0);
             Image figure4 = Image.createImage(figureSheet, 99, 0, 27, 35, 0);
             Image figure5 = Image.createImage(figureSheet, 126, 0, 24, 35, 0);
-            this.frameImagesF = new Image[]{reader.resizeTile(figure0), reader.resizeTile(figure1), reader.resizeTile(figure2), reader.resizeTile(figure3), reader.resizeTile(figure4), reader.resizeTile(figure5), reader.resizeImage(arrowRot270), reader.resizeImage(arrowRot90), reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
+            this.listImages = new Image[]{reader.resizeTile(figure0), reader.resizeTile(figure1), reader.resizeTile(figure2), reader.resizeTile(figure3), reader.resizeTile(figure4), reader.resizeTile(figure5), reader.resizeImage(arrowRot270), reader.resizeImage(arrowRot90), reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
             break;
          }
          case 7:
-            this.iconImage = reader.loadScaledImage(this.imagePaths[2], this.imageSizes[2], 1);
+            this.logoImage = reader.loadScaledImage(this.imagePaths[2], this.imageSizes[2], 1);
             break;
          case 8:
-            this.iconImage = reader.loadScaledImage(this.imagePaths[2], this.imageSizes[2], 1);
+            this.logoImage = reader.loadScaledImage(this.imagePaths[2], this.imageSizes[2], 1);
             break;
          // Screens 9 to 12 have no images of their own.
          case 9:
@@ -1411,11 +1411,11 @@ public final class AppState {
          default:
             break;
          case 13:
-            this.iconImage = reader.loadScaledImage(this.imagePaths[2], this.imageSizes[2], 1);
+            this.logoImage = reader.loadScaledImage(this.imagePaths[2], this.imageSizes[2], 1);
             break;
          case 14: {
             // Screen 14 uses two whole overlay images plus six parts cut from the sheet's top row
-            // at y=0. frameImagesB holds the parts at 0-5 and the overlays at 6-7.
+            // at y=0. menuImages holds the parts at 0-5 and the overlays at 6-7.
             Image overlayA = reader.loadScaledImage(this.imagePaths[3], this.imageSizes[3], 1);
             Image overlayB = reader.loadScaledImage(this.imagePaths[4], this.imageSizes[4], 1);
             this.sheet = reader.loadImage(this.imagePaths[0], this.imageSizes[0]);
@@ -1432,7 +1432,7 @@ public final class AppState {
             this.sheet.getRGB(pixels, 0, 30, 268, 0, 30, 35);
             Image part5 = Image.createRGBImage(pixels, 30, 35, true);
             this.sheet = null;
-            this.frameImagesB = new Image[]{reader.resizeImage(part0), reader.resizeImage(part1), reader.resizeImage(part2), reader.resizeImage(part3), reader.resizeImage(part4), reader.resizeImage(part5), overlayA, overlayB};
+            this.menuImages = new Image[]{reader.resizeImage(part0), reader.resizeImage(part1), reader.resizeImage(part2), reader.resizeImage(part3), reader.resizeImage(part4), reader.resizeImage(part5), overlayA, overlayB};
          }
          }
       } catch (Exception e) {
@@ -1448,50 +1448,50 @@ public final class AppState {
     * MainForm, 14 MenuCanvas.
     */
    public final void switchScreen(int oldScreen, int newScreen) {
-      // Raised first so pauseAll does not update screens whose fields are null or half-built.
+      // Raised first so refreshScreens does not update screens whose fields are null or half-built.
       this.switching = true;
       switch(oldScreen) {
       case 1:
-         this.playScreen = null;
+         this.fishingScreen = null;
          break;
       case 2:
-         this.optionsScreen = null;
+         this.baseScreen = null;
          break;
       case 3:
-         this.menuScreen = null;
+         this.locationScreen = null;
          break;
       case 4:
-         this.aboutScreen = null;
+         this.keepnetScreen = null;
          break;
       case 5:
-         this.helpScreen = null;
+         this.inventoryScreen = null;
          break;
       case 6:
          this.shopScreen = null;
          break;
       case 7:
-         this.scoreScreen = null;
+         this.infoScreen = null;
          break;
       case 8:
-         this.introScreen = null;
+         this.registrationScreen = null;
          break;
       case 9:
-         this.resultScreen = null;
+         this.competitionScreen = null;
          break;
       case 10:
-         this.levelScreen = null;
+         this.nameEntryForm = null;
          break;
       case 11:
-         this.pauseScreen = null;
+         this.keyConfigScreen = null;
          break;
       case 12:
-         this.bossScreen = null;
+         this.nameEntryScreen = null;
          break;
       case 13:
-         this.loadingScreen = null;
+         this.aboutScreen = null;
          break;
       case 14:
-         this.gameScreen = null;
+         this.menuScreen = null;
          // Leaving screen 14 also resets its cursor and offset, so the next MenuCanvas starts from
          // 0.
          this.cursorIndex = 0;
@@ -1503,60 +1503,60 @@ public final class AppState {
       this.loadImages(oldScreen, newScreen);
       switch(newScreen) {
       case 1:
-         this.playScreen = new GameCanvas(this);
-         this.showPlay();
+         this.fishingScreen = new GameCanvas(this);
+         this.showFishing();
          break;
       case 2:
-         this.optionsScreen = new ResultCanvas(this);
-         this.showOptions();
+         this.baseScreen = new ResultCanvas(this);
+         this.showBase();
          break;
       case 3:
-         this.menuScreen = new ListCanvas(this);
-         this.showMenu();
+         this.locationScreen = new ListCanvas(this);
+         this.showLocations();
          break;
       case 4:
-         this.aboutScreen = new GameScreenCanvas(this);
-         this.showAbout();
+         this.keepnetScreen = new GameScreenCanvas(this);
+         this.showKeepnet();
          break;
       case 5:
-         this.helpScreen = new ItemListCanvas(this);
-         this.showHelp();
+         this.inventoryScreen = new ItemListCanvas(this);
+         this.showInventory();
          break;
       case 6:
          this.shopScreen = new ShopCanvas(this);
          this.showShop();
          break;
       case 7:
-         this.scoreScreen = new InfoScreen(this);
-         this.showScore();
+         this.infoScreen = new InfoScreen(this);
+         this.showInfo();
          break;
       case 8:
-         this.introScreen = new ProfileForm(this);
-         this.showIntro();
+         this.registrationScreen = new ProfileForm(this);
+         this.showRegistration();
          break;
       case 9:
-         this.resultScreen = new RequestCanvas(this);
-         this.showResult();
+         this.competitionScreen = new RequestCanvas(this);
+         this.showCompetition();
          break;
       case 10:
-         this.levelScreen = new NameEntryForm(this);
-         this.showLevel();
+         this.nameEntryForm = new NameEntryForm(this);
+         this.showNameEntryForm();
          break;
       case 11:
-         this.pauseScreen = new KeyConfigCanvas(this);
-         this.showPause();
+         this.keyConfigScreen = new KeyConfigCanvas(this);
+         this.showKeyConfig();
          break;
       case 12:
-         this.bossScreen = new NameEntryScreen(this);
-         this.showBoss();
+         this.nameEntryScreen = new NameEntryScreen(this);
+         this.showNameEntryScreen();
          break;
       case 13:
-         this.loadingScreen = new MainForm(this);
-         this.showLoading();
+         this.aboutScreen = new MainForm(this);
+         this.showAbout();
          break;
       case 14:
-         this.gameScreen = new MenuCanvas(this);
-         this.showGame();
+         this.menuScreen = new MenuCanvas(this);
+         this.showMenu();
       }
 
       // Collects whatever the old screen and its images left behind, before switching is cleared.

@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
         configLines = rreader.readStrings(game.resourcePaths[0]);
 
 
-        gridCodes = rreader.readString(configLines[0], game.selectedIndex);
+        gridCodes = rreader.readString(configLines[0], game.locationIndex);
 
 
         itemNames = rreader.readStrings(configLines[1]);
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
         rangeTable = rreader.readTable(configLines[3]);
 
 
-        packedData = rreader.readString(configLines[4], game.selectedIndex);
+        packedData = rreader.readString(configLines[4], game.locationIndex);
 
         chanceTable = rreader.readStrings(configLines[6]);
 
@@ -236,8 +236,8 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
 
 
-        if (game.countsB[0] > 0) {
-            firstStats = rreader.readRecord(rawTables[0], Integer.parseInt(game.weaponNames.elementAt(game.countsB[0] - 1).toString()));
+        if (game.chosenItems[0] > 0) {
+            firstStats = rreader.readRecord(rawTables[0], Integer.parseInt(game.ownedRods.elementAt(game.chosenItems[0] - 1).toString()));
             int tempInt = Integer.parseInt(firstStats[1]);
             // Adds 2% of the base stat per multiplier step. The percentage is taken before
             // multiplying, so a base of 1234 with multiplier 3 becomes 1234 + 24 * 3 = 1306. Bases
@@ -246,22 +246,22 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             firstStats[1] = String.valueOf(tempInt);
         }
 
-        if (game.countsB[1] > 0) {
-            secondStats = rreader.readRecord(rawTables[1], Integer.parseInt(game.enemyNames.elementAt(game.countsB[1] - 1).toString()));
+        if (game.chosenItems[1] > 0) {
+            secondStats = rreader.readRecord(rawTables[1], Integer.parseInt(game.ownedReels.elementAt(game.chosenItems[1] - 1).toString()));
             int tempInt = Integer.parseInt(secondStats[1]);
             tempInt = tempInt + (Integer.parseInt(secondStats[1]) * 2 / 100) * multiplier;
             secondStats[1] = String.valueOf(tempInt);
         }
 
-        if (game.countsB[2] > 0) {
-            thirdStats = rreader.readRecord(rawTables[2], game.slotPairsA[game.countsB[2] - 1][0]);
+        if (game.chosenItems[2] > 0) {
+            thirdStats = rreader.readRecord(rawTables[2], game.ownedLines[game.chosenItems[2] - 1][0]);
             int tempInt = Integer.parseInt(thirdStats[0]);
             tempInt = tempInt + (Integer.parseInt(thirdStats[0]) * 2 / 100) * multiplier;
             thirdStats[0] = String.valueOf(tempInt);
         }
 
-        if (game.countsB[3] > 0) {
-            fourthStats = rreader.readRecord(rawTables[3], game.slotPairsB[game.countsB[3] - 1][0]);
+        if (game.chosenItems[3] > 0) {
+            fourthStats = rreader.readRecord(rawTables[3], game.ownedHooks[game.chosenItems[3] - 1][0]);
         }
 
 
@@ -291,8 +291,8 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
         // Preloads the chance string for the item already chosen in slot five. Without a choice,
         // probabilities stays empty until confirmSelection.
-        if (game.countsB[4] > 0) {
-            loadProbabilities((game.slotPairsC[game.countsB[4] - 1][0]) - 1);
+        if (game.chosenItems[4] > 0) {
+            loadProbabilities((game.ownedBaits[game.chosenItems[4] - 1][0]) - 1);
         }
 
 
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
     private void loadItemImage(int id) {
         ResourceReader rreader = new ResourceReader(game);
-        itemImage = rreader.loadScaledImage(game.imageNames[id], game.imageIds[id], 1);
+        itemImage = rreader.loadScaledImage(game.fishImagePaths[id], game.fishImageSizes[id], 1);
     }
 
     /**
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
     /**
      * Draws the paused screen or the full scene. paint also has side effects: it sets infoShown,
-     * and while selecting it writes selectedIndex into game.countsB[4].
+     * and while selecting it writes selectedIndex into game.chosenItems[4].
      */
     public final void paint(Graphics g) {
 
@@ -564,12 +564,12 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 
-            if (game.nightMode) {
-                g.drawImage(game.frameImagesE[0], 0, 0, 0);
-                g.drawImage(game.frameImagesE[2], 0, scaleY(70), 0);
+            if (game.daytime) {
+                g.drawImage(game.sceneImages[0], 0, 0, 0);
+                g.drawImage(game.sceneImages[2], 0, scaleY(70), 0);
             } else {
-                g.drawImage(game.frameImagesE[1], 0, 0, 0);
-                g.drawImage(game.frameImagesE[3], 0, scaleY(70), 0);
+                g.drawImage(game.sceneImages[1], 0, 0, 0);
+                g.drawImage(game.sceneImages[3], 0, scaleY(70), 0);
             }
 
             if (!aiming) {
@@ -616,11 +616,11 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         g.drawString(labels[9], textX, (textY + textYBottom) / 2, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
-                    g.drawImage(game.frameImagesE[4], scaleX(23), baseY, 0);
+                    g.drawImage(game.sceneImages[4], scaleX(23), baseY, 0);
                     g.setColor(255, 255, 255);
                     g.drawLine(startX - scaleX(8), startY, startX + scaleX(8), startY);
                     g.drawLine(startX, startY - scaleY(8), startX, startY + scaleY(8));
-                    if (game.nightMode) {
+                    if (game.daytime) {
                         g.setColor(0, 0, 0);
                     } else {
                         g.setColor(100, 100, 100);
@@ -632,8 +632,8 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             } else if (canPlay) {
                 if (!fired) {
                     g.setColor(255, 255, 255);
-                    g.drawImage(game.frameImagesE[4], shooterX, baseY, 0);
-                    if (game.nightMode) {
+                    g.drawImage(game.sceneImages[4], shooterX, baseY, 0);
+                    if (game.daytime) {
                         g.setColor(0, 0, 0);
                     } else {
                         g.setColor(100, 100, 100);
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                     g.setColor(255, 255, 255);
                 } else {
                     g.setColor(170, 170, 170);
-                    if (game.nightMode) {
+                    if (game.daytime) {
                         g.setColor(0, 0, 0);
                     } else {
                         g.setColor(100, 100, 100);
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         g.drawArc(shooterX + scaleX(14), baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, -arcWidth, (arcHeight - arcWidth / 4 + tilt), 180, -120 + tilt);
                     }
 
-                    g.drawImage(game.frameImagesE[4], shooterX, baseY, 0);
+                    g.drawImage(game.sceneImages[4], shooterX, baseY, 0);
 
                 }
 
@@ -717,10 +717,10 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             } else {
                 hudText.append(game.clockHour).append(labels[15]);
             }
-            if (game.hourProgress < 10) {
-                hudText.append(labels[14]).append(game.hourProgress);
+            if (game.clockMinute < 10) {
+                hudText.append(labels[14]).append(game.clockMinute);
             } else {
-                hudText.append(game.hourProgress);
+                hudText.append(game.clockMinute);
             }
 
             g.drawString(hudText.toString(), scaleX(3), scaleY(258), Graphics.TOP | Graphics.LEFT);
@@ -744,22 +744,22 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 g.fillRect(scaleX(8), scaleY(298), gaugeTwo / 80, scaleY(6));
                 g.setColor(((gaugeThree / 80) * 254 / scaleX(180)), (254 - (gaugeThree / 80) * 254 / scaleX(180)), 0);
                 g.fillRect(scaleX(8), scaleY(306), gaugeThree / 80, scaleY(6));
-                if (game.countsB[4] != 0) {
-                    g.drawImage(game.frameImagesD[game.slotPairsC[game.countsB[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
+                if (game.chosenItems[4] != 0) {
+                    g.drawImage(game.baitIcons[game.ownedBaits[game.chosenItems[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
             }
 
             if (!fired) {
-                if (game.countsB[4] != 0) {
-                    g.drawImage(game.frameImagesD[game.slotPairsC[game.countsB[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
+                if (game.chosenItems[4] != 0) {
+                    g.drawImage(game.baitIcons[game.ownedBaits[game.chosenItems[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
             }
 
 
             if (selecting) {
-                if (game.countsA[4] != 0) {
-                    game.countsB[4] = selectedIndex;
-                    g.drawImage(game.frameImagesD[game.slotPairsC[selectedIndex - 1][0] - 1], scaleX(200), scaleY(287), 0);
+                if (game.ownedCounts[4] != 0) {
+                    game.chosenItems[4] = selectedIndex;
+                    g.drawImage(game.baitIcons[game.ownedBaits[selectedIndex - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
                 g.setColor(0, 0, 250);
                 g.drawLine(scaleX(197), scaleY(300), scaleX(200), scaleY(295));
@@ -767,19 +767,19 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 g.drawLine(scaleX(225), scaleY(295), scaleX(228), scaleY(300));
                 g.drawLine(scaleX(225), scaleY(306), scaleX(228), scaleY(300));
                 g.setColor(250, 250, 250);
-                g.drawString(itemNames[game.slotPairsC[(game.countsB[4]) - 1][0] - 1] + " " + game.slotPairsC[(game.countsB[4]) - 1][1] + " шт", scaleX(230), scaleY(260), Graphics.TOP | Graphics.RIGHT);
+                g.drawString(itemNames[game.ownedBaits[(game.chosenItems[4]) - 1][0] - 1] + " " + game.ownedBaits[(game.chosenItems[4]) - 1][1] + " шт", scaleX(230), scaleY(260), Graphics.TOP | Graphics.RIGHT);
             } else {
                 // At 48 kept results the counter switches to the full notice, matching the limit
                 // in recordResult.
-                if (game.pendingIds.size() >= 48) {
+                if (game.keepnetFish.size() >= 48) {
                     g.setColor(255, 0, 0);
                     g.drawString(labels[16] + labels[17], scaleX(240), scaleY(258), Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.setColor(243, 218, 7);
-                    g.drawString(labels[16] + String.valueOf(game.pendingIds.size()), scaleX(240), scaleY(258), Graphics.TOP | Graphics.RIGHT);
+                    g.drawString(labels[16] + String.valueOf(game.keepnetFish.size()), scaleX(240), scaleY(258), Graphics.TOP | Graphics.RIGHT);
                 }
             }
-            if (game.state == 1) {
+            if (game.competitionState == 1) {
                 switch (loadState) {
                     case 0:
                         g.setColor(9868950);
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
      * drives the debug dot: 1 while sending, 0 on success, 2 on failure or any exception.
      */
     private void submitScore() {
-        if (game.state == 1) {
+        if (game.competitionState == 1) {
             new Thread(new Runnable() {
 
                 public final void run() {
@@ -831,7 +831,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         String result = "";
                         int countHint;
 
-                        checkId = checkId + game.playerId + labels[19];
+                        checkId = checkId + game.scoreUrl + labels[19];
                         // The hint digit picks the shift used for every encoded field below
                         countHint = randomInRange(0, 9);
                         item = Integer.toString(countHint);
@@ -858,15 +858,15 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         }
                         checkId = checkId + encodedLevel;
                         String tempCoins = "";
-                        if (game.slotPairsC[(game.countsB[4]) - 1][0] > 9) {
-                            tempCoins = Integer.toString(game.slotPairsC[(game.countsB[4]) - 1][0]);
+                        if (game.ownedBaits[(game.chosenItems[4]) - 1][0] > 9) {
+                            tempCoins = Integer.toString(game.ownedBaits[(game.chosenItems[4]) - 1][0]);
                         } else {
-                            tempCoins = labels[14] + Integer.toString(game.slotPairsC[(game.countsB[4]) - 1][0]);
+                            tempCoins = labels[14] + Integer.toString(game.ownedBaits[(game.chosenItems[4]) - 1][0]);
                         }
-                        if (game.selectedIndex > 9) {
-                            tempCoins = tempCoins + Integer.toString(game.selectedIndex);
+                        if (game.locationIndex > 9) {
+                            tempCoins = tempCoins + Integer.toString(game.locationIndex);
                         } else {
-                            tempCoins = tempCoins + labels[14] + Integer.toString(game.selectedIndex);
+                            tempCoins = tempCoins + labels[14] + Integer.toString(game.locationIndex);
                         }
                         itemCountsScore = tempCoins;
                         for (int i = 0; i < itemCountsScore.length(); i++) {
@@ -948,31 +948,31 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             // Amounts above 10 are reduced in place. Otherwise the entry is removed by shifting
             // later entries down one place, and the slot is cleared to 0, meaning nothing is
             // selected.
-            if (game.slotPairsA[game.countsB[2] - 1][1] > 10) {
-                game.slotPairsA[game.countsB[2] - 1][1] -= 10;
+            if (game.ownedLines[game.chosenItems[2] - 1][1] > 10) {
+                game.ownedLines[game.chosenItems[2] - 1][1] -= 10;
             } else {
-                shiftIndex = (game.countsB[2]) - 1;
-                while (shiftIndex < game.countsA[2]) {
-                    game.slotPairsA[shiftIndex][0] = game.slotPairsA[shiftIndex + 1][0];
-                    game.slotPairsA[shiftIndex][1] = game.slotPairsA[shiftIndex + 1][1];
+                shiftIndex = (game.chosenItems[2]) - 1;
+                while (shiftIndex < game.ownedCounts[2]) {
+                    game.ownedLines[shiftIndex][0] = game.ownedLines[shiftIndex + 1][0];
+                    game.ownedLines[shiftIndex][1] = game.ownedLines[shiftIndex + 1][1];
                     shiftIndex += 1;
                 }
-                game.countsA[2] = game.countsA[2] - 1;
-                game.countsB[2] = 0;
+                game.ownedCounts[2] = game.ownedCounts[2] - 1;
+                game.chosenItems[2] = 0;
             }
 
 
-            if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
-                game.slotPairsC[game.countsB[4] - 1][1] -= 1;
+            if (game.ownedBaits[game.chosenItems[4] - 1][1] > 1) {
+                game.ownedBaits[game.chosenItems[4] - 1][1] -= 1;
             } else {
-                shiftIndex = (game.countsB[4]) - 1;
-                while (shiftIndex < game.countsA[4]) {
-                    game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
-                    game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
+                shiftIndex = (game.chosenItems[4]) - 1;
+                while (shiftIndex < game.ownedCounts[4]) {
+                    game.ownedBaits[shiftIndex][0] = game.ownedBaits[shiftIndex + 1][0];
+                    game.ownedBaits[shiftIndex][1] = game.ownedBaits[shiftIndex + 1][1];
                     shiftIndex += 1;
                 }
-                game.countsA[4] = game.countsA[4] - 1;
-                game.countsB[4] = 0;
+                game.ownedCounts[4] = game.ownedCounts[4] - 1;
+                game.chosenItems[4] = 0;
             }
 
             selectedIndex = 1;
@@ -1030,13 +1030,13 @@ public final class GameCanvas extends Canvas implements PlayerListener {
      */
     private void applyBonus() {
 
-        if (game.pendingIds.size() > 0 && Integer.parseInt(game.musicState) > 0) {
-            for (int i = 0; i < game.pendingIds.size(); i++) {
+        if (game.keepnetFish.size() > 0 && Integer.parseInt(game.money) > 0) {
+            for (int i = 0; i < game.keepnetFish.size(); i++) {
                 // Kept result ids index into scoreCode, and a digit of 0 never triggers. Digits
                 // 1-9 select digitFlags[0..8].
-                int tempDigit = Character.digit(scoreCode.charAt(Integer.parseInt(game.pendingIds.elementAt(i).toString())), 10);
+                int tempDigit = Character.digit(scoreCode.charAt(Integer.parseInt(game.keepnetFish.elementAt(i).toString())), 10);
                 if (tempDigit > 0) {
-                    if (Integer.parseInt(game.counterStrings[tempDigit - 1]) == 0) {
+                    if (Integer.parseInt(game.licenceHours[tempDigit - 1]) == 0) {
                         bonusValue *= 2;
                         jackpot = true;
                         break;
@@ -1045,13 +1045,13 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             }
 
             if (jackpot) {
-                if (Integer.parseInt(game.musicState) >= bonusValue) {
-                    game.musicState = String.valueOf(Integer.parseInt(game.musicState) - bonusValue);
+                if (Integer.parseInt(game.money) >= bonusValue) {
+                    game.money = String.valueOf(Integer.parseInt(game.money) - bonusValue);
                 } else {
                     // With too little budget, the remainder is paid out and budget is set to
                     // labels[14].
-                    bonusValue = Integer.parseInt(game.musicState);
-                    game.musicState = labels[14];
+                    bonusValue = Integer.parseInt(game.money);
+                    game.money = labels[14];
                 }
             }
         }
@@ -1118,17 +1118,17 @@ public final class GameCanvas extends Canvas implements PlayerListener {
         // A lost normal round uses up one slot-five item, and removes the entry when its count
         // reaches 1.
         if (timedOut & !bonusMode) {
-            if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
-                game.slotPairsC[game.countsB[4] - 1][1] -= 1;
+            if (game.ownedBaits[game.chosenItems[4] - 1][1] > 1) {
+                game.ownedBaits[game.chosenItems[4] - 1][1] -= 1;
             } else {
-                shiftIndex = (game.countsB[4]) - 1;
-                while (shiftIndex < game.countsA[4]) {
-                    game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
-                    game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
+                shiftIndex = (game.chosenItems[4]) - 1;
+                while (shiftIndex < game.ownedCounts[4]) {
+                    game.ownedBaits[shiftIndex][0] = game.ownedBaits[shiftIndex + 1][0];
+                    game.ownedBaits[shiftIndex][1] = game.ownedBaits[shiftIndex + 1][1];
                     shiftIndex += 1;
                 }
-                game.countsA[4] = game.countsA[4] - 1;
-                game.countsB[4] = 0;
+                game.ownedCounts[4] = game.ownedCounts[4] - 1;
+                game.chosenItems[4] = 0;
                 selectedIndex = 1;
             }
         }
@@ -1147,48 +1147,48 @@ private void handleFall() {
         charging = false;
 
 
-        if (game.slotPairsA[game.countsB[2] - 1][1] > 10) {
-            game.slotPairsA[game.countsB[2] - 1][1] -= 10;
+        if (game.ownedLines[game.chosenItems[2] - 1][1] > 10) {
+            game.ownedLines[game.chosenItems[2] - 1][1] -= 10;
         } else {
-            shiftIndex = (game.countsB[2]) - 1;
-            while (shiftIndex < game.countsA[2]) {
-                game.slotPairsA[shiftIndex][0] = game.slotPairsA[shiftIndex + 1][0];
-                game.slotPairsA[shiftIndex][1] = game.slotPairsA[shiftIndex + 1][1];
+            shiftIndex = (game.chosenItems[2]) - 1;
+            while (shiftIndex < game.ownedCounts[2]) {
+                game.ownedLines[shiftIndex][0] = game.ownedLines[shiftIndex + 1][0];
+                game.ownedLines[shiftIndex][1] = game.ownedLines[shiftIndex + 1][1];
                 shiftIndex += 1;
             }
-            game.countsA[2] = game.countsA[2] - 1;
-            game.countsB[2] = 0;
+            game.ownedCounts[2] = game.ownedCounts[2] - 1;
+            game.chosenItems[2] = 0;
         }
 
         // A bonus round may run with no slot-four item chosen, and then none is used up.
-        if (game.countsB[3] > 0) {
-            if (game.slotPairsB[game.countsB[3] - 1][1] > 1) {
-                game.slotPairsB[game.countsB[3] - 1][1] -= 1;
+        if (game.chosenItems[3] > 0) {
+            if (game.ownedHooks[game.chosenItems[3] - 1][1] > 1) {
+                game.ownedHooks[game.chosenItems[3] - 1][1] -= 1;
             } else {
-                shiftIndex = (game.countsB[3]) - 1;
-                while (shiftIndex < game.countsA[3]) {
-                    game.slotPairsB[shiftIndex][0] = game.slotPairsB[shiftIndex + 1][0];
-                    game.slotPairsB[shiftIndex][1] = game.slotPairsB[shiftIndex + 1][1];
+                shiftIndex = (game.chosenItems[3]) - 1;
+                while (shiftIndex < game.ownedCounts[3]) {
+                    game.ownedHooks[shiftIndex][0] = game.ownedHooks[shiftIndex + 1][0];
+                    game.ownedHooks[shiftIndex][1] = game.ownedHooks[shiftIndex + 1][1];
                     shiftIndex += 1;
                 }
-                game.countsA[3] = game.countsA[3] - 1;
-                game.countsB[3] = 0;
+                game.ownedCounts[3] = game.ownedCounts[3] - 1;
+                game.chosenItems[3] = 0;
             }
         }
 
 
 
-        if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
-            game.slotPairsC[game.countsB[4] - 1][1] -= 1;
+        if (game.ownedBaits[game.chosenItems[4] - 1][1] > 1) {
+            game.ownedBaits[game.chosenItems[4] - 1][1] -= 1;
         } else {
-            shiftIndex = (game.countsB[4]) - 1;
-            while (shiftIndex < game.countsA[4]) {
-                game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
-                game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
+            shiftIndex = (game.chosenItems[4]) - 1;
+            while (shiftIndex < game.ownedCounts[4]) {
+                game.ownedBaits[shiftIndex][0] = game.ownedBaits[shiftIndex + 1][0];
+                game.ownedBaits[shiftIndex][1] = game.ownedBaits[shiftIndex + 1][1];
                 shiftIndex += 1;
             }
-            game.countsA[4] = game.countsA[4] - 1;
-            game.countsB[4] = 0;
+            game.ownedCounts[4] = game.ownedCounts[4] - 1;
+            game.chosenItems[4] = 0;
         }
 
         selectedIndex = 1;
@@ -1211,9 +1211,9 @@ private void discardSecondItem() {
         boostThree = 0;
         step = 0;
         charging = false;
-        game.enemyNames.removeElementAt((game.countsB[1]) - 1);
-        game.countsA[1] = game.countsA[1] - 1;
-        game.countsB[1] = 0;
+        game.ownedReels.removeElementAt((game.chosenItems[1]) - 1);
+        game.ownedCounts[1] = game.ownedCounts[1] - 1;
+        game.chosenItems[1] = 0;
         removedSecond = true;
         playSound(configLines[14]);
     }
@@ -1232,9 +1232,9 @@ private void discardFirstItem() {
         boostThree = 0;
         step = 0;
         charging = false;
-        game.weaponNames.removeElementAt((game.countsB[0]) - 1);
-        game.countsA[0] = game.countsA[0] - 1;
-        game.countsB[0] = 0;
+        game.ownedRods.removeElementAt((game.chosenItems[0]) - 1);
+        game.ownedCounts[0] = game.ownedCounts[0] - 1;
+        game.chosenItems[0] = 0;
         removedFirst = true;
         playSound(configLines[13]);
     }
@@ -1309,7 +1309,7 @@ private void openSelection() {
  * the previous item's chances.
  */
 private void confirmSelection() {
-        loadProbabilities((game.slotPairsC[game.countsB[4] - 1][0]) - 1);
+        loadProbabilities((game.ownedBaits[game.chosenItems[4] - 1][0]) - 1);
         selecting = false;
         aiming = false;
     }
@@ -1392,7 +1392,7 @@ private void resolveShot() {
                                         // chanceTable row: characters 0-1 by day and 2-3 by night.
                                         // Only one of the two blocks below can pass, because they
                                         // test opposite dayMode.
-                                        if (game.nightMode & (randomInRange(1, 100) <= (Integer.parseInt(chanceTable[itemIndex].substring(0, 2))))) {
+                                        if (game.daytime & (randomInRange(1, 100) <= (Integer.parseInt(chanceTable[itemIndex].substring(0, 2))))) {
                                             if (randomInRange(1, 100) <= parseEntry(randomShot)[2]) {
                                                 // probabilities is the two-digit-per-item string
                                                 // loaded for the current slot-five choice, so it
@@ -1418,7 +1418,7 @@ private void resolveShot() {
                                             elapsed = 0;
                                         }
 
-                                        if (!game.nightMode & (randomInRange(1, 100) <= Integer.parseInt(chanceTable[itemIndex].substring(2, 4)))) {
+                                        if (!game.daytime & (randomInRange(1, 100) <= Integer.parseInt(chanceTable[itemIndex].substring(2, 4)))) {
 
                                             if (randomInRange(1, 100) <= parseEntry(randomShot)[2]) {
                                                 if (randomInRange(1, 100) <= Integer.parseInt(probabilities.substring((itemIndex) * 2, (itemIndex) * 2 + 2))) {
@@ -1486,7 +1486,7 @@ private void resolveShot() {
         }
 
 
-        if (fired && game.bonusCount == 0) {
+        if (fired && game.vibrationOff == 0) {
             game.getDisplay().vibrate(300);
         }
         if (!bonusMode) {
@@ -1512,7 +1512,7 @@ private void resolveShot() {
  * failure drops the reference so a half-built player is not reused.
  */
 private void playSound(String soundFile) {
-        if (game.bonusLevel == 0) {
+        if (game.soundOff == 0) {
             try {
                 closePlayer();
                 player = Manager.createPlayer(this.getClass().getResourceAsStream(soundFile), "audio/x-wav");
@@ -1537,58 +1537,58 @@ private void playSound(String soundFile) {
  * only for ids below 20 or equal to 24.
  */
 private void recordResult() {
-        if (game.pendingIds.size() < 48) {
+        if (game.keepnetFish.size() < 48) {
             if (yesSelected) {
 
-                game.pendingAmounts.addElement(currentValue);
-                game.pendingIds.addElement((String.valueOf(itemIndex)));
+                game.keepnetWeights.addElement(currentValue);
+                game.keepnetFish.addElement((String.valueOf(itemIndex)));
                 String tempString = "";
-                if (game.slotPairsC[game.countsB[4] - 1][0] > 9) {
-                    tempString = Integer.toString(game.slotPairsC[game.countsB[4] - 1][0]);
+                if (game.ownedBaits[game.chosenItems[4] - 1][0] > 9) {
+                    tempString = Integer.toString(game.ownedBaits[game.chosenItems[4] - 1][0]);
                 } else {
-                    tempString = tempString + labels[14] + Integer.toString(game.slotPairsC[game.countsB[4] - 1][0]);
+                    tempString = tempString + labels[14] + Integer.toString(game.ownedBaits[game.chosenItems[4] - 1][0]);
                 }
-                if (game.selectedIndex > 9) {
-                    tempString = tempString + Integer.toString(game.selectedIndex);
+                if (game.locationIndex > 9) {
+                    tempString = tempString + Integer.toString(game.locationIndex);
                 } else {
-                    tempString = tempString + labels[14] + Integer.toString(game.selectedIndex);
+                    tempString = tempString + labels[14] + Integer.toString(game.locationIndex);
                 }
-                game.pendingExtras.addElement(tempString);
+                game.keepnetCodes.addElement(tempString);
 
-                if (Integer.parseInt(currentValue) > game.rawScores[itemIndex]) {
-                    game.rawScores[itemIndex] = Integer.parseInt(currentValue);
+                if (Integer.parseInt(currentValue) > game.recordWeights[itemIndex]) {
+                    game.recordWeights[itemIndex] = Integer.parseInt(currentValue);
                 }
             }
 
 
-            if ((game.slotPairsC[(game.countsB[4]) - 1][0] < 20) | (game.slotPairsC[(game.countsB[4]) - 1][0] == 24)) {
-                if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
-                    game.slotPairsC[game.countsB[4] - 1][1] -= 1;
+            if ((game.ownedBaits[(game.chosenItems[4]) - 1][0] < 20) | (game.ownedBaits[(game.chosenItems[4]) - 1][0] == 24)) {
+                if (game.ownedBaits[game.chosenItems[4] - 1][1] > 1) {
+                    game.ownedBaits[game.chosenItems[4] - 1][1] -= 1;
                 } else {
-                    shiftIndex = (game.countsB[4]) - 1;
-                    while (shiftIndex < game.countsA[4]) {
-                        game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
-                        game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
+                    shiftIndex = (game.chosenItems[4]) - 1;
+                    while (shiftIndex < game.ownedCounts[4]) {
+                        game.ownedBaits[shiftIndex][0] = game.ownedBaits[shiftIndex + 1][0];
+                        game.ownedBaits[shiftIndex][1] = game.ownedBaits[shiftIndex + 1][1];
                         shiftIndex += 1;
                     }
-                    game.countsA[4] = game.countsA[4] - 1;
-                    game.countsB[4] = 0;
+                    game.ownedCounts[4] = game.ownedCounts[4] - 1;
+                    game.chosenItems[4] = 0;
                     selectedIndex = 1;
                 }
             }
         } else {
-            if ((game.slotPairsC[(game.countsB[4]) - 1][0] < 20) | (game.slotPairsC[(game.countsB[4]) - 1][0] == 24)) {
-                if (game.slotPairsC[game.countsB[4] - 1][1] > 1) {
-                    game.slotPairsC[game.countsB[4] - 1][1] -= 1;
+            if ((game.ownedBaits[(game.chosenItems[4]) - 1][0] < 20) | (game.ownedBaits[(game.chosenItems[4]) - 1][0] == 24)) {
+                if (game.ownedBaits[game.chosenItems[4] - 1][1] > 1) {
+                    game.ownedBaits[game.chosenItems[4] - 1][1] -= 1;
                 } else {
-                    shiftIndex = (game.countsB[4]) - 1;
-                    while (shiftIndex < game.countsA[4]) {
-                        game.slotPairsC[shiftIndex][0] = game.slotPairsC[shiftIndex + 1][0];
-                        game.slotPairsC[shiftIndex][1] = game.slotPairsC[shiftIndex + 1][1];
+                    shiftIndex = (game.chosenItems[4]) - 1;
+                    while (shiftIndex < game.ownedCounts[4]) {
+                        game.ownedBaits[shiftIndex][0] = game.ownedBaits[shiftIndex + 1][0];
+                        game.ownedBaits[shiftIndex][1] = game.ownedBaits[shiftIndex + 1][1];
                         shiftIndex += 1;
                     }
-                    game.countsA[4] = game.countsA[4] - 1;
-                    game.countsB[4] = 0;
+                    game.ownedCounts[4] = game.ownedCounts[4] - 1;
+                    game.chosenItems[4] = 0;
                     selectedIndex = 1;
                 }
             }
@@ -1600,7 +1600,7 @@ private void recordResult() {
  * keep-or-release screen, and starts the score request.
  */
 private void beginResultScreen() {
-        if (Integer.parseInt(currentValue) > game.rawScores[itemIndex]) {
+        if (Integer.parseInt(currentValue) > game.recordWeights[itemIndex]) {
             newRecord = true;
         } else {
             newRecord = false;
@@ -1670,7 +1670,7 @@ private void resetAll() {
         cooldown = 0;
         aiming = false;
 
-        game.selectedIndex = 0;
+        game.locationIndex = 0;
         
         game.switchScreen(1, 3);
     }
@@ -1687,21 +1687,21 @@ private void resetAll() {
      */
     private void startRound() {
 
-        if (game.countsA[4] != 0) {
-            if (game.countsB[4] > 0) {
-                if ((game.slotPairsC[(game.countsB[4]) - 1][0] > 19) & (game.slotPairsC[(game.countsB[4]) - 1][0] < 24)) {
+        if (game.ownedCounts[4] != 0) {
+            if (game.chosenItems[4] > 0) {
+                if ((game.ownedBaits[(game.chosenItems[4]) - 1][0] > 19) & (game.ownedBaits[(game.chosenItems[4]) - 1][0] < 24)) {
                     bonusMode = true;
                 } else {
                     bonusMode = false;
                 }
                 if (bonusMode) {
-                    if ((game.countsB[0] > 0) & (game.countsB[1] > 0) & (game.countsB[2] > 0) & (game.countsB[4] > 0)) {
+                    if ((game.chosenItems[0] > 0) & (game.chosenItems[1] > 0) & (game.chosenItems[2] > 0) & (game.chosenItems[4] > 0)) {
                         canPlay = true;
                     } else {
                         canPlay = false;
                     }
                 } else {
-                    if ((game.countsB[0] > 0) & (game.countsB[1] > 0) & (game.countsB[2] > 0) & (game.countsB[3] > 0) & (game.countsB[4] > 0)) {
+                    if ((game.chosenItems[0] > 0) & (game.chosenItems[1] > 0) & (game.chosenItems[2] > 0) & (game.chosenItems[3] > 0) & (game.chosenItems[4] > 0)) {
                         canPlay = true;
                     } else {
                         canPlay = false;
@@ -1736,7 +1736,7 @@ private void resetAll() {
         tilt = 55;
         cooldown = randomInRange(20, 100);
 
-        if (game.countsB[0] > 0 & game.countsB[1] > 0 & game.countsB[2] > 0 & game.countsB[3] > 0 & game.countsB[4] > 0) {
+        if (game.chosenItems[0] > 0 & game.chosenItems[1] > 0 & game.chosenItems[2] > 0 & game.chosenItems[3] > 0 & game.chosenItems[4] > 0) {
             playSound(configLines[12]);
         }
     }
@@ -1853,58 +1853,58 @@ private void resetAll() {
             int gameAction = getGameAction(keyCode);
 
             if (!aiming & !jackpot & !fired) {
-                if (gameAction == game.unlockFlags[1] & !selecting) {
+                if (gameAction == game.keyBindings[1] & !selecting) {
                     moveAimDown();
                 }
 
 
 
 
-                if (gameAction == game.unlockFlags[0] & !selecting) {
+                if (gameAction == game.keyBindings[0] & !selecting) {
                     moveAimUp();
                 }
 
-                if (gameAction == game.unlockFlags[3] & !selecting) {
+                if (gameAction == game.keyBindings[3] & !selecting) {
                     moveAimLeft();
                 }
 
-                if (gameAction == game.unlockFlags[2] & !selecting) {
+                if (gameAction == game.keyBindings[2] & !selecting) {
                     moveAimRight();
                 }
 
 
-                if (gameAction == game.unlockFlags[4] & !selecting) {
+                if (gameAction == game.keyBindings[4] & !selecting) {
                     startRound();
                 }
 
-                if (gameAction == game.unlockFlags[6]) {
-                    if (game.countsA[4] != 0) {
+                if (gameAction == game.keyBindings[6]) {
+                    if (game.ownedCounts[4] != 0) {
                         openSelection();
                     }
                 }
 
-                if (gameAction == game.unlockFlags[5]) {
+                if (gameAction == game.keyBindings[5]) {
                     paused = true;
                 }
             } else {
                 if (!fired) {
 
-                    if (gameAction == game.unlockFlags[6]) {
-                        if (game.countsA[4] != 0) {
+                    if (gameAction == game.keyBindings[6]) {
+                        if (game.ownedCounts[4] != 0) {
                             openSelection();
                         }
                     }
-                    if (gameAction == game.unlockFlags[5]) {
+                    if (gameAction == game.keyBindings[5]) {
                         resetRound();
                     }
-                    if (gameAction == game.unlockFlags[4] & bonusMode) {
+                    if (gameAction == game.keyBindings[4] & bonusMode) {
                         armed = true;
                     }
                 } else {
-                    if (gameAction == game.unlockFlags[5]) {
+                    if (gameAction == game.keyBindings[5]) {
                         resetRound();
                     }
-                    if (gameAction == game.unlockFlags[4]) {
+                    if (gameAction == game.keyBindings[4]) {
                         power = 1;
                         charging = true;
                         applyRandomBoost();
@@ -1916,15 +1916,15 @@ private void resetAll() {
             }
 
             if (selecting) {
-                if (gameAction == game.unlockFlags[3] & selectedIndex > 1) {
+                if (gameAction == game.keyBindings[3] & selectedIndex > 1) {
                     selectedIndex -= 1;
                 }
 
-                if (gameAction == game.unlockFlags[2] & selectedIndex < game.countsA[4]) {
+                if (gameAction == game.keyBindings[2] & selectedIndex < game.ownedCounts[4]) {
                     selectedIndex += 1;
                 }
 
-                if (gameAction == game.unlockFlags[4]) {
+                if (gameAction == game.keyBindings[4]) {
                     confirmSelection();
                 }
 
@@ -1938,21 +1938,21 @@ private void resetAll() {
 
 
             if (showingResult) {
-                if (gameAction == game.unlockFlags[3]) {
+                if (gameAction == game.keyBindings[3]) {
                     if (yesSelected) {
                         yesSelected = false;
                     } else {
                         yesSelected = true;
                     }
                 }
-                if (gameAction == game.unlockFlags[2]) {
+                if (gameAction == game.keyBindings[2]) {
                     if (yesSelected) {
                         yesSelected = false;
                     } else {
                         yesSelected = true;
                     }
                 }
-                if (gameAction == game.unlockFlags[4]) {
+                if (gameAction == game.keyBindings[4]) {
                     recordResult();
                 }
             }
@@ -1993,7 +1993,7 @@ private void resetAll() {
 
 
             if (fired) {
-                if (gameAction == game.unlockFlags[4]) {
+                if (gameAction == game.keyBindings[4]) {
                     power = 0;
                     charging = false;
                     boostOne = 0;
@@ -2001,7 +2001,7 @@ private void resetAll() {
                     boostThree = 0;
                 }
             } else {
-                if (gameAction == game.unlockFlags[4] & bonusMode) {
+                if (gameAction == game.keyBindings[4] & bonusMode) {
                     armed = false;
                 }
 

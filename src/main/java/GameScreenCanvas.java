@@ -40,8 +40,8 @@ public final class GameScreenCanvas extends Canvas {
         scaledOffsets[2] = scaleY(119);
         scaledOffsets[3] = scaleY(133);
         scaledOffsets[4] = scaleY(146);
-        if (this.owner.pendingIds.size() > 0) {
-            loadItemImage(Integer.parseInt(this.owner.pendingIds.elementAt(0).toString()));
+        if (this.owner.keepnetFish.size() > 0) {
+            loadItemImage(Integer.parseInt(this.owner.keepnetFish.elementAt(0).toString()));
         }
 
         // stringKeys must be read before dataTable and labels, because both are located through
@@ -69,11 +69,11 @@ public final class GameScreenCanvas extends Canvas {
      */
     public final void paint(Graphics graphics) {
         this.updateTotalText();
-        if (this.owner.pendingIds.size() > 0) {
+        if (this.owner.keepnetFish.size() > 0) {
             // An amount under 100 adds the middle row (labels[3] and labels[4]), giving rows 0 to
             // 2. Otherwise there are rows 0 and 1, and the last row, labels[2], moves from index 2
             // to index 1. selectedIndex must be a valid index into amounts.
-            if (Integer.parseInt(this.owner.pendingAmounts.elementAt(this.selectedIndex).toString()) < 100) {
+            if (Integer.parseInt(this.owner.keepnetWeights.elementAt(this.selectedIndex).toString()) < 100) {
                 this.canAfford = true;
                 this.rowLimit = 2;
             } else {
@@ -133,25 +133,25 @@ public final class GameScreenCanvas extends Canvas {
         graphics.setColor(0, 0, 0);
         // This block draws only when at least one item is selected, and itemImage must already be
         // loaded for selectedIndex.
-        if (!(this.owner.pendingIds.size() == 0 & this.selectedIndex >= this.owner.pendingIds.size() & this.showingNote) && this.owner.pendingIds.size() > 0) {
+        if (!(this.owner.keepnetFish.size() == 0 & this.selectedIndex >= this.owner.keepnetFish.size() & this.showingNote) && this.owner.keepnetFish.size() > 0) {
             graphics.drawImage(this.itemImage, this.scaleX(120), this.scaleY(85), 3);
-            graphics.drawString(this.owner.codeNames[Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString())]
-                            + " " + this.owner.formatAmount(Integer.parseInt(this.owner.pendingAmounts.elementAt(this.selectedIndex).toString()))
+            graphics.drawString(this.owner.fishNames[Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString())]
+                            + " " + this.owner.formatAmount(Integer.parseInt(this.owner.keepnetWeights.elementAt(this.selectedIndex).toString()))
             , this.scaleX(120), this.scaleY(170), 17);
             // The down arrow shows while a later item exists, and the up arrow while an earlier
             // one does.
-            if (this.owner.pendingIds.size() > 1) {
-                if (this.selectedIndex < this.owner.pendingIds.size() - 1) {
-                    graphics.drawImage(this.owner.frameImagesF[1], this.scaleX(120), this.scaleY(130), 17);
+            if (this.owner.keepnetFish.size() > 1) {
+                if (this.selectedIndex < this.owner.keepnetFish.size() - 1) {
+                    graphics.drawImage(this.owner.listImages[1], this.scaleX(120), this.scaleY(130), 17);
                 }
 
                 if (this.selectedIndex > 0) {
-                    graphics.drawImage(this.owner.frameImagesF[0], this.scaleX(119), this.scaleY(35), 17);
+                    graphics.drawImage(this.owner.listImages[0], this.scaleX(119), this.scaleY(35), 17);
                 }
             }
         }
 
-        if (this.owner.pendingIds.size() > 0) {
+        if (this.owner.keepnetFish.size() > 0) {
             graphics.drawString(this.labels[5] + this.totalText, this.scaleX(120), this.scaleY(15), 17);
         }
 
@@ -266,7 +266,7 @@ public final class GameScreenCanvas extends Canvas {
 
     //获取指定路径的图片
     private void loadItemImage(int item) {
-        this.itemImage = new ResourceReader(this.owner).loadScaledImage(this.owner.imageNames[item], this.owner.imageIds[item], 1);
+        this.itemImage = new ResourceReader(this.owner).loadScaledImage(this.owner.fishImagePaths[item], this.owner.fishImageSizes[item], 1);
     }
 
     /**
@@ -275,9 +275,9 @@ public final class GameScreenCanvas extends Canvas {
     private void updateTotalText() {
         int i = 0;
         int total = 0;
-        if (this.owner.pendingIds.size() > 0) {
-            for (; i < this.owner.pendingIds.size(); ++i) {
-                total += Integer.parseInt(this.owner.pendingAmounts.elementAt(i).toString());
+        if (this.owner.keepnetFish.size() > 0) {
+            for (; i < this.owner.keepnetFish.size(); ++i) {
+                total += Integer.parseInt(this.owner.keepnetWeights.elementAt(i).toString());
             }
 
             //分别显示带单位的总金额
@@ -298,12 +298,12 @@ public final class GameScreenCanvas extends Canvas {
     private void useCurrentItem() {
         int i = 0;
         int found = 0;
-        if (Integer.parseInt(this.owner.pendingAmounts.elementAt(this.selectedIndex).toString()) < 100) {
+        if (Integer.parseInt(this.owner.keepnetWeights.elementAt(this.selectedIndex).toString()) < 100) {
             this.showingNote = true;
             int slot;
-            if (this.owner.countsA[4] != 0) {
-                for (slot = 0; slot < this.owner.countsA[4]; ++slot) {
-                    if (this.owner.slotPairsC[slot][0] == 24) {
+            if (this.owner.ownedCounts[4] != 0) {
+                for (slot = 0; slot < this.owner.ownedCounts[4]; ++slot) {
+                    if (this.owner.ownedBaits[slot][0] == 24) {
                         found = slot;
                         break;
                     }
@@ -314,32 +314,32 @@ public final class GameScreenCanvas extends Canvas {
                 }
 
                 if (found >= 0) {
-                    ++this.owner.slotPairsC[found][1];
+                    ++this.owner.ownedBaits[found][1];
                 } else {
                     // Appends at itemCounts[4], so inventory must have a free row there.
-                    this.owner.slotPairsC[this.owner.countsA[4]][0] = 24;
-                    this.owner.slotPairsC[this.owner.countsA[4]][1] = 1;
-                    ++this.owner.countsA[4];
+                    this.owner.ownedBaits[this.owner.ownedCounts[4]][0] = 24;
+                    this.owner.ownedBaits[this.owner.ownedCounts[4]][1] = 1;
+                    ++this.owner.ownedCounts[4];
                 }
             } else {
-                this.owner.slotPairsC[this.owner.countsA[4]][0] = 24;
-                this.owner.slotPairsC[this.owner.countsA[4]][1] = 1;
-                ++this.owner.countsA[4];
+                this.owner.ownedBaits[this.owner.ownedCounts[4]][0] = 24;
+                this.owner.ownedBaits[this.owner.ownedCounts[4]][1] = 1;
+                ++this.owner.ownedCounts[4];
             }
 
             // selectedItems, amounts and codes are parallel lists and must lose the same index
             // together.
-            this.owner.pendingIds.removeElementAt(this.selectedIndex);
-            this.owner.pendingAmounts.removeElementAt(this.selectedIndex);
-            this.owner.pendingExtras.removeElementAt(this.selectedIndex);
+            this.owner.keepnetFish.removeElementAt(this.selectedIndex);
+            this.owner.keepnetWeights.removeElementAt(this.selectedIndex);
+            this.owner.keepnetCodes.removeElementAt(this.selectedIndex);
             // Stepping back keeps selectedIndex valid after removal. At index 0 the next item
             // slides into place instead.
             if (this.selectedIndex > 0) {
                 --this.selectedIndex;
             }
 
-            if (this.owner.pendingIds.size() > 0) {
-                this.loadItemImage(Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString()));
+            if (this.owner.keepnetFish.size() > 0) {
+                this.loadItemImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
             }
 
         }
@@ -388,7 +388,7 @@ public final class GameScreenCanvas extends Canvas {
         String keyPart = keyPrefix + keyChar + encodedGame;
 
         String encodedCode = "";
-        String code = this.owner.pendingExtras.elementAt(this.selectedIndex).toString();
+        String code = this.owner.keepnetCodes.elementAt(this.selectedIndex).toString();
 
         for (int i = 0; i < code.length(); ++i) {
             char ch = code.charAt(i);
@@ -399,7 +399,7 @@ public final class GameScreenCanvas extends Canvas {
         String codePart = codePrefix + encodedCode;
 
         String encodedFirst = "";
-        int firstValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString())][0]);
+        int firstValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString())][0]);
         // The table value is offset before encoding, so 50 becomes "371" here and "2371" with the
         // 2321 offset below.
         String firstText = String.valueOf(firstValue + 321);
@@ -413,7 +413,7 @@ public final class GameScreenCanvas extends Canvas {
         String firstPart = firstValuePrefix + encodedFirst;
 
         String encodedSecond = "";
-        int secondValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString())][1]);
+        int secondValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString())][1]);
         String secondText = String.valueOf(secondValue + 2321);
 
         for (int i = 0; i < secondText.length(); ++i) {
@@ -431,7 +431,7 @@ public final class GameScreenCanvas extends Canvas {
         // This uses charOffsets[key] directly, not the permuted index. The smallest offset is 11,
         // so a non-negative item id gives an itemValue of at least two digits, and charAt(1) below
         // stays in range.
-        int itemValue = Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString()) + this.charOffsets[key];
+        int itemValue = Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()) + this.charOffsets[key];
         int firstSlot = this.randomInRange(1, 3);
         int secondSlot = this.randomInRange(1, 3);
         int thirdSlot = this.randomInRange(1, 3);
@@ -475,8 +475,8 @@ public final class GameScreenCanvas extends Canvas {
         }
 
         // each digit of the amount is replaced by its permuted digit
-        for (int i = 0; i < this.owner.pendingAmounts.elementAt(this.selectedIndex).toString().length(); ++i) {
-            check = check + this.digitPermutation[Integer.parseInt(String.valueOf(this.owner.pendingAmounts.elementAt(this.selectedIndex).toString().charAt(i)))];
+        for (int i = 0; i < this.owner.keepnetWeights.elementAt(this.selectedIndex).toString().length(); ++i) {
+            check = check + this.digitPermutation[Integer.parseInt(String.valueOf(this.owner.keepnetWeights.elementAt(this.selectedIndex).toString().charAt(i)))];
         }
 
         String checkText = check;
@@ -565,33 +565,33 @@ public final class GameScreenCanvas extends Canvas {
             // navigating; the submit overlay stays until its answer is in, so that no second send
             // starts while one is waiting.
             if (!this.showingNote && !this.showingSubmit && !this.showingHelp) {
-                if (gameAction == this.owner.unlockFlags[0]) {
+                if (gameAction == this.owner.keyBindings[0]) {
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
-                        this.loadItemImage(Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString()));
+                        this.loadItemImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
                     }
                 }
 
-                if (gameAction == this.owner.unlockFlags[1]) {
-                    if (this.selectedIndex < this.owner.pendingIds.size() - 1) {
+                if (gameAction == this.owner.keyBindings[1]) {
+                    if (this.selectedIndex < this.owner.keepnetFish.size() - 1) {
                         ++this.selectedIndex;
-                        this.loadItemImage(Integer.parseInt(this.owner.pendingIds.elementAt(this.selectedIndex).toString()));
+                        this.loadItemImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
                     }
                 }
 
-                if (gameAction == this.owner.unlockFlags[2]) {
+                if (gameAction == this.owner.keyBindings[2]) {
                     if (this.selectedRow < this.rowLimit) {
                         ++this.selectedRow;
                     }
                 }
 
-                if (gameAction == this.owner.unlockFlags[3]) {
+                if (gameAction == this.owner.keyBindings[3]) {
                     if (this.selectedRow > 0) {
                         --this.selectedRow;
                     }
                 }
 
-                if (gameAction == this.owner.unlockFlags[4]) {
+                if (gameAction == this.owner.keyBindings[4]) {
                     // What each row does depends on canAfford. With it, row 0 sends, row 1 uses
                     // the item and row 2 quits; without it, row 0 sends and row 1 quits.
                     if (this.canAfford) {
@@ -603,7 +603,7 @@ public final class GameScreenCanvas extends Canvas {
                                 }
                                 break;
                             case 1:
-                                if (this.owner.pendingIds.size() > 0) {
+                                if (this.owner.keepnetFish.size() > 0) {
                                     this.useCurrentItem();
                                 }
                                 break;
@@ -615,7 +615,7 @@ public final class GameScreenCanvas extends Canvas {
                     } else {
                         switch (this.selectedRow) {
                             case 0:
-                                if (this.owner.pendingIds.size() > 0) {
+                                if (this.owner.keepnetFish.size() > 0) {
                                     this.showingSubmit = true;
                                     this.startSendThread();
                                 }

@@ -76,7 +76,7 @@ public final class InfoScreen implements CommandListener, ItemCommandListener {
         this.form.setCommandListener(this);
         // Append order sets the on-screen order: logo, then primary, secondary, quaternary,
         // tertiary and quinary.
-        this.form.append(new ImageItem("", this.app.iconImage, 512, null));
+        this.form.append(new ImageItem("", this.app.logoImage, 512, null));
         this.form.append(this.primaryItem);
         this.form.append(this.secondaryItem);
         this.form.append(this.quaternaryItem);
@@ -103,11 +103,11 @@ public final class InfoScreen implements CommandListener, ItemCommandListener {
         this.primaryItem.setFont(this.font);
         // When the first load returns the labels[9] marker, the key is read once more; a second
         // marker still shows the fallback text.
-        if ((q = this.app.fetchText(this.app.primaryKey)).compareTo(labels[9]) == 0) {
-            q = this.app.fetchText(this.app.primaryKey);
+        if ((q = this.app.fetchText(this.app.firstPageUrl)).compareTo(labels[9]) == 0) {
+            q = this.app.fetchText(this.app.firstPageUrl);
         }
         this.form.deleteAll();
-        this.form.append(new ImageItem("", this.app.iconImage, 0, null));
+        this.form.append(new ImageItem("", this.app.logoImage, 0, null));
         // Both the marker and an empty string show labels[7] instead of the stored text.
         if (q.compareTo(labels[9]) == 0) {
             String s = labels[7];
@@ -129,7 +129,7 @@ public final class InfoScreen implements CommandListener, ItemCommandListener {
     private final void showMessage(int n) {
         this.form.deleteAll();
         this.form.setTitle(labels[10]);
-        this.form.append(new ImageItem(null, this.app.iconImage, 2048, null));
+        this.form.append(new ImageItem(null, this.app.logoImage, 2048, null));
         this.form.append("\n");
         this.messageItem = new StringItem("", labels[11]);
         this.messageItem.setFont(this.font);
@@ -148,12 +148,12 @@ public final class InfoScreen implements CommandListener, ItemCommandListener {
         String q = null;
         this.primaryItem = new StringItem("", labels[8], 2);
         this.primaryItem.setFont(this.font);
-        // Same reload-once rule as showStatus, applied to secondaryKey.
-        if ((q = this.app.fetchText(this.app.secondaryKey)).compareTo(labels[9]) == 0) {
-            q = this.app.fetchText(this.app.secondaryKey);
+        // Same reload-once rule as showStatus, applied to secondPageUrl.
+        if ((q = this.app.fetchText(this.app.secondPageUrl)).compareTo(labels[9]) == 0) {
+            q = this.app.fetchText(this.app.secondPageUrl);
         }
         this.form.deleteAll();
-        this.form.append(new ImageItem("", this.app.iconImage, 0, null));
+        this.form.append(new ImageItem("", this.app.logoImage, 0, null));
         if (q.compareTo(labels[9]) == 0) {
             String s = labels[7];
             this.form.append(s);
@@ -179,13 +179,13 @@ public final class InfoScreen implements CommandListener, ItemCommandListener {
         this.primaryItem.setPreferredSize(this.app.screenWidth - this.app.screenWidth / 10, -1);
         this.primaryItem.setFont(this.font);
         String s = "";
-        // The bound 44 assumes codeNames and rawScores each hold at least 44 entries; fewer
+        // The bound 44 assumes fishNames and recordWeights each hold at least 44 entries; fewer
         // throws ArrayIndexOutOfBoundsException.
         for (int n = 0; n < 44; ++n) {
-            s = s + this.app.codeNames[n] + "\n" + this.app.formatAmount(this.app.rawScores[n]) + "\n\n";
+            s = s + this.app.fishNames[n] + "\n" + this.app.formatAmount(this.app.recordWeights[n]) + "\n\n";
         }
         StringItem stringItem = new StringItem("", s);
-        this.form.append(new ImageItem("", this.app.iconImage, 512, null));
+        this.form.append(new ImageItem("", this.app.logoImage, 512, null));
         this.form.append(stringItem);
         this.form.append(this.primaryItem);
         this.primaryItem.setDefaultCommand(this.backCommand);
@@ -203,14 +203,14 @@ public final class InfoScreen implements CommandListener, ItemCommandListener {
         this.primaryItem.setPreferredSize(this.app.screenWidth - this.app.screenWidth / 10, -1);
         this.primaryItem.setFont(this.font);
         String q = null;
-        q = this.app.fetchText(this.app.tertiaryKey);
-        // Same reload-once rule as showStatus, applied to tertiaryKey.
+        q = this.app.fetchText(this.app.thirdPageUrl);
+        // Same reload-once rule as showStatus, applied to thirdPageUrl.
         if (q.compareTo(labels[9]) == 0) {
-            q = this.app.fetchText(this.app.tertiaryKey);
+            q = this.app.fetchText(this.app.thirdPageUrl);
         }
         this.form.deleteAll();
         this.form.setTitle(labels[3]);
-        this.form.append(new ImageItem("", this.app.iconImage, 512, null));
+        this.form.append(new ImageItem("", this.app.logoImage, 512, null));
         if (q.compareTo(labels[9]) == 0) {
             String s = labels[7];
             this.form.append(s + "\n");
@@ -235,7 +235,7 @@ public final class InfoScreen implements CommandListener, ItemCommandListener {
         this.mode = n;
         this.form.setCommandListener(this);
         this.primaryItem = new StringItem("", labels[14], 2);
-        this.form.append(new ImageItem("", this.app.iconImage, 0, null));
+        this.form.append(new ImageItem("", this.app.logoImage, 0, null));
         this.primaryItem.setFont(this.font);
         this.form.append(labels[11] + "\n");
         this.form.append(this.primaryItem);

@@ -71,9 +71,9 @@ public final class ItemListCanvas extends Canvas {
 
         // Page 4's header image sits one base unit further left than on the other pages.
         if (menuIndex == 4)
-            g.drawImage(engine.frameImagesF[menuIndex], engine.scale(17, true), 0, 0);
+            g.drawImage(engine.listImages[menuIndex], engine.scale(17, true), 0, 0);
         else
-            g.drawImage(engine.frameImagesF[menuIndex], engine.scale(18, true), 0, 0);
+            g.drawImage(engine.listImages[menuIndex], engine.scale(18, true), 0, 0);
 
         g.fillRoundRect(scaleX(4), scaleY(45), scaleX(232), scaleY(195), scaleX(10), scaleY(10));
         g.fillRoundRect(scaleX(4), scaleY(250), scaleX(232), scaleY(65), scaleX(10), scaleY(10));
@@ -82,68 +82,68 @@ public final class ItemListCanvas extends Canvas {
         // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT. Anchor 17, used for all entry text, is
         // TOP|HCENTER, so textX is the centre of each line.
         g.drawString(engine.categoryNames[menuIndex], scaleX(60), scaleY(15), 20);
-        g.drawString(engine.musicState + labels[1], scaleX(235), scaleY(3), 24);
+        g.drawString(engine.money + labels[1], scaleX(235), scaleY(3), 24);
 
         // Pages 0 to 4 show one engine entry at a time. Page 5 reads its text straight from
         // sixthList.
         if (menuIndex < 5) {
             // An empty page draws no entry text, but the arrows below are still drawn.
-            if (engine.countsA[menuIndex] != 0) {
+            if (engine.ownedCounts[menuIndex] != 0) {
                 switch (menuIndex) {
                     case 0:
                         // Pages 0 and 1 keep table row numbers as Vector elements that must parse
                         // as ints. Pages 2 to 4 keep int pairs of a row number and a second value.
                         g.drawString(
-                            firstList[Integer.parseInt(engine.weaponNames.elementAt(selectedIndex).toString())][0],
+                            firstList[Integer.parseInt(engine.ownedRods.elementAt(selectedIndex).toString())][0],
                             textX, firstLineY, 17);
                         g.drawString(
                             labels[0] + engine.formatAmount(
-                                Integer.parseInt(firstList[Integer.parseInt(engine.weaponNames.elementAt(selectedIndex).toString())][1])),
+                                Integer.parseInt(firstList[Integer.parseInt(engine.ownedRods.elementAt(selectedIndex).toString())][1])),
                             textX, secondLineY, 17);
                         // selectedEntries holds a 1-based position, so 0 never matches and means
                         // nothing is picked on that page.
-                        if (engine.countsB[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
                         break;
 
                     case 1:
                         g.drawString(
-                            secondList[Integer.parseInt(engine.enemyNames.elementAt(selectedIndex).toString())][0],
+                            secondList[Integer.parseInt(engine.ownedReels.elementAt(selectedIndex).toString())][0],
                             textX, firstLineY, 17);
                         g.drawString(
                             labels[0] + engine.formatAmount(
-                                Integer.parseInt(secondList[Integer.parseInt(engine.enemyNames.elementAt(selectedIndex).toString())][1])),
+                                Integer.parseInt(secondList[Integer.parseInt(engine.ownedReels.elementAt(selectedIndex).toString())][1])),
                             textX, secondLineY, 17);
-                        if (engine.countsB[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
                         break;
 
                     case 2:
                         g.drawString(
-                            labels[0] + engine.formatAmount(Integer.parseInt(thirdList[engine.slotPairsA[selectedIndex][0]][0])),
+                            labels[0] + engine.formatAmount(Integer.parseInt(thirdList[engine.ownedLines[selectedIndex][0]][0])),
                             textX, firstLineY, 17);
                         g.drawString(
-                            labels[3] + engine.slotPairsA[selectedIndex][1] + labels[4],
+                            labels[3] + engine.ownedLines[selectedIndex][1] + labels[4],
                             textX, secondLineY, 17);
-                        if (engine.countsB[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
                         break;
 
                     case 3:
-                        g.drawString(fourthList[engine.slotPairsB[selectedIndex][0]][0], textX, firstLineY, 17);
+                        g.drawString(fourthList[engine.ownedHooks[selectedIndex][0]][0], textX, firstLineY, 17);
                         g.drawString(
-                            labels[5] + engine.slotPairsB[selectedIndex][1],
+                            labels[5] + engine.ownedHooks[selectedIndex][1],
                             textX, secondLineY, 17);
-                        if (engine.countsB[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
                         break;
 
                     case 4:
-                        if (engine.countsB[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
-                        g.drawString(fifthList[engine.slotPairsC[selectedIndex][0]][0], textX, firstLineY, 17);
+                        g.drawString(fifthList[engine.ownedBaits[selectedIndex][0]][0], textX, firstLineY, 17);
                         g.drawString(
-                            labels[5] + engine.slotPairsC[selectedIndex][1],
+                            labels[5] + engine.ownedBaits[selectedIndex][1],
                             textX, secondLineY, 17);
                         break;
                 }
@@ -151,31 +151,31 @@ public final class ItemListCanvas extends Canvas {
 
             // The down marker appears only when another entry follows and the up marker only when
             // one precedes. The header arrows show which page directions are open.
-            if (selectedIndex < engine.countsA[menuIndex] - 1)
-                g.drawImage(engine.frameImagesF[9], textX - scaleX(14), secondLineY + scaleY(40), 0);
+            if (selectedIndex < engine.ownedCounts[menuIndex] - 1)
+                g.drawImage(engine.listImages[9], textX - scaleX(14), secondLineY + scaleY(40), 0);
             if (selectedIndex > 0)
-                g.drawImage(engine.frameImagesF[8], textX - scaleX(14), firstLineY - scaleY(25), 0);
+                g.drawImage(engine.listImages[8], textX - scaleX(14), firstLineY - scaleY(25), 0);
             if (menuIndex < 5)
-                g.drawImage(engine.frameImagesF[7], scaleX(45), scaleY(8), 0);
+                g.drawImage(engine.listImages[7], scaleX(45), scaleY(8), 0);
             if (menuIndex > 0)
-                g.drawImage(engine.frameImagesF[6], scaleX(2), scaleY(9), 0);
+                g.drawImage(engine.listImages[6], scaleX(2), scaleY(9), 0);
         } else if (menuIndex == 5) {
             // Page 5 rows come in groups of three, and only the middle row of each group is shown.
             // Entry 2 uses row 7.
             g.drawString(sixthList[selectedIndex * 3 + 1][0], textX, scaleY(75), 17);
             g.drawString(sixthList[selectedIndex * 3 + 1][1], textX, scaleY(125), 17);
-            g.drawString(labels[6] + engine.counterStrings[selectedIndex], textX, scaleY(175), 17);
+            g.drawString(labels[6] + engine.licenceHours[selectedIndex], textX, scaleY(175), 17);
 
             // These arrows sit further out than on the other pages because this page's three lines
             // spread higher and lower.
             if (selectedIndex < 4)
-                g.drawImage(engine.frameImagesF[9], textX - scaleX(14), secondLineY + scaleY(60), 0);
+                g.drawImage(engine.listImages[9], textX - scaleX(14), secondLineY + scaleY(60), 0);
             if (selectedIndex > 0)
-                g.drawImage(engine.frameImagesF[8], textX - scaleX(14), firstLineY - scaleY(45), 0);
+                g.drawImage(engine.listImages[8], textX - scaleX(14), firstLineY - scaleY(45), 0);
             if (menuIndex < 5)
-                g.drawImage(engine.frameImagesF[7], scaleX(45), scaleY(8), 0);
+                g.drawImage(engine.listImages[7], scaleX(45), scaleY(8), 0);
             if (menuIndex > 0)
-                g.drawImage(engine.frameImagesF[6], scaleX(2), scaleY(9), 0);
+                g.drawImage(engine.listImages[6], scaleX(2), scaleY(9), 0);
         }
 
         // Drawn last so the message covers the whole page.
@@ -192,22 +192,22 @@ public final class ItemListCanvas extends Canvas {
      * previous value.
      */
     private void selectItem() {
-        if (menuIndex < 5 && engine.countsA[menuIndex] != 0) {
+        if (menuIndex < 5 && engine.ownedCounts[menuIndex] != 0) {
             switch (menuIndex) {
                 case 0:
-                    engine.countsB[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[menuIndex] = selectedIndex + 1;
                     break;
                 case 1:
-                    engine.countsB[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[menuIndex] = selectedIndex + 1;
                     break;
                 case 2:
-                    engine.countsB[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[menuIndex] = selectedIndex + 1;
                     break;
                 case 3:
-                    engine.countsB[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[menuIndex] = selectedIndex + 1;
                     break;
                 case 4:
-                    engine.countsB[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[menuIndex] = selectedIndex + 1;
                     break;
             }
         }
@@ -218,33 +218,33 @@ public final class ItemListCanvas extends Canvas {
 
         // The mapping comes from the engine. Index 1 steps to the next entry, 0 to the previous, 2
         // and 3 change page, 4 picks and 5 raises the message.
-        if (action == engine.unlockFlags[1]) {
-            if (menuIndex < 5 && selectedIndex < engine.countsA[menuIndex] - 1)
+        if (action == engine.keyBindings[1]) {
+            if (menuIndex < 5 && selectedIndex < engine.ownedCounts[menuIndex] - 1)
                 selectedIndex++;
             // Page 5 has one entry per three rows. With 15 rows, the last reachable index is 4.
-            if (menuIndex == 5 && selectedIndex < engine.listSizes[5] / 3 - 1)
+            if (menuIndex == 5 && selectedIndex < engine.shopRowCounts[5] / 3 - 1)
                 selectedIndex++;
         }
 
-        if (action == engine.unlockFlags[0] && menuIndex < 6 && selectedIndex > 0)
+        if (action == engine.keyBindings[0] && menuIndex < 6 && selectedIndex > 0)
             selectedIndex--;
 
-        if (action == engine.unlockFlags[2] && menuIndex < 5) {
+        if (action == engine.keyBindings[2] && menuIndex < 5) {
             // Changing page resets the entry index so it stays inside the new page's count. Pages
             // run from 0 to 5.
             menuIndex++;
             selectedIndex = 0;
         }
 
-        if (action == engine.unlockFlags[3] && menuIndex > 0) {
+        if (action == engine.keyBindings[3] && menuIndex > 0) {
             menuIndex--;
             selectedIndex = 0;
         }
 
-        if (action == engine.unlockFlags[4])
+        if (action == engine.keyBindings[4])
             selectItem();
 
-        if (action == engine.unlockFlags[5])
+        if (action == engine.keyBindings[5])
             messageVisible = true;
 
         repaint();

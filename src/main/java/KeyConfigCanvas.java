@@ -14,13 +14,13 @@ public final class KeyConfigCanvas extends Canvas {
         setFullScreenMode(true);
 		// Cleared so earlier bindings do not block reuse. A key whose game action is 0 always
 		// matches a cleared slot and is never accepted.
-		app.unlockFlags[0]=0;
-		app.unlockFlags[1]=0;
-		app.unlockFlags[2]=0;
-		app.unlockFlags[3]=0;
-		app.unlockFlags[4]=0;
-		app.unlockFlags[5]=0;
-		app.unlockFlags[6]=0;
+		app.keyBindings[0]=0;
+		app.keyBindings[1]=0;
+		app.keyBindings[2]=0;
+		app.keyBindings[3]=0;
+		app.keyBindings[4]=0;
+		app.keyBindings[5]=0;
+		app.keyBindings[6]=0;
 		labels = new ResourceReader(app).readStrings(app.resourcePaths[12]);
     }
     // рисуем экран
@@ -42,8 +42,8 @@ public final class KeyConfigCanvas extends Canvas {
 */
 
 private boolean isUnusedKey(int key) {
-for (int idx = 0; idx < app.unlockFlags.length; idx++) {
-if(key == app.unlockFlags[idx]) {
+for (int idx = 0; idx < app.keyBindings.length; idx++) {
+if(key == app.keyBindings[idx]) {
 return false;
 }
 }
@@ -59,11 +59,11 @@ return true;
 		
         if(keyIndex < 7) {
             if(isUnusedKey(gameAction)) {
-                app.unlockFlags[keyIndex] = gameAction;
+                app.keyBindings[keyIndex] = gameAction;
 				if (!app.saving) {
 					app.openStoreAndCount(app.settingsStore);
 					// Bindings are stored in settings slots 9 through 15.
-					app.writeRecord(keyIndex + 9, String.valueOf(app.unlockFlags[keyIndex]));
+					app.writeRecord(keyIndex + 9, String.valueOf(app.keyBindings[keyIndex]));
 					app.closeStore();
 				}
                 keyIndex++;

@@ -36,11 +36,11 @@ public final class ListCanvas extends Canvas {
     g.setColor(0xffffff);
 // рисуем стрелки с направлением
     if (selectedIndex > 0) {
-		g.drawImage(app.frameImagesA[1], scaleX(105), scaleY(60), 0);
+		g.drawImage(app.locationImages[1], scaleX(105), scaleY(60), 0);
 	}
     // The down arrow assumes 12 items, with 11 as the last index.
     if (selectedIndex < 11) {
-		g.drawImage(app.frameImagesA[2], scaleX(105), scaleY(280), 0);
+		g.drawImage(app.locationImages[2], scaleX(105), scaleY(280), 0);
 	}
 // рисуем заголовок
     g.drawString(titleStrings[0], g.getClipWidth()/2, scaleY(30), Graphics.HCENTER | Graphics.TOP);
@@ -79,7 +79,7 @@ public final class ListCanvas extends Canvas {
 
     public final void keyPressed(int keyCode) {
         int gameAction;
-		if ((gameAction = getGameAction(keyCode)) == app.unlockFlags[0]) {
+		if ((gameAction = getGameAction(keyCode)) == app.keyBindings[0]) {
 // вверх 
 			if (selectedIndex > 0) selectedIndex--;
 			if (highlightIndex > 0) highlightIndex--;
@@ -88,7 +88,7 @@ public final class ListCanvas extends Canvas {
 			}
 			repaint();
 		}
-		if (gameAction == app.unlockFlags[1]) {
+		if (gameAction == app.keyBindings[1]) {
 			if (selectedIndex < itemNames.length - 1) selectedIndex++;
 			if (highlightIndex < 3) highlightIndex++;
 			if (highlightIndex == 3) {
@@ -97,11 +97,11 @@ public final class ListCanvas extends Canvas {
 			repaint();
 		}
 		// Both confirm and back open the detail view. The release then decides which way to go.
-		if (gameAction == app.unlockFlags[4]) {
+		if (gameAction == app.keyBindings[4]) {
 			showingDetail = true;
 			repaint();
 		}
-		if (gameAction == app.unlockFlags[5]) {
+		if (gameAction == app.keyBindings[5]) {
 			showingDetail = true;
 			repaint();
        }
@@ -110,12 +110,12 @@ public final class ListCanvas extends Canvas {
 	public final void keyReleased(int keyCode) {
 		int gameAction = getGameAction(keyCode);
 		if (showingDetail) {
-			if (gameAction == app.unlockFlags[4]) {
+			if (gameAction == app.keyBindings[4]) {
 				// The chosen level is stored before the screen changes.
-				app.selectedIndex = selectedIndex;
+				app.locationIndex = selectedIndex;
 				app.switchScreen(3, 1);
 			}
-			if (gameAction == app.unlockFlags[5]) {
+			if (gameAction == app.keyBindings[5]) {
 				app.switchScreen(3, 14);
 			}
 		}

@@ -23,7 +23,7 @@ public final class MainForm implements ItemCommandListener {
     }
 
     public final void show() {
-        form.append(new ImageItem("", app.iconImage, Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER, null));
+        form.append(new ImageItem("", app.logoImage, Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER, null));
         for (int i = 1; i < labels.length - 1; i++) {
             form.append(labels[i]);
             form.append("\n");

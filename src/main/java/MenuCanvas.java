@@ -33,7 +33,7 @@ public final class MenuCanvas extends Canvas {
     public MenuCanvas(AppState app) {
 	    this.app = app;
 		// Entering the menu always resets the shared app state to 0.
-		app.state = 0;
+		app.competitionState = 0;
         setFullScreenMode(true);
 		initLayout();
     }
@@ -69,19 +69,19 @@ public final class MenuCanvas extends Canvas {
 	g.setFont(app.font);
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-	if (!app.showingMessage) {
+	if (!app.showingPlayerInfo) {
         // рисуем фон и иконку
-        g.drawImage(app.frameImagesB[6], 0, 0, 0);
+        g.drawImage(app.menuImages[6], 0, 0, 0);
         // Only the selected icon is drawn. images[0..5] must line up with the position arrays by
         // index.
-        g.drawImage(app.frameImagesB[selectedIndex], xPositions[selectedIndex], yPositions[selectedIndex], 0);
+        g.drawImage(app.menuImages[selectedIndex], xPositions[selectedIndex], yPositions[selectedIndex], 0);
 		//рисуем подписи под иконками
 			g.drawString(labels[selectedIndex], app.scale(120, true), app.scale(290, false), Graphics.HCENTER|Graphics.TOP);
 			 }    else {
         // рисуем информацию об игроке
         g.setColor(181, 202, 230);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-        g.drawImage(app.frameImagesB[7], 0, 0, 0);
+        g.drawImage(app.menuImages[7], 0, 0, 0);
         g.setColor(0, 0, 0);
         if(app.ready) {
         g.drawString(labels[6], app.scale(120, true), app.scale(204, false), Graphics.HCENTER | Graphics.TOP);
@@ -92,7 +92,7 @@ public final class MenuCanvas extends Canvas {
 			g.setColor(255, 255, 255);
 			g.fillRect(app.scale(71, true), app.scale(211, false), app.scale(102, true), app.scale(10, false));
 			g.setColor(255, 0, 0);
-			g.fillRect(app.scale(71, true), app.scale(211, false), app.scale(app.loadStep, true), app.scale(10, false));
+			g.fillRect(app.scale(71, true), app.scale(211, false), app.scale(app.loadProgress, true), app.scale(10, false));
 		}
     }
 	// Drawn last so it covers whichever view was painted above.
@@ -113,32 +113,32 @@ public final class MenuCanvas extends Canvas {
         // Ignored until layout is done and loading has finished. Because ready is false after a
         // confirm, later presses are dropped too.
         if (ready && app.ready) {
-            if (!app.showingMessage) {
+            if (!app.showingPlayerInfo) {
                 if (waiting) {
                     waiting = false;
                 }
                 int gameAction;
                 // The checks below are not else-linked, so one press can match several. Left from
                 // 3 goes to 2 and right from 2 goes to 3, wrapping across rows.
-                if ((gameAction = getGameAction(keyCode)) == app.unlockFlags[1] && selectedIndex < 3) {
+                if ((gameAction = getGameAction(keyCode)) == app.keyBindings[1] && selectedIndex < 3) {
                     // идём вниз
                     selectedIndex += 3;
                 }
-                if (gameAction == app.unlockFlags[3] && selectedIndex > 0) {
+                if (gameAction == app.keyBindings[3] && selectedIndex > 0) {
                     // идем влево
                     selectedIndex--;
                 }
-                if (gameAction == app.unlockFlags[2] && selectedIndex < 5) {
+                if (gameAction == app.keyBindings[2] && selectedIndex < 5) {
                     // идем вправо
                     selectedIndex++;
                 }
-                if (gameAction == app.unlockFlags[0] && selectedIndex > 2) {
+                if (gameAction == app.keyBindings[0] && selectedIndex > 2) {
                     // идём вверх
                     selectedIndex -= 3;
                 }
 
 // выбор пункта меню
-                if (gameAction == app.unlockFlags[4]) {
+                if (gameAction == app.keyBindings[4]) {
                     // Hides the menu and locks input. The action itself runs in keyReleased.
                     if (!confirmPending) {
 						showingConfirm = true;
@@ -160,7 +160,7 @@ public final class MenuCanvas extends Canvas {
                 }
             } else {
                 // Any key dismisses the player info view.
-                app.showingMessage = false;
+                app.showingPlayerInfo = false;
             }
         }
 		// обновить экран
@@ -184,7 +184,7 @@ public final class MenuCanvas extends Canvas {
 					break;
 				case 3:
 					app.saveAll();
-					app.saveTimer.cancel();
+					app.clockTimer.cancel();
 					app.exit();
 					break;
 				case 4:

@@ -55,7 +55,7 @@ public final class ProfileForm implements ItemCommandListener {
 
         // Both fields allow 30 characters. TextField throws IllegalArgumentException when its
         // initial text is longer than that.
-        nameField = new TextField(strings[1], engine.separatorText, 30, TextField.ANY);
+        nameField = new TextField(strings[1], engine.loginName, 30, TextField.ANY);
         secondField = new TextField(strings[2], engine.loginCode, 30, TextField.ANY);
         primaryItem = new StringItem("", strings[3], Item.BUTTON);
         secondaryItem = new StringItem("", strings[4], Item.BUTTON);
@@ -69,7 +69,7 @@ public final class ProfileForm implements ItemCommandListener {
         secondaryItem.setFont(font);
         primaryItem.setFont(font);
 
-        form.append(new ImageItem("", engine.iconImage, Item.LAYOUT_NEWLINE_AFTER, null));
+        form.append(new ImageItem("", engine.logoImage, Item.LAYOUT_NEWLINE_AFTER, null));
         form.append(nameField);
         form.append(secondField);
         form.append(primaryItem);
@@ -122,11 +122,11 @@ public final class ProfileForm implements ItemCommandListener {
         }
 
         String queryPath = strings[10] + host + strings[11] + port + strings[12] + path;
-        result = engine.fetchText(engine.serverUrl + strings[13] + AppState.encodeHex(engine.separatorText) + strings[14] + AppState.encodeHex(engine.loginCode) + queryPath);
+        result = engine.fetchText(engine.registerUrl + strings[13] + AppState.encodeHex(engine.loginName) + strings[14] + AppState.encodeHex(engine.loginCode) + queryPath);
 
         // one retry when the reply is the failure marker
         if (result.compareTo(strings[15]) == 0)
-            result = engine.fetchText(engine.serverUrl + strings[13] + AppState.encodeHex(engine.separatorText) + strings[14] + AppState.encodeHex(engine.loginCode) + queryPath);
+            result = engine.fetchText(engine.registerUrl + strings[13] + AppState.encodeHex(engine.loginName) + strings[14] + AppState.encodeHex(engine.loginCode) + queryPath);
         // After the retry, a second failure marker or an empty reply falls back to strings[5].
         // That string must have at least one character, because the first character is read below.
         if (result.compareTo(strings[15]) == 0)
@@ -138,7 +138,7 @@ public final class ProfileForm implements ItemCommandListener {
         primaryItem = new StringItem("", strings[16], Item.BUTTON);
         primaryItem.setFont(font);
 
-        form.append(new ImageItem(null, engine.iconImage, Item.LAYOUT_NEWLINE_AFTER, null));
+        form.append(new ImageItem(null, engine.logoImage, Item.LAYOUT_NEWLINE_AFTER, null));
         // The first character is a status code and is not shown; the rest is the message.
         form.append(result.substring(1));
         form.append("\n");
@@ -166,7 +166,7 @@ public final class ProfileForm implements ItemCommandListener {
         pendingAction = action;
 
         messageItem = new StringItem("", strings[21], Item.BUTTON);
-        form.append(new ImageItem("", engine.iconImage, Item.LAYOUT_DEFAULT, null));
+        form.append(new ImageItem("", engine.logoImage, Item.LAYOUT_DEFAULT, null));
         messageItem.setFont(font);
         form.append(strings[22]);
         form.append("\n");
@@ -198,7 +198,7 @@ public final class ProfileForm implements ItemCommandListener {
             engine.switchScreen(8, 14);
         if (c == saveCommand) {
             engine.loginCode = secondField.getString();
-            engine.separatorText = nameField.getString();
+            engine.loginName = nameField.getString();
             showProgress(1);
         }
         if (c == reloadCommand)

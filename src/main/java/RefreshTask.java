@@ -8,9 +8,9 @@ public final class RefreshTask extends TimerTask {
     }
 
     /**
-     * Each timer tick hands the work to AppState.pauseAll.
+     * Each timer tick hands the work to AppState.refreshScreens.
      */
     public final void run() {
-        this.app.pauseAll();
+        this.app.refreshScreens();
     }
 }

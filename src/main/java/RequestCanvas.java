@@ -113,12 +113,12 @@ public final class RequestCanvas extends Canvas {
                     // branch.
                     stage = Integer.parseInt(statusLines[1]);
                     if (stage == 1) {
-                        app.state = 1;
-						app.playerId = statusLines[3];
+                        app.competitionState = 1;
+						app.scoreUrl = statusLines[3];
 						app.tagText = statusLines[4];
 						app.scoreText = statusLines[5];
                     } else {
-                        app.state = 0;
+                        app.competitionState = 0;
                     }
                 } catch (Exception exception) {
 					// The catch covers network, parse and index errors alike and sets stage 9,
@@ -128,7 +128,7 @@ public final class RequestCanvas extends Canvas {
 					if (statusLines.length < 4) statusLines = new String[4];
                     statusLines[2] = strings[6];
                     statusLines[3] = strings[7];
-					app.state = 0;
+					app.competitionState = 0;
                 }
             }
         }).start();

@@ -18,36 +18,36 @@ public final class ResourceLoader{
 
         app.imagePaths = reader.readStrings(resourceMap[0]);
         app.imageSizes = reader.readStrings(resourceMap[1]);
-        app.spritePathsA = reader.readStrings(resourceMap[2]);
-        app.spriteSizesA = reader.readStrings(resourceMap[3]);
-		app.spritePathsB = reader.readStrings(resourceMap[4]);
-		app.spriteSizesB = reader.readStrings(resourceMap[5]);
-		app.codeNames = reader.readStrings(resourceMap[6]);
-		app.imageNames = reader.readStrings(resourceMap[7]);
-		app.textIndex = reader.readStrings(resourceMap[8]);
+        app.placeImagePaths = reader.readStrings(resourceMap[2]);
+        app.placeImageSizes = reader.readStrings(resourceMap[3]);
+		app.spritePaths = reader.readStrings(resourceMap[4]);
+		app.spriteSizes = reader.readStrings(resourceMap[5]);
+		app.fishNames = reader.readStrings(resourceMap[6]);
+		app.fishImagePaths = reader.readStrings(resourceMap[7]);
+		app.dataPaths = reader.readStrings(resourceMap[8]);
 		app.resourcePaths = reader.readStrings(resourceMap[9]);
 		app.maxCount =  reader.readNumber(resourceMap[10], 1);
 
 		// Needs at least 10 lines, read by position.
-		String[] globalInfo = reader.readStrings(app.textIndex[0]);
+		String[] globalInfo = reader.readStrings(app.dataPaths[0]);
 		app.gameCode = globalInfo[0];
 		app.levelId = globalInfo[1];
 		app.deviceId = globalInfo[2];
 		app.baseUrl = globalInfo[3];
-		app.primaryKey = globalInfo[4];
-		app.secondaryKey = globalInfo[5];
-		app.tertiaryKey = globalInfo[6];
+		app.firstPageUrl = globalInfo[4];
+		app.secondPageUrl = globalInfo[5];
+		app.thirdPageUrl = globalInfo[6];
 
 		app.entryUrl = globalInfo[7];
-		app.serverUrl = globalInfo[8];
+		app.registerUrl = globalInfo[8];
 		app.sessionToken = globalInfo[9];
 		// userId is the first line of the same file that feeds messages.
-		app.userId = reader.readStrings(app.textIndex[1])[0];
+		app.userId = reader.readStrings(app.dataPaths[1])[0];
 
-		app.messages = reader.readStrings(app.textIndex[1]);
-		app.imageIds = reader.readStrings(app.textIndex[2]);
-		app.categoryNames = reader.readStrings(app.textIndex[4]);
-		app.listSizes = reader.readValue(app.textIndex[3]);
+		app.messages = reader.readStrings(app.dataPaths[1]);
+		app.fishImageSizes = reader.readStrings(app.dataPaths[2]);
+		app.categoryNames = reader.readStrings(app.dataPaths[4]);
+		app.shopRowCounts = reader.readValue(app.dataPaths[3]);
 	}
 
 }

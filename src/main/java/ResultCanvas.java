@@ -33,8 +33,8 @@ public final class ResultCanvas extends Canvas {
 
     private void loadResources() {
         centerX = scaleX(120);
-        // Icon positions are indexed by menu index 0 to 5. paint draws menuImages[i + 1] at
-        // (columnX[i], rowY[i]), because menuImages[0] is the background.
+        // Icon positions are indexed by menu index 0 to 5. paint draws baseImages[i + 1] at
+        // (columnX[i], rowY[i]), because baseImages[0] is the background.
         columnX = new int[]{0, scaleX(66), scaleX(132), scaleX(109), scaleX(173), scaleX(200)};
         rowY = new int[]{scaleY(82), scaleY(82), scaleY(82), scaleY(146), scaleY(147), scaleY(300)};
 
@@ -62,17 +62,17 @@ public final class ResultCanvas extends Canvas {
         g.setFont(engine.font);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-        g.drawImage(engine.frameImagesC[0], 0, 0, 0);
+        g.drawImage(engine.baseImages[0], 0, 0, 0);
         g.drawString(labels[menuIndex], scaleX(155), scaleY(50), 17);
 
         if (!summaryShown) {
-            g.drawImage(engine.frameImagesC[menuIndex + 1], columnX[menuIndex], rowY[menuIndex], 0);
+            g.drawImage(engine.baseImages[menuIndex + 1], columnX[menuIndex], rowY[menuIndex], 0);
         } else {
             g.setColor(255, 255, 255);
             g.fillRect(0, scaleY(76), scaleX(240), scaleY(120));
             g.setColor(0, 0, 0);
             // Only whole thousands of the summed amounts count, so a total of 2500 shows as 2.
-            if (engine.pendingIds.size() > 0) {
+            if (engine.keepnetFish.size() > 0) {
                 g.drawString(labels[7], centerX, scaleY(106), 17);
                 g.drawString(
                     labels[8] + String.valueOf(totalAmount / 1000) + labels[6],
@@ -88,7 +88,7 @@ public final class ResultCanvas extends Canvas {
             g.fillRect(0, scaleY(76), scaleX(240), scaleY(120));
             g.setColor(0, 0, 0);
             g.drawString(
-                labels[10] + engine.codeNames[resultInfo[0]] + " " + engine.formatAmount(resultInfo[1]),
+                labels[10] + engine.fishNames[resultInfo[0]] + " " + engine.formatAmount(resultInfo[1]),
                 centerX, scaleY(106), 17);
             g.drawString(
                 labels[11] + Integer.toString(resultInfo[2]) + labels[6],
@@ -117,11 +117,11 @@ public final class ResultCanvas extends Canvas {
                 timeBuffer.append(engine.clockHour);
                 timeBuffer.append(':');
             }
-            if (engine.hourProgress < 10) {
+            if (engine.clockMinute < 10) {
                 timeBuffer.append('0');
-                timeBuffer.append(engine.hourProgress);
+                timeBuffer.append(engine.clockMinute);
             } else {
-                timeBuffer.append(engine.hourProgress);
+                timeBuffer.append(engine.clockMinute);
             }
             g.drawString(timeBuffer.toString(), scaleX(55), scaleY(290), 20);
         } else {
@@ -130,30 +130,30 @@ public final class ResultCanvas extends Canvas {
             timeBuffer.delete(0, 2);
             timeBuffer.append(Integer.toString(engine.clockHour));
             if (engine.clockHour > 9) {
-                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                g.drawImage(engine.sceneImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
                            scaleX(50), scaleY(285), 0);
-                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
+                g.drawImage(engine.sceneImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
                            scaleX(61), scaleY(285), 0);
             } else {
-                g.drawImage(engine.frameImagesE[1], scaleX(50), scaleY(285), 0);
-                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                g.drawImage(engine.sceneImages[1], scaleX(50), scaleY(285), 0);
+                g.drawImage(engine.sceneImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
                            scaleX(61), scaleY(285), 0);
             }
-            g.drawImage(engine.frameImagesE[0], scaleX(72), scaleY(285), 0);
+            g.drawImage(engine.sceneImages[0], scaleX(72), scaleY(285), 0);
             timeBuffer.delete(0, 2);
-            timeBuffer.append(Integer.toString(engine.hourProgress));
-            if (engine.hourProgress > 9) {
-                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+            timeBuffer.append(Integer.toString(engine.clockMinute));
+            if (engine.clockMinute > 9) {
+                g.drawImage(engine.sceneImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
                            scaleX(75), scaleY(285), 0);
-                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
+                g.drawImage(engine.sceneImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(1))) + 1],
                            scaleX(86), scaleY(285), 0);
             } else {
-                g.drawImage(engine.frameImagesE[1], scaleX(75), scaleY(285), 0);
-                g.drawImage(engine.frameImagesE[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
+                g.drawImage(engine.sceneImages[1], scaleX(75), scaleY(285), 0);
+                g.drawImage(engine.sceneImages[Integer.parseInt(String.valueOf(timeBuffer.charAt(0))) + 1],
                            scaleX(86), scaleY(285), 0);
             }
             g.setColor(0, 0, 0);
-            g.drawString(engine.musicState + labels[6], scaleX(50), scaleY(5), 20);
+            g.drawString(engine.money + labels[6], scaleX(50), scaleY(5), 20);
         }
 
         if (messageVisible) {
@@ -170,62 +170,62 @@ public final class ResultCanvas extends Canvas {
      * maths. An amount of 500 with rates 100, 50 and 3 gives 400 / 50 * 3 = 24.
      */
     private void claimReward() {
-        if (engine.pendingIds.size() == 0) {
+        if (engine.keepnetFish.size() == 0) {
             emptyNotice = true;
             return;
         }
 
         int points = 0;
-        for (int i = 0; i < engine.pendingIds.size(); i++) {
+        for (int i = 0; i < engine.keepnetFish.size(); i++) {
             // Character.digit returns -1 for a non-digit, so such ids take the unranked branch
             // just like rank 0.
-            int rank = Character.digit(codes.charAt(Integer.parseInt(engine.pendingIds.elementAt(i).toString())), 10);
+            int rank = Character.digit(codes.charAt(Integer.parseInt(engine.keepnetFish.elementAt(i).toString())), 10);
             if (rank > 0) {
                 // A ranked entry is considered only when its rank value is positive.
-                if (Integer.parseInt(engine.counterStrings[rank - 1]) > 0) {
-                    if (Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
-                            > Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0])
-                            + Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1])) {
-                        resultInfo[0] = Integer.parseInt(engine.pendingIds.elementAt(i).toString());
-                        resultInfo[1] = Integer.parseInt(engine.pendingAmounts.elementAt(i).toString());
-                        points = Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
-                                - Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0]);
-                        points /= Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1]);
-                        points *= Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][2]);
+                if (Integer.parseInt(engine.licenceHours[rank - 1]) > 0) {
+                    if (Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
+                            > Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][0])
+                            + Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1])) {
+                        resultInfo[0] = Integer.parseInt(engine.keepnetFish.elementAt(i).toString());
+                        resultInfo[1] = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
+                        points = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
+                                - Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][0]);
+                        points /= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1]);
+                        points *= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][2]);
                         resultInfo[2] = points;
                         // The three pending vectors are parallel and must lose the same index.
                         // Returning right away keeps the loop from reading shifted elements.
-                        engine.pendingIds.removeElementAt(i);
-                        engine.pendingAmounts.removeElementAt(i);
-                        engine.pendingExtras.removeElementAt(i);
+                        engine.keepnetFish.removeElementAt(i);
+                        engine.keepnetWeights.removeElementAt(i);
+                        engine.keepnetCodes.removeElementAt(i);
                         rewardShown = true;
                         // balance is kept as a decimal string and must parse as an int.
-                        engine.musicState = String.valueOf(Integer.parseInt(engine.musicState) + points);
+                        engine.money = String.valueOf(Integer.parseInt(engine.money) + points);
                         return;
-                    } else if (i == engine.pendingIds.size() - 1) {
+                    } else if (i == engine.keepnetFish.size() - 1) {
                         emptyNotice = true;
                     }
-                } else if (i == engine.pendingIds.size() - 1) {
+                } else if (i == engine.keepnetFish.size() - 1) {
                     emptyNotice = true;
                 }
             } else {
-                if (Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
-                        > Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0])
-                        + Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1])) {
-                    resultInfo[0] = Integer.parseInt(engine.pendingIds.elementAt(i).toString());
-                    resultInfo[1] = Integer.parseInt(engine.pendingAmounts.elementAt(i).toString());
-                    points = Integer.parseInt(engine.pendingAmounts.elementAt(i).toString())
-                            - Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][0]);
-                    points /= Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][1]);
-                    points *= Integer.parseInt(rates[Integer.parseInt(engine.pendingIds.elementAt(i).toString())][2]);
+                if (Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
+                        > Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][0])
+                        + Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1])) {
+                    resultInfo[0] = Integer.parseInt(engine.keepnetFish.elementAt(i).toString());
+                    resultInfo[1] = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
+                    points = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
+                            - Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][0]);
+                    points /= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1]);
+                    points *= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][2]);
                     resultInfo[2] = points;
-                    engine.pendingIds.removeElementAt(i);
-                    engine.pendingAmounts.removeElementAt(i);
-                    engine.pendingExtras.removeElementAt(i);
+                    engine.keepnetFish.removeElementAt(i);
+                    engine.keepnetWeights.removeElementAt(i);
+                    engine.keepnetCodes.removeElementAt(i);
                     rewardShown = true;
-                    engine.musicState = String.valueOf(Integer.parseInt(engine.musicState) + points);
+                    engine.money = String.valueOf(Integer.parseInt(engine.money) + points);
                     return;
-                } else if (i == engine.pendingIds.size() - 1) {
+                } else if (i == engine.keepnetFish.size() - 1) {
                     emptyNotice = true;
                 }
             }
@@ -238,10 +238,10 @@ public final class ResultCanvas extends Canvas {
      */
     private void summarize() {
         totalAmount = 0;
-        if (engine.pendingIds.size() > 0) {
-            for (int i = 0; i < engine.pendingIds.size(); i++)
-                totalAmount += Integer.parseInt(engine.pendingAmounts.elementAt(i).toString());
-            engine.musicState = String.valueOf(Integer.parseInt(engine.musicState) + totalAmount / 1000);
+        if (engine.keepnetFish.size() > 0) {
+            for (int i = 0; i < engine.keepnetFish.size(); i++)
+                totalAmount += Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
+            engine.money = String.valueOf(Integer.parseInt(engine.money) + totalAmount / 1000);
         }
         summaryShown = true;
     }
@@ -254,9 +254,9 @@ public final class ResultCanvas extends Canvas {
             if (emptyNotice) {
                 emptyNotice = false;
             }
-            if (action == engine.unlockFlags[3] && menuIndex > 0) menuIndex--;
-            if (action == engine.unlockFlags[2] && menuIndex < 5) menuIndex++;
-            if (action == engine.unlockFlags[4]) {
+            if (action == engine.keyBindings[3] && menuIndex > 0) menuIndex--;
+            if (action == engine.keyBindings[2] && menuIndex < 5) menuIndex++;
+            if (action == engine.keyBindings[4]) {
                 // After a claim, the next select press only clears this flag, so claims happen on
                 // every other press.
                 if (!confirmPending) {
@@ -283,9 +283,9 @@ public final class ResultCanvas extends Canvas {
             // While the summary is shown, any key closes it and drops all pending entries, which
             // summarize has already counted.
             summaryShown = false;
-            engine.pendingIds.removeAllElements();
-            engine.pendingExtras.removeAllElements();
-            engine.pendingAmounts.removeAllElements();
+            engine.keepnetFish.removeAllElements();
+            engine.keepnetCodes.removeAllElements();
+            engine.keepnetWeights.removeAllElements();
         }
     }
 

@@ -92,13 +92,13 @@ public final class ShopCanvas extends Canvas {
       g.setColor(0, 0, 0);
       // Anchor 24 is TOP|RIGHT, so the money is right-aligned at x 235. Anchor 20 below is
       // TOP|LEFT, and 17 is TOP|HCENTER, centred on textX.
-      g.drawString(this.game.musicState + this.texts[0], this.scaleX(235), 1, 24);
+      g.drawString(this.game.money + this.texts[0], this.scaleX(235), 1, 24);
       if (!this.inSellMode) {
          g.drawString(this.game.categoryNames[this.category], this.scaleX(60), this.scaleY(15), 20);
          if (this.category == 4) {
-            g.drawImage(this.game.frameImagesF[this.category], this.scaleX(17), 0, 0);
+            g.drawImage(this.game.listImages[this.category], this.scaleX(17), 0, 0);
          } else {
-            g.drawImage(this.game.frameImagesF[this.category], this.scaleX(18), 0, 0);
+            g.drawImage(this.game.listImages[this.category], this.scaleX(18), 0, 0);
          }
 
          switch(this.category) {
@@ -159,21 +159,21 @@ public final class ShopCanvas extends Canvas {
 
          if (this.category < 6) {
             // The arrows appear only when the row can still move in that direction.
-            if (this.row < this.game.listSizes[this.category]) {
-               g.drawImage(this.game.frameImagesF[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
+            if (this.row < this.game.shopRowCounts[this.category]) {
+               g.drawImage(this.game.listImages[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
             }
 
             if (this.row > 1) {
-               g.drawImage(this.game.frameImagesF[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
+               g.drawImage(this.game.listImages[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
             }
          }
 
          if (this.category < 6) {
-            g.drawImage(this.game.frameImagesF[7], this.scaleX(45), this.scaleY(8), 0);
+            g.drawImage(this.game.listImages[7], this.scaleX(45), this.scaleY(8), 0);
          }
 
          if (this.category > 0) {
-            g.drawImage(this.game.frameImagesF[6], this.scaleX(2), this.scaleY(9), 0);
+            g.drawImage(this.game.listImages[6], this.scaleX(2), this.scaleY(9), 0);
          }
       } else {
          if (this.showSoldNotice) {
@@ -182,50 +182,50 @@ public final class ShopCanvas extends Canvas {
          }
 
          g.drawString(this.texts[11], this.scaleX(20), this.scaleY(15), 20);
-         g.drawImage(this.game.frameImagesF[6], this.scaleX(2), this.scaleY(9), 0);
+         g.drawImage(this.game.listImages[6], this.scaleX(2), this.scaleY(9), 0);
          // In sell mode the arrows follow the global scrollOffset, not the row within the
          // category.
          if (this.scrollOffset > 0) {
-            g.drawImage(this.game.frameImagesF[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
+            g.drawImage(this.game.listImages[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
          }
 
          if (this.scrollOffset < this.ownedCount()) {
-            g.drawImage(this.game.frameImagesF[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
+            g.drawImage(this.game.listImages[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
          }
 
          // Nothing is listed for an empty category, for example when nothing is owned and category
          // fell back to 0.
-         if (this.game.countsA[this.category] != 0) {
+         if (this.game.ownedCounts[this.category] != 0) {
             switch(this.category) {
             case 0:
-               g.drawString(this.firstTable[Integer.parseInt(this.game.weaponNames.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.weaponNames.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
+               g.drawString(this.firstTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
                // Resale value is half the price with integer division, so a price of 75 resells
                // for 37.
-               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.weaponNames.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 1:
-               g.drawString(this.secondTable[Integer.parseInt(this.game.enemyNames.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.enemyNames.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.enemyNames.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.secondTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 2:
-               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][0])), this.textX, this.line1Y, 17);
-               g.drawString(this.texts[3] + this.game.slotPairsA[this.row - 1][1] + this.texts[4], this.textX, this.line2Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][0])), this.textX, this.line1Y, 17);
+               g.drawString(this.texts[3] + this.game.ownedLines[this.row - 1][1] + this.texts[4], this.textX, this.line2Y, 17);
                // Resale is half the price, scaled by remaining/full amount, truncated at each
                // step. Remaining 50, full 100, price 300 gives 50*100/100 = 50, then 50*300/200 =
                // 75.
-               g.drawString(this.texts[2] + String.valueOf(this.game.slotPairsA[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.ownedLines[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 3:
-               g.drawString(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(this.game.slotPairsB[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
-               g.drawString(this.texts[5] + this.game.slotPairsB[this.row - 1][1], this.textX, this.line3Y, 17);
+               g.drawString(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.ownedHooks[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
+               g.drawString(this.texts[5] + this.game.ownedHooks[this.row - 1][1], this.textX, this.line3Y, 17);
                break;
             case 4:
-               g.drawString(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[5] + this.game.slotPairsC[this.row - 1][1], this.textX, this.line3Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(this.game.slotPairsC[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][2]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
+               g.drawString(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[5] + this.game.ownedBaits[this.row - 1][1], this.textX, this.line3Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.ownedBaits[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][2]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
             }
          }
       }
@@ -247,13 +247,13 @@ public final class ShopCanvas extends Canvas {
    private void buyItem() {
       switch(this.category) {
       case 0:
-         if (this.game.countsA[this.category] < 10) {
-            if (Integer.parseInt(this.firstTable[this.row][2]) <= Integer.parseInt(this.game.musicState)) {
+         if (this.game.ownedCounts[this.category] < 10) {
+            if (Integer.parseInt(this.firstTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
                // Stores the table row as a String. Selling and painting parse it back into an
                // index.
-               this.game.weaponNames.addElement(String.valueOf(this.row));
-               ++this.game.countsA[this.category];
-               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.firstTable[this.row][2]));
+               this.game.ownedRods.addElement(String.valueOf(this.row));
+               ++this.game.ownedCounts[this.category];
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.firstTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -265,11 +265,11 @@ public final class ShopCanvas extends Canvas {
          this.showFullNotice = true;
          return;
       case 1:
-         if (this.game.countsA[this.category] < 10) {
-            if (Integer.parseInt(this.secondTable[this.row][2]) <= Integer.parseInt(this.game.musicState)) {
-               this.game.enemyNames.addElement(String.valueOf(this.row));
-               ++this.game.countsA[this.category];
-               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.secondTable[this.row][2]));
+         if (this.game.ownedCounts[this.category] < 10) {
+            if (Integer.parseInt(this.secondTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
+               this.game.ownedReels.addElement(String.valueOf(this.row));
+               ++this.game.ownedCounts[this.category];
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.secondTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -281,13 +281,13 @@ public final class ShopCanvas extends Canvas {
             return;
          }
       case 2:
-         if (this.game.countsA[this.category] < 10) {
-            if (Integer.parseInt(this.thirdTable[this.row][1]) <= Integer.parseInt(this.game.musicState)) {
+         if (this.game.ownedCounts[this.category] < 10) {
+            if (Integer.parseInt(this.thirdTable[this.row][1]) <= Integer.parseInt(this.game.money)) {
                // Writes into the next free slot at index ownedCounts, then increments the count.
-               this.game.slotPairsA[this.game.countsA[this.category]][0] = this.row;
-               this.game.slotPairsA[this.game.countsA[this.category]][1] = Integer.parseInt(this.thirdTable[this.row][2]);
-               ++this.game.countsA[this.category];
-               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.thirdTable[this.row][1]));
+               this.game.ownedLines[this.game.ownedCounts[this.category]][0] = this.row;
+               this.game.ownedLines[this.game.ownedCounts[this.category]][1] = Integer.parseInt(this.thirdTable[this.row][2]);
+               ++this.game.ownedCounts[this.category];
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.thirdTable[this.row][1]));
                this.showBoughtNotice = true;
                return;
             }
@@ -299,12 +299,12 @@ public final class ShopCanvas extends Canvas {
             return;
          }
       case 3:
-         if (this.game.countsA[this.category] < 10) {
-            if (Integer.parseInt(this.fourthTable[this.row][1]) <= Integer.parseInt(this.game.musicState)) {
-               this.game.slotPairsB[this.game.countsA[this.category]][0] = this.row;
-               this.game.slotPairsB[this.game.countsA[this.category]][1] = Integer.parseInt(this.fourthTable[this.row][3]);
-               ++this.game.countsA[this.category];
-               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.fourthTable[this.row][1]));
+         if (this.game.ownedCounts[this.category] < 10) {
+            if (Integer.parseInt(this.fourthTable[this.row][1]) <= Integer.parseInt(this.game.money)) {
+               this.game.ownedHooks[this.game.ownedCounts[this.category]][0] = this.row;
+               this.game.ownedHooks[this.game.ownedCounts[this.category]][1] = Integer.parseInt(this.fourthTable[this.row][3]);
+               ++this.game.ownedCounts[this.category];
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.fourthTable[this.row][1]));
                this.showBoughtNotice = true;
                return;
             }
@@ -316,14 +316,14 @@ public final class ShopCanvas extends Canvas {
             return;
          }
       case 4:
-         if (this.game.countsA[this.category] < 10) {
-            if (Integer.parseInt(this.fifthTable[this.row][2]) <= Integer.parseInt(this.game.musicState)) {
+         if (this.game.ownedCounts[this.category] < 10) {
+            if (Integer.parseInt(this.fifthTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
                int j = 0;
                int existingSlot = 0;
-               if (this.game.countsA[4] != 0) {
+               if (this.game.ownedCounts[4] != 0) {
                   // Look for a slot already holding this item so the amounts stack
-                  for(int slot = 0; slot < this.game.countsA[4]; ++slot) {
-                     if (this.game.slotPairsC[slot][0] == this.row) {
+                  for(int slot = 0; slot < this.game.ownedCounts[4]; ++slot) {
+                     if (this.game.ownedBaits[slot][0] == this.row) {
                         existingSlot = slot;
                         break;
                      }
@@ -334,19 +334,19 @@ public final class ShopCanvas extends Canvas {
                   // A repeat purchase adds column 1 to the existing slot's amount instead of
                   // taking a new slot. The full price is still charged.
                   if (existingSlot >= 0) {
-                     this.game.slotPairsC[existingSlot][1] += Integer.parseInt(this.fifthTable[this.row][1]);
+                     this.game.ownedBaits[existingSlot][1] += Integer.parseInt(this.fifthTable[this.row][1]);
                   } else {
-                     this.game.slotPairsC[this.game.countsA[4]][0] = this.row;
-                     this.game.slotPairsC[this.game.countsA[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
-                     ++this.game.countsA[4];
+                     this.game.ownedBaits[this.game.ownedCounts[4]][0] = this.row;
+                     this.game.ownedBaits[this.game.ownedCounts[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
+                     ++this.game.ownedCounts[4];
                   }
                } else {
-                  this.game.slotPairsC[this.game.countsA[4]][0] = this.row;
-                  this.game.slotPairsC[this.game.countsA[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
-                  ++this.game.countsA[4];
+                  this.game.ownedBaits[this.game.ownedCounts[4]][0] = this.row;
+                  this.game.ownedBaits[this.game.ownedCounts[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
+                  ++this.game.ownedCounts[4];
                }
 
-               this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.fifthTable[this.row][2]));
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.fifthTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -359,15 +359,15 @@ public final class ShopCanvas extends Canvas {
          }
       case 5:
          // Category 5 has no owned cap. The purchase only adds to a time balance.
-         if (Integer.parseInt(this.game.musicState) >= Integer.parseInt(this.sixthTable[this.row][3])) {
+         if (Integer.parseInt(this.game.money) >= Integer.parseInt(this.sixthTable[this.row][3])) {
             if (this.row > 0) {
                // Rows 1 to 3 add to balance 0, rows 4 to 6 to balance 1, and so on.
-               this.game.counterStrings[(this.row - 1) / 3] = String.valueOf(Integer.parseInt(this.game.counterStrings[(this.row - 1) / 3]) + Integer.parseInt(this.sixthTable[this.row][2]));
+               this.game.licenceHours[(this.row - 1) / 3] = String.valueOf(Integer.parseInt(this.game.licenceHours[(this.row - 1) / 3]) + Integer.parseInt(this.sixthTable[this.row][2]));
             } else {
-               this.game.counterStrings[0] = String.valueOf(Integer.parseInt(this.game.counterStrings[0]) + Integer.parseInt(this.sixthTable[this.row][2]));
+               this.game.licenceHours[0] = String.valueOf(Integer.parseInt(this.game.licenceHours[0]) + Integer.parseInt(this.sixthTable[this.row][2]));
             }
 
-            this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) - Integer.parseInt(this.sixthTable[this.row][3]));
+            this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.sixthTable[this.row][3]));
             this.showBoughtNotice = true;
             return;
          }
@@ -386,55 +386,55 @@ public final class ShopCanvas extends Canvas {
       switch(this.category) {
       case 0:
          // Half the price with integer division, as the sell-mode display shows it.
-         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + Integer.parseInt(this.firstTable[Integer.parseInt(this.game.weaponNames.elementAt(this.row - 1).toString())][2]) / 2);
-         this.game.weaponNames.removeElementAt(this.row - 1);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][2]) / 2);
+         this.game.ownedRods.removeElementAt(this.row - 1);
          this.showSoldNotice = true;
-         this.game.countsA[0] = this.game.countsA[0] - 1;
+         this.game.ownedCounts[0] = this.game.ownedCounts[0] - 1;
          break;
       case 1:
-         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + Integer.parseInt(this.secondTable[Integer.parseInt(this.game.enemyNames.elementAt(this.row - 1).toString())][2]) / 2);
-         this.game.enemyNames.removeElementAt(this.row - 1);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][2]) / 2);
+         this.game.ownedReels.removeElementAt(this.row - 1);
          this.showSoldNotice = true;
-         this.game.countsA[1] = this.game.countsA[1] - 1;
+         this.game.ownedCounts[1] = this.game.ownedCounts[1] - 1;
          break;
       case 2:
          // Same formula as the sell-mode display. For example, 50 remaining of 100 at price 300
          // returns 75.
-         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + this.game.slotPairsA[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.slotPairsA[this.row - 1][0]][1]) / 200);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedLines[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][1]) / 200);
 
          // Shifts the following entries down one place to close the gap left by the sold entry.
-         for(j = this.row - 1; j < this.game.countsA[2]; ++j) {
-            this.game.slotPairsA[j][0] = this.game.slotPairsA[j + 1][0];
-            this.game.slotPairsA[j][1] = this.game.slotPairsA[j + 1][1];
+         for(j = this.row - 1; j < this.game.ownedCounts[2]; ++j) {
+            this.game.ownedLines[j][0] = this.game.ownedLines[j + 1][0];
+            this.game.ownedLines[j][1] = this.game.ownedLines[j + 1][1];
             this.showSoldNotice = true;
          }
 
-         --this.game.countsA[2];
+         --this.game.ownedCounts[2];
          break;
       case 3:
-         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + this.game.slotPairsB[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.slotPairsB[this.row - 1][0]][1]) / 200);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedHooks[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][1]) / 200);
 
-         for(j = this.row - 1; j < this.game.countsA[3]; ++j) {
-            this.game.slotPairsB[j][0] = this.game.slotPairsB[j + 1][0];
-            this.game.slotPairsB[j][1] = this.game.slotPairsB[j + 1][1];
+         for(j = this.row - 1; j < this.game.ownedCounts[3]; ++j) {
+            this.game.ownedHooks[j][0] = this.game.ownedHooks[j + 1][0];
+            this.game.ownedHooks[j][1] = this.game.ownedHooks[j + 1][1];
             this.showSoldNotice = true;
          }
 
-         --this.game.countsA[3];
+         --this.game.ownedCounts[3];
          break;
       case 4:
-         this.game.musicState = String.valueOf(Integer.parseInt(this.game.musicState) + this.game.slotPairsC[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.slotPairsC[this.row - 1][0]][2]) / 200);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedBaits[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][2]) / 200);
 
-         for(j = this.row - 1; j < this.game.countsA[4]; ++j) {
-            this.game.slotPairsC[j][0] = this.game.slotPairsC[j + 1][0];
-            this.game.slotPairsC[j][1] = this.game.slotPairsC[j + 1][1];
+         for(j = this.row - 1; j < this.game.ownedCounts[4]; ++j) {
+            this.game.ownedBaits[j][0] = this.game.ownedBaits[j + 1][0];
+            this.game.ownedBaits[j][1] = this.game.ownedBaits[j + 1][1];
             this.showSoldNotice = true;
          }
 
-         --this.game.countsA[4];
+         --this.game.ownedCounts[4];
       }
 
-      this.game.countsB[this.category] = 0;
+      this.game.chosenItems[this.category] = 0;
       if (this.scrollOffset > 0) {
          --this.scrollOffset;
       }
@@ -446,13 +446,13 @@ public final class ShopCanvas extends Canvas {
       } else if (this.scrollOffset > 0) {
          // Walks back to the nearest earlier category that still owns items.
          for(j = this.category - 1; j >= 0; --j) {
-            if (this.game.countsA[j] > 0) {
+            if (this.game.ownedCounts[j] > 0) {
                this.category = j;
                break;
             }
          }
 
-         this.row = this.game.countsA[this.category];
+         this.row = this.game.ownedCounts[this.category];
       } else {
          // No earlier position remains, so it restarts at the first category with owned items.
          this.category = this.firstOwnedCategory();
@@ -469,7 +469,7 @@ public final class ShopCanvas extends Canvas {
       int j = 0;
 
       for(int i = 0; i < 5; ++i) {
-         if (this.inSellMode && this.game.countsA[i] > 0) {
+         if (this.inSellMode && this.game.ownedCounts[i] > 0) {
             j = i;
             break;
          }
@@ -489,7 +489,7 @@ public final class ShopCanvas extends Canvas {
             // i + 1 reaches 5 on the last pass. An out-of-range lookup is caught and the scan ends
             // with j unchanged.
             try {
-               if (this.game.countsA[i + 1] > 0) {
+               if (this.game.ownedCounts[i + 1] > 0) {
                   this.row = 1;
                   j = i + 1;
                   break;
@@ -502,7 +502,7 @@ public final class ShopCanvas extends Canvas {
 
       if (previous && this.category > 0) {
          for(int k = this.category; k > 0; --k) {
-            if (this.game.countsA[k - 1] > 0) {
+            if (this.game.ownedCounts[k - 1] > 0) {
                j = k - 1;
                break;
             }
@@ -517,7 +517,7 @@ public final class ShopCanvas extends Canvas {
       int j = 0;
 
       for(int i = 0; i <= 4; ++i) {
-         j += this.game.countsA[i];
+         j += this.game.ownedCounts[i];
       }
 
       // Stays 0 when nothing is owned, so scrollOffset cannot advance. Counts 2, 0, 3, 0, 0 give
@@ -537,15 +537,15 @@ public final class ShopCanvas extends Canvas {
       if (!this.game.paused) {
          int action = this.getGameAction(key);
          if (!this.inSellMode && !this.game.paused) {
-            if (action == this.game.unlockFlags[1] && this.category < 6 && this.row < this.game.listSizes[this.category]) {
+            if (action == this.game.keyBindings[1] && this.category < 6 && this.row < this.game.shopRowCounts[this.category]) {
                ++this.row;
             }
 
-            if (action == this.game.unlockFlags[0] && this.category < 6 && this.row > 1) {
+            if (action == this.game.keyBindings[0] && this.category < 6 && this.row > 1) {
                --this.row;
             }
 
-            if (action == this.game.unlockFlags[2]) {
+            if (action == this.game.keyBindings[2]) {
                // inSellMode must be set before firstOwnedCategory, which only searches while the
                // flag is true. The flag then stops the category increment below.
                if (this.category == 5) {
@@ -561,28 +561,28 @@ public final class ShopCanvas extends Canvas {
                }
             }
 
-            if (action == this.game.unlockFlags[3] && this.category > 0) {
+            if (action == this.game.keyBindings[3] && this.category > 0) {
                --this.category;
                this.row = 1;
             }
 
-            if (action == this.game.unlockFlags[4]) {
+            if (action == this.game.keyBindings[4]) {
                this.buyItem();
             }
          } else {
             // Leaving sell mode returns to category 5, row 1, in buy mode.
-            if (action == this.game.unlockFlags[3]) {
+            if (action == this.game.keyBindings[3]) {
                this.category = 5;
                this.row = 1;
                this.scrollOffset = 0;
                this.inSellMode = false;
             }
 
-            if (action == this.game.unlockFlags[1] && this.scrollOffset < this.ownedCount()) {
+            if (action == this.game.keyBindings[1] && this.scrollOffset < this.ownedCount()) {
                ++this.scrollOffset;
                // At the last entry of a category, scrolling continues with the next category that
                // owns items.
-               if (this.row < this.game.countsA[this.category]) {
+               if (this.row < this.game.ownedCounts[this.category]) {
                   ++this.row;
                } else if (this.category < 5) {
                   this.category = this.adjacentCategory(false);
@@ -590,23 +590,23 @@ public final class ShopCanvas extends Canvas {
                }
             }
 
-            if (action == this.game.unlockFlags[0] && this.scrollOffset > 0) {
+            if (action == this.game.keyBindings[0] && this.scrollOffset > 0) {
                --this.scrollOffset;
                if (this.row > 1) {
                   --this.row;
                } else {
                   // Lands on the last entry of the previous owned category.
                   this.category = this.adjacentCategory(true);
-                  this.row = this.game.countsA[this.category];
+                  this.row = this.game.ownedCounts[this.category];
                }
             }
 
-            if (action == this.game.unlockFlags[4] && this.game.countsA[this.category] > 0) {
+            if (action == this.game.keyBindings[4] && this.game.ownedCounts[this.category] > 0) {
                this.sellItem();
             }
          }
 
-         if (action == this.game.unlockFlags[5]) {
+         if (action == this.game.keyBindings[5]) {
             this.showExitPrompt = true;
          }
 

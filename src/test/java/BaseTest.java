@@ -19,12 +19,12 @@ public class BaseTest {
     /** A player with the money given and these fish (id, grams, ...) in the keepnet, at the menu. */
     private void player(String money, int... fish) {
         go = Phone.player();
-        app = go.mrr;
-        app.musicState = money;
+        app = go.app;
+        app.money = money;
         for (int i = 0; i < fish.length; i += 2) {
-            app.pendingIds.addElement(String.valueOf(fish[i]));
-            app.pendingAmounts.addElement(String.valueOf(fish[i + 1]));
-            app.pendingExtras.addElement(fish[i] + "-" + fish[i + 1]);
+            app.keepnetFish.addElement(String.valueOf(fish[i]));
+            app.keepnetWeights.addElement(String.valueOf(fish[i + 1]));
+            app.keepnetCodes.addElement(fish[i] + "-" + fish[i + 1]);
         }
     }
 
@@ -39,15 +39,15 @@ public class BaseTest {
         app.switchScreen(14, 2);
         Phone.key(go, 2);
         order(); // roach 300 g: (300 - 30) / 77 * 2
-        assertEquals("106", app.musicState);
+        assertEquals("106", app.money);
         Phone.key(go, 2);
         Phone.key(go, 4);
-        assertEquals("108", app.musicState);
+        assertEquals("108", app.money);
         Phone.key(go, 0);
-        assertTrue(app.pendingIds.isEmpty());
+        assertTrue(app.keepnetFish.isEmpty());
         int[] icons = {0, 3, 4, 5};
         int[] ids = {6, 7, 9, 14};
-        String[] fields = {"shopScreen", "scoreScreen", "resultScreen", "gameScreen"};
+        String[] fields = {"shopScreen", "infoScreen", "competitionScreen", "menuScreen"};
         Class[] opens = {ShopCanvas.class, InfoScreen.class, RequestCanvas.class, MenuCanvas.class};
         for (int i = 0; i < icons.length; i++) {
             ((ResultCanvas) Phone.current(go)).menuIndex = icons[i];
@@ -66,12 +66,12 @@ public class BaseTest {
         app.switchScreen(14, 2);
         Phone.keys(go, 2, 2);
         Phone.key(go, 4);
-        assertEquals("12", app.musicState);
+        assertEquals("12", app.money);
         Phone.key(go, 4);
-        assertEquals("12", app.musicState);
-        assertTrue(app.pendingIds.isEmpty() && app.pendingAmounts.isEmpty() && app.pendingExtras.isEmpty());
+        assertEquals("12", app.money);
+        assertTrue(app.keepnetFish.isEmpty() && app.keepnetWeights.isEmpty() && app.keepnetCodes.isEmpty());
         Phone.key(go, 4);
-        assertEquals("12", app.musicState);
+        assertEquals("12", app.money);
     }
 
     /**
@@ -84,18 +84,18 @@ public class BaseTest {
         app.switchScreen(14, 2);
         Phone.key(go, 2);
         order(); // pike without licence and roach 107 g passed over; roach 300 g: (300 - 30) / 77 * 2
-        assertEquals("6", app.musicState);
-        assertEquals("[21-3000, 0-107, 0-400]", app.pendingExtras.toString());
-        assertEquals("[21, 0, 0]", app.pendingIds.toString());
-        assertEquals("[3000, 107, 400]", app.pendingAmounts.toString());
-        app.counterStrings[0] = "1"; // pike licence: (3000 - 500) / 1450 * 15
+        assertEquals("6", app.money);
+        assertEquals("[21-3000, 0-107, 0-400]", app.keepnetCodes.toString());
+        assertEquals("[21, 0, 0]", app.keepnetFish.toString());
+        assertEquals("[3000, 107, 400]", app.keepnetWeights.toString());
+        app.licenceHours[0] = "1"; // pike licence: (3000 - 500) / 1450 * 15
         order();
-        assertEquals("21", app.musicState);
-        assertEquals("[0-107, 0-400]", app.pendingExtras.toString());
+        assertEquals("21", app.money);
+        assertEquals("[0-107, 0-400]", app.keepnetCodes.toString());
         order(); // (400 - 30) / 77 * 2
         order(); // 107 g is not over 30 + 77
-        assertEquals("29", app.musicState);
-        assertEquals("[0-107]", app.pendingExtras.toString());
+        assertEquals("29", app.money);
+        assertEquals("[0-107]", app.keepnetCodes.toString());
     }
 
     /** The window of four rows always holds the selected place, also moving down after scrolling back up. */
@@ -122,7 +122,7 @@ public class BaseTest {
         assertTrue(Phone.shown(list).endsWith(rows));
         Phone.key(go, 4);
         assertTrue(Phone.current(go) instanceof GameCanvas);
-        assertEquals(8, app.selectedIndex);
+        assertEquals(8, app.locationIndex);
         app.switchScreen(1, 3);
         Phone.key(go, 5);
         assertTrue(Phone.current(go) instanceof MenuCanvas);
@@ -131,8 +131,8 @@ public class BaseTest {
     @Test
     public void keepnetShowsTheTotalBrowsesTurnsFishUnder100gIntoLiveBaitAndLeaves() {
         player("0", 0, 60, 7, 1741, 1, 99, 2, 100);
-        app.slotPairsC[0] = new int[]{1, 20};
-        app.countsA[4] = 1;
+        app.ownedBaits[0] = new int[]{1, 20};
+        app.ownedCounts[4] = 1;
         app.switchScreen(14, 4);
         GameScreenCanvas keepnet = (GameScreenCanvas) Phone.current(go);
         String shown = Phone.shown(keepnet);
@@ -143,19 +143,19 @@ public class BaseTest {
         Phone.key(go, 2);
         Phone.key(go, 4); // the second row: live bait
         Phone.key(go, 0); // closes the note
-        assertEquals("[7-1741, 1-99, 2-100]", app.pendingExtras.toString());
+        assertEquals("[7-1741, 1-99, 2-100]", app.keepnetCodes.toString());
         Phone.key(go, 1);
         Phone.key(go, 4);
         Phone.key(go, 0);
-        assertEquals("[7-1741, 2-100]", app.pendingExtras.toString());
-        assertEquals(2, app.countsA[4]);
-        assertArrayEquals(new int[]{24, 2}, app.slotPairsC[1]);
+        assertEquals("[7-1741, 2-100]", app.keepnetCodes.toString());
+        assertEquals(2, app.ownedCounts[4]);
+        assertArrayEquals(new int[]{24, 2}, app.ownedBaits[1]);
         Phone.key(go, 1);
         shown = Phone.shown(keepnet);
         assertTrue(shown, shown.contains("Ёрш 100 г\n"));
         assertFalse(shown, shown.contains("насадить")); // 100 g is no live bait: the second row is leave
         Phone.key(go, 4);
         assertTrue(Phone.current(go) instanceof MenuCanvas);
-        assertEquals(2, app.pendingIds.size());
+        assertEquals(2, app.keepnetFish.size());
     }
 }

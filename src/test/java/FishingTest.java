@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: fishing (screen 1), joined from the location list, keys as bound, ticks as pauseAll gives them. */
+/** Job 7: fishing (screen 1), joined from the location list, keys as bound, ticks as refreshScreens gives them. */
 public class FishingTest {
     private static final int UP = 0, RIGHT = 2, SELECT = 4, BACK = 5, BAIT = 6;
 
@@ -28,28 +28,28 @@ public class FishingTest {
     @Test
     public void aTripWithBoughtGearCatchesAFishIntoTheKeepnet() {
         trip(1, 1, 1, 1);
-        app.slotPairsC[1] = new int[]{3, 30};
-        app.countsA[4] = 2;
+        app.ownedBaits[1] = new int[]{3, 30};
+        app.ownedCounts[4] = 2;
         Phone.key(go, BAIT);
         Phone.key(go, RIGHT);
         paint(); // the headless phone never repaints; a real one would before the next key
         Phone.key(go, SELECT);
         assertFalse(canvas.selecting);
-        assertEquals(2, app.countsB[4]);
+        assertEquals(2, app.chosenItems[4]);
         land();
         int fish = canvas.itemIndex;
         String grams = canvas.currentValue;
-        int baits = app.slotPairsC[1][1];
+        int baits = app.ownedBaits[1][1];
         assertTrue(canvas.yesSelected);
         press(SELECT);
         release(SELECT);
-        assertEquals(1, app.pendingIds.size());
-        assertEquals(String.valueOf(fish), app.pendingIds.elementAt(0));
-        assertEquals(grams, app.pendingAmounts.elementAt(0));
-        assertEquals("0300", app.pendingExtras.elementAt(0)); // bait 03 at place 00
-        assertEquals(Integer.parseInt(grams), app.rawScores[fish]);
-        assertEquals(baits - 1, app.slotPairsC[1][1]);
-        assertEquals(20, app.slotPairsC[0][1]);
+        assertEquals(1, app.keepnetFish.size());
+        assertEquals(String.valueOf(fish), app.keepnetFish.elementAt(0));
+        assertEquals(grams, app.keepnetWeights.elementAt(0));
+        assertEquals("0300", app.keepnetCodes.elementAt(0)); // bait 03 at place 00
+        assertEquals(Integer.parseInt(grams), app.recordWeights[fish]);
+        assertEquals(baits - 1, app.ownedBaits[1][1]);
+        assertEquals(20, app.ownedBaits[0][1]);
         assertFalse(canvas.aiming);
         assertFalse(canvas.showingResult);
     }
@@ -58,31 +58,31 @@ public class FishingTest {
     public void releaseKeepsNothingAndAFullKeepnetOf48TakesNoMoreButBothUseTheBait() {
         trip(1, 1, 1, 1);
         land();
-        int baits = app.slotPairsC[0][1];
+        int baits = app.ownedBaits[0][1];
         press(RIGHT);
         assertFalse(canvas.yesSelected);
         press(SELECT);
-        assertEquals(0, app.pendingIds.size());
-        assertEquals(0, app.rawScores[canvas.itemIndex]);
-        assertEquals(baits - 1, app.slotPairsC[0][1]);
+        assertEquals(0, app.keepnetFish.size());
+        assertEquals(0, app.recordWeights[canvas.itemIndex]);
+        assertEquals(baits - 1, app.ownedBaits[0][1]);
 
         for (int i = 0; i < 47; i++) {
-            app.pendingIds.addElement("0");
-            app.pendingAmounts.addElement("1");
-            app.pendingExtras.addElement("0100");
+            app.keepnetFish.addElement("0");
+            app.keepnetWeights.addElement("1");
+            app.keepnetCodes.addElement("0100");
         }
         land();
         press(SELECT);
-        assertEquals(48, app.pendingIds.size());
+        assertEquals(48, app.keepnetFish.size());
         land();
         int fish = canvas.itemIndex;
-        int record = app.rawScores[fish];
-        baits = app.slotPairsC[0][1];
+        int record = app.recordWeights[fish];
+        baits = app.ownedBaits[0][1];
         press(SELECT);
-        assertEquals(48, app.pendingIds.size());
-        assertEquals(48, app.pendingAmounts.size());
-        assertEquals(record, app.rawScores[fish]);
-        assertEquals(baits - 1, app.slotPairsC[0][1]);
+        assertEquals(48, app.keepnetFish.size());
+        assertEquals(48, app.keepnetWeights.size());
+        assertEquals(record, app.recordWeights[fish]);
+        assertEquals(baits - 1, app.ownedBaits[0][1]);
     }
 
     @Test
@@ -93,11 +93,11 @@ public class FishingTest {
         bite();
         hold();
         assertTrue(canvas.fellOff);
-        assertEquals(90, app.slotPairsA[0][1]);
-        assertEquals(9, app.slotPairsB[0][1]);
-        assertEquals(19, app.slotPairsC[0][1]);
-        assertEquals("6", app.weaponNames.elementAt(0));
-        assertEquals(1, app.countsB[2]);
+        assertEquals(90, app.ownedLines[0][1]);
+        assertEquals(9, app.ownedHooks[0][1]);
+        assertEquals(19, app.ownedBaits[0][1]);
+        assertEquals("6", app.ownedRods.elementAt(0));
+        assertEquals(1, app.chosenItems[2]);
         press(UP);
         assertFalse(canvas.fellOff);
 
@@ -107,12 +107,12 @@ public class FishingTest {
         bite();
         hold();
         assertTrue(canvas.removedFirst);
-        assertEquals(0, app.weaponNames.size());
-        assertEquals(0, app.countsA[0]);
-        assertEquals(0, app.countsB[0]);
-        assertEquals("4", app.enemyNames.elementAt(0));
-        assertEquals(100, app.slotPairsA[0][1]);
-        assertEquals(10, app.slotPairsB[0][1]);
+        assertEquals(0, app.ownedRods.size());
+        assertEquals(0, app.ownedCounts[0]);
+        assertEquals(0, app.chosenItems[0]);
+        assertEquals("4", app.ownedReels.elementAt(0));
+        assertEquals(100, app.ownedLines[0][1]);
+        assertEquals(10, app.ownedHooks[0][1]);
         press(UP);
         // Without a rod a cast starts nothing: the "tackle not ready" notice, no bite.
         press(SELECT);
@@ -125,17 +125,17 @@ public class FishingTest {
     @Test
     public void aLureFishesWithoutAHookAndABrokenLineCostsTenMetresAndTheLure() {
         trip(6, 4, 1, 1);
-        app.slotPairsC[0] = new int[]{20, 3}; // a spinner: a bonus round, which needs no hook
-        app.countsA[3] = 0;
-        app.countsB[3] = 0;
+        app.ownedBaits[0] = new int[]{20, 3}; // a spinner: a bonus round, which needs no hook
+        app.ownedCounts[3] = 0;
+        app.chosenItems[3] = 0;
         Phone.key(go, BAIT);
         Phone.key(go, SELECT);
         // Each cast: held select draws the lure in (a snag may cost line and lure); a take while
         // held turns straight into reeling, and the weak line breaks.
         int line = 0, lures = 0;
         for (int cast = 0; cast < 20 && !canvas.fellOff; cast++) {
-            line = app.slotPairsA[0][1];
-            lures = app.slotPairsC[0][1];
+            line = app.ownedLines[0][1];
+            lures = app.ownedBaits[0][1];
             up();
             press(SELECT);
             release(SELECT);
@@ -147,18 +147,18 @@ public class FishingTest {
             release(SELECT);
         }
         assertTrue(canvas.fellOff);
-        assertEquals(line - 10, app.slotPairsA[0][1]);
-        assertEquals(lures - 1, app.slotPairsC[0][1]);
-        assertEquals(0, app.countsA[3]);
+        assertEquals(line - 10, app.ownedLines[0][1]);
+        assertEquals(lures - 1, app.ownedBaits[0][1]);
+        assertEquals(0, app.ownedCounts[3]);
     }
 
     @Test
     public void theInspectorFinesAKeptFishWhoseLicenceHasNoHoursAndNeverTakesMoreThanTheMoney() {
         trip(1, 1, 1, 1);
-        app.pendingIds.addElement("0"); // Плотва needs no licence
-        app.pendingIds.addElement("21"); // Щука needs licence 1 (ranks.txt line 1)
-        app.counterStrings = new String[]{"0", "24", "24", "24", "24"};
-        app.musicState = "2500";
+        app.keepnetFish.addElement("0"); // Плотва needs no licence
+        app.keepnetFish.addElement("21"); // Щука needs licence 1 (ranks.txt line 1)
+        app.licenceHours = new String[]{"0", "24", "24", "24", "24"};
+        app.money = "2500";
         press(SELECT);
         release(SELECT);
         inspect();
@@ -166,8 +166,8 @@ public class FishingTest {
         assertFalse(canvas.aiming);
         int fine = canvas.bonusValue;
         assertTrue(fine > 0);
-        assertEquals(2500 - fine, Integer.parseInt(app.musicState));
-        int left = Integer.parseInt(app.musicState);
+        assertEquals(2500 - fine, Integer.parseInt(app.money));
+        int left = Integer.parseInt(app.money);
 
         press(UP);
         assertFalse(canvas.jackpot);
@@ -176,20 +176,20 @@ public class FishingTest {
         inspect();
         assertTrue(canvas.jackpot);
         assertTrue(canvas.bonusValue <= left);
-        assertEquals(left - canvas.bonusValue, Integer.parseInt(app.musicState));
-        assertTrue(Integer.parseInt(app.musicState) >= 0);
+        assertEquals(left - canvas.bonusValue, Integer.parseInt(app.money));
+        assertTrue(Integer.parseInt(app.money) >= 0);
 
         // With hours on licence 1 the same keepnet passes inspection.
         press(UP);
-        app.counterStrings[0] = "24";
-        app.musicState = "2500";
+        app.licenceHours[0] = "24";
+        app.money = "2500";
         press(SELECT);
         release(SELECT);
         for (int t = 0; t < 1100 && !canvas.jackpot; t++) {
             canvas.onTick();
         }
         assertFalse(canvas.jackpot);
-        assertEquals("2500", app.musicState);
+        assertEquals("2500", app.money);
     }
 
     @Test
@@ -202,14 +202,14 @@ public class FishingTest {
         assertFalse(canvas.aiming);
         assertFalse(canvas.paused);
         assertTrue(Phone.current(go) instanceof GameCanvas);
-        assertEquals(20, app.slotPairsC[0][1]);
+        assertEquals(20, app.ownedBaits[0][1]);
 
         press(BACK);
         assertTrue(canvas.paused);
         release(BACK);
         assertTrue(Phone.current(go) instanceof ListCanvas);
-        assertNull(Phone.screen(go, "playScreen"));
-        assertEquals(1, app.countsB[4]);
+        assertNull(Phone.screen(go, "fishingScreen"));
+        assertEquals(1, app.chosenItems[4]);
     }
 
     @Test
@@ -217,10 +217,10 @@ public class FishingTest {
         trip(1, 1, 1, 1);
         int x = 1, sky = 2, water = app.scale(120, false);
         app.clockHour = 21;
-        app.hourProgress = 50;
+        app.clockMinute = 50;
         new UpdateTask(app).run();
-        int[] day = {pixel(app.frameImagesE[0], x, sky), pixel(app.frameImagesE[2], x, water - app.scale(70, false))};
-        int[] night = {pixel(app.frameImagesE[1], x, sky), pixel(app.frameImagesE[3], x, water - app.scale(70, false))};
+        int[] day = {pixel(app.sceneImages[0], x, sky), pixel(app.sceneImages[2], x, water - app.scale(70, false))};
+        int[] night = {pixel(app.sceneImages[1], x, sky), pixel(app.sceneImages[3], x, water - app.scale(70, false))};
         assertNotEquals(day[0], night[0]);
         assertNotEquals(day[1], night[1]);
 
@@ -234,7 +234,7 @@ public class FishingTest {
         assertEquals(night[1], pixel(screen, x, water));
 
         app.clockHour = 5;
-        app.hourProgress = 55;
+        app.clockMinute = 55;
         new UpdateTask(app).run();
         screen = paint();
         assertEquals(day[0], pixel(screen, x, sky));
@@ -251,16 +251,16 @@ public class FishingTest {
         Phone.stop(go);
         go = Phone.player();
         Phone.stop(go);
-        app = go.mrr;
-        app.bonusLevel = 1; // sound off: the headless phone has no audio line
-        app.weaponNames.addElement(String.valueOf(rod));
-        app.enemyNames.addElement(String.valueOf(reel));
-        app.slotPairsA[0] = new int[]{line, 100};
-        app.slotPairsB[0] = new int[]{hook, 10};
-        app.slotPairsC[0] = new int[]{1, 20};
+        app = go.app;
+        app.soundOff = 1; // sound off: the headless phone has no audio line
+        app.ownedRods.addElement(String.valueOf(rod));
+        app.ownedReels.addElement(String.valueOf(reel));
+        app.ownedLines[0] = new int[]{line, 100};
+        app.ownedHooks[0] = new int[]{hook, 10};
+        app.ownedBaits[0] = new int[]{1, 20};
         for (int i = 0; i < 5; i++) {
-            app.countsA[i] = 1;
-            app.countsB[i] = 1;
+            app.ownedCounts[i] = 1;
+            app.chosenItems[i] = 1;
         }
         app.switchScreen(14, 3);
         ((ListCanvas) Phone.current(go)).selectedIndex = 0;
@@ -275,11 +275,11 @@ public class FishingTest {
     }
 
     private void press(int action) {
-        canvas.keyPressed(canvas.getKeyCode(app.unlockFlags[action]));
+        canvas.keyPressed(canvas.getKeyCode(app.keyBindings[action]));
     }
 
     private void release(int action) {
-        canvas.keyReleased(canvas.getKeyCode(app.unlockFlags[action]));
+        canvas.keyReleased(canvas.getKeyCode(app.keyBindings[action]));
     }
 
     private void ticks(int n) {

@@ -39,14 +39,14 @@ public class OnlineTest {
             }
         }
         go = Phone.player();
-        app = go.mrr;
+        app = go.app;
         String local = ":" + port;
         app.entryUrl = app.entryUrl.replace(":8765", local);
-        app.serverUrl = app.serverUrl.replace(":8765", local);
+        app.registerUrl = app.registerUrl.replace(":8765", local);
         app.baseUrl = app.baseUrl.replace(":8765", local);
-        app.primaryKey = app.primaryKey.replace(":8765", local);
-        app.secondaryKey = app.secondaryKey.replace(":8765", local);
-        app.tertiaryKey = app.tertiaryKey.replace(":8765", local);
+        app.firstPageUrl = app.firstPageUrl.replace(":8765", local);
+        app.secondPageUrl = app.secondPageUrl.replace(":8765", local);
+        app.thirdPageUrl = app.thirdPageUrl.replace(":8765", local);
     }
 
     @After
@@ -73,7 +73,7 @@ public class OnlineTest {
 
     /** Types a login and code into the registration form (8), sends them and returns the answer shown. */
     private String register(String login, String code) {
-        Object profile = Phone.screen(go, "introScreen");
+        Object profile = Phone.screen(go, "registrationScreen");
         ((TextField) Phone.get(profile, "nameField")).setString(login);
         ((TextField) Phone.get(profile, "secondField")).setString(code);
         Phone.command(profile, "saveCommand");
@@ -83,7 +83,7 @@ public class OnlineTest {
     /** Opens competition entry (9) and waits until its worker has made the last write of its branch. */
     private RequestCanvas enter(int from) {
         app.switchScreen(from, 9);
-        final RequestCanvas request = (RequestCanvas) Phone.screen(go, "resultScreen");
+        final RequestCanvas request = (RequestCanvas) Phone.screen(go, "competitionScreen");
         final String error = ((String[]) Phone.get(request, "strings"))[7];
         Phone.await(new Phone.Condition() {
             public boolean met() {
@@ -99,12 +99,12 @@ public class OnlineTest {
         app.switchScreen(14, 8);
         String answer = register("Рыбак");
         assertTrue(answer, answer.startsWith("Регистрация прошла успешно") && answer.endsWith("Рыбак"));
-        Phone.command(Phone.screen(go, "introScreen"), "cancelCommand");
+        Phone.command(Phone.screen(go, "registrationScreen"), "cancelCommand");
         assertTrue(Phone.current(go) instanceof MenuCanvas);
         String[] reply = (String[]) Phone.get(enter(14), "statusLines");
         assertEquals("Заявка принята", reply[2]);
-        assertEquals(1, app.state);
-        assertTrue(app.playerId, app.playerId.matches("http://localhost:\\d+/score/1"));
+        assertEquals(1, app.competitionState);
+        assertTrue(app.scoreUrl, app.scoreUrl.matches("http://localhost:\\d+/score/1"));
         assertEquals("1", app.tagText);
         assertEquals("0", app.scoreText);
         Phone.key(go, 4);
@@ -113,10 +113,10 @@ public class OnlineTest {
         // The code reaches the server whole, whatever it holds: another code is refused.
         app.switchScreen(3, 8);
         assertTrue(register("Лещ", "1&2 3").startsWith("Регистрация прошла успешно"));
-        Phone.command(Phone.screen(go, "introScreen"), "cancelCommand");
+        Phone.command(Phone.screen(go, "registrationScreen"), "cancelCommand");
         app.switchScreen(14, 8);
         assertTrue(register("Лещ", "1&2 3").startsWith("Вы уже зарегистрированы"));
-        Phone.command(Phone.screen(go, "introScreen"), "cancelCommand");
+        Phone.command(Phone.screen(go, "registrationScreen"), "cancelCommand");
         app.switchScreen(14, 8);
         assertTrue(register("Лещ", "1&4").startsWith("Логин Лещ занят"));
     }
@@ -126,9 +126,9 @@ public class OnlineTest {
         RequestCanvas request = enter(14);
         assertEquals(2, Phone.get(request, "stage"));
         assertEquals("Игрок не зарегистрирован", ((String[]) Phone.get(request, "statusLines"))[2]);
-        assertEquals(0, app.state);
+        assertEquals(0, app.competitionState);
         Phone.key(go, 4);
-        assertTrue(Phone.screen(go, "introScreen") instanceof ProfileForm);
+        assertTrue(Phone.screen(go, "registrationScreen") instanceof ProfileForm);
     }
 
     /** A server on a free port that answers one request with the reply given. */
@@ -153,14 +153,14 @@ public class OnlineTest {
         RequestCanvas request = enter(14);
         assertEquals(0, Phone.get(request, "stage"));
         Phone.key(go, 4);
-        assertTrue(Phone.screen(go, "introScreen") instanceof ProfileForm);
+        assertTrue(Phone.screen(go, "registrationScreen") instanceof ProfileForm);
     }
 
     @Test
     public void eachCatchLandedInACompetitionAddsTheServersScoreToTheTotal() throws Exception {
-        app.slotPairsC[0] = new int[]{5, 12};
-        app.countsA[4] = 1;
-        app.countsB[4] = 1;
+        app.ownedBaits[0] = new int[]{5, 12};
+        app.ownedCounts[4] = 1;
+        app.chosenItems[4] = 1;
         app.switchScreen(14, 8);
         register("Рыбак");
         enter(8);
@@ -182,37 +182,37 @@ public class OnlineTest {
             assertEquals(0, fishing.loadState);
             assertTrue(Integer.parseInt(app.scoreText) > Integer.parseInt(before));
         }
-        String results = app.fetchText(app.secondaryKey);
+        String results = app.fetchText(app.secondPageUrl);
         assertTrue(results, results.contains("уловов 2, очков " + app.scoreText + "\n"));
     }
 
     @Test
     public void aTrophyFromTheKeepnetNeedsRegistrationThenIsAccepted() {
-        app.pendingIds.addElement("3");
-        app.pendingAmounts.addElement("1500");
-        app.pendingExtras.addElement("0503");
+        app.keepnetFish.addElement("3");
+        app.keepnetWeights.addElement("1500");
+        app.keepnetCodes.addElement("0503");
         app.switchScreen(14, 4);
         GameScreenCanvas keepnet = sendTrophy();
         assertEquals("6", keepnet.serverResponse);
         Phone.key(go, 4);
-        assertTrue(Phone.screen(go, "introScreen") instanceof ProfileForm);
+        assertTrue(Phone.screen(go, "registrationScreen") instanceof ProfileForm);
         assertTrue(register("Рыбак").startsWith("Регистрация прошла успешно"));
-        Phone.command(Phone.screen(go, "introScreen"), "cancelCommand");
+        Phone.command(Phone.screen(go, "registrationScreen"), "cancelCommand");
         app.switchScreen(14, 4);
         keepnet = sendTrophy();
         assertEquals(keepnet.labels[10], keepnet.serverResponse);
         Phone.key(go, 4);
         assertTrue(Phone.current(go) == keepnet && !keepnet.showingSubmit && !app.responseReady);
-        assertEquals("Принятые трофеи:\nИван: 1\n", app.fetchText(app.tertiaryKey));
+        assertEquals("Принятые трофеи:\nИван: 1\n", app.fetchText(app.thirdPageUrl));
     }
 
     @Test
     public void aKeyWhileATrophyIsSendingLeavesTheSendingNoticeUpUntilTheAnswer() throws Exception {
         ServerSocket silent = new ServerSocket(0); // takes the request and answers nothing until closed
         app.baseUrl = "http://localhost:" + silent.getLocalPort() + "/trophy";
-        app.pendingIds.addElement("3");
-        app.pendingAmounts.addElement("1500");
-        app.pendingExtras.addElement("0503");
+        app.keepnetFish.addElement("3");
+        app.keepnetWeights.addElement("1500");
+        app.keepnetCodes.addElement("0503");
         app.switchScreen(14, 4);
         GameScreenCanvas keepnet = (GameScreenCanvas) Phone.current(go);
         Phone.key(go, 4);
@@ -246,7 +246,7 @@ public class OnlineTest {
         String[] commands = {"logCommand", "mode3Command", "mode4Command"};
         String[] texts = {"Трофеев пока нет.", "Соревнование идет, участников пока нет.", "Пока никто не зарегистрирован."};
         app.switchScreen(14, 7);
-        Object info = Phone.screen(go, "scoreScreen");
+        Object info = Phone.screen(go, "infoScreen");
         String[] labels = (String[]) Phone.get(info, "labels");
         for (int down = 0; down < 2; down++) {
             for (int i = 0; i < commands.length; i++) {
@@ -270,12 +270,12 @@ public class OnlineTest {
 
         app.switchScreen(2, 8);
         assertEquals("Нет связи с сервером. Попробуйте позже.", register("Рыбак"));
-        Phone.command(Phone.screen(go, "introScreen"), "reloadCommand");
-        assertTrue(((ProfileForm) Phone.screen(go, "introScreen")).form.get(1) instanceof TextField);
+        Phone.command(Phone.screen(go, "registrationScreen"), "reloadCommand");
+        assertTrue(((ProfileForm) Phone.screen(go, "registrationScreen")).form.get(1) instanceof TextField);
 
-        app.pendingIds.addElement("3");
-        app.pendingAmounts.addElement("1500");
-        app.pendingExtras.addElement("0503");
+        app.keepnetFish.addElement("3");
+        app.keepnetWeights.addElement("1500");
+        app.keepnetCodes.addElement("0503");
         app.switchScreen(8, 4);
         GameScreenCanvas keepnet = sendTrophy();
         assertEquals(keepnet.labels[28], keepnet.serverResponse);

@@ -25,7 +25,7 @@ final class Phone {
     static Go start() {
         if (MIDletBridge.getCurrentMIDlet() instanceof Go) {
             // The last test's game is destroyed when the next starts; it must not save into the new phone.
-            ((Go) MIDletBridge.getCurrentMIDlet()).mrr.exiting = true;
+            ((Go) MIDletBridge.getCurrentMIDlet()).app.exiting = true;
         }
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "Go"});
         return (Go) MIDletBridge.getCurrentMIDlet();
@@ -43,20 +43,20 @@ final class Phone {
     /** Go restarted for a player past the first run: a name and seven key bindings saved, the menu showing. */
     static Go player() {
         Go first = start();
-        first.mrr.playerName = "Иван";
-        System.arraycopy(KEYS, 0, first.mrr.unlockFlags, 0, KEYS.length);
-        first.mrr.saveAll();
+        first.app.playerName = "Иван";
+        System.arraycopy(KEYS, 0, first.app.keyBindings, 0, KEYS.length);
+        first.app.saveAll();
         stop(first);
         Go go = restart();
-        go.mrr.showingMessage = false;
+        go.app.showingPlayerInfo = false;
         return go;
     }
 
     /** Stops the game's timers so a finished test leaves nothing running. */
     static void stop(Go go) {
-        if (go != null && go.mrr != null) {
-            go.mrr.saveTimer.cancel();
-            go.mrr.tickTimer.cancel();
+        if (go != null && go.app != null) {
+            go.app.clockTimer.cancel();
+            go.app.tickTimer.cancel();
         }
     }
 
@@ -78,7 +78,7 @@ final class Phone {
 
     /** Presses and releases the key that the bindings give to the action (0 up ... 6 bait). */
     static void key(Go go, int action) {
-        keyCode(go, ((Canvas) current(go)).getKeyCode(go.mrr.unlockFlags[action]));
+        keyCode(go, ((Canvas) current(go)).getKeyCode(go.app.keyBindings[action]));
     }
 
     /** Presses and releases the action's key a number of times. */
@@ -154,7 +154,7 @@ final class Phone {
 
     /** The screen object AppState holds in the named field. */
     static Object screen(Go go, String field) {
-        return get(go.mrr, field);
+        return get(go.app, field);
     }
 
     /** Waits up to ten seconds for a condition another thread makes true. */
