@@ -338,8 +338,7 @@ public final class AppState {
     */
    public final void exit() {
       this.exiting = true;
-      Display display = this.getDisplay();
-      display.setCurrent(null);
+      this.getDisplay().setCurrent(null);
       this.midlet.ExitGo();
    }
 
@@ -430,7 +429,7 @@ public final class AppState {
                this.clockMinute = 0;
             }
 
-            for(index = 0; index < 5; ++index) {
+            for(index = 0; index < this.licenceHours.length; ++index) {
                try {
                   this.licenceHours[index] = this.readRecord(index + 3).toString();
                } catch (Exception e) {
@@ -645,27 +644,27 @@ public final class AppState {
          String thousands = Integer.toString(amount / 1000);
          // Joins the thousands, a comma and the last three digits; 1234567 gives 1234,567, since
          // there is no grouping past the first comma.
-         String text = new StringBuffer().append(thousands).append(",").append(digits.charAt(digits.length() - 3)).append(digits.charAt(digits.length() - 2)).append(digits.charAt(digits.length() - 1)).append(this.messages[3]).toString();
+         String text = thousands + "," + digits.charAt(digits.length() - 3) + digits.charAt(digits.length() - 2) + digits.charAt(digits.length() - 1) + this.messages[3];
 
          // Copies the thousands part into prefix.
          for(int index = 0; index < text.length() - 7; ++index) {
-            prefix = new StringBuffer().append(prefix).append(text.charAt(index)).toString();
+            prefix = prefix + text.charAt(index);
          }
 
          // Trailing zeros of the fractional part are dropped
          if (text.charAt(text.length() - 4) == '0') {
             if (text.charAt(text.length() - 5) == '0') {
-               return text.charAt(text.length() - 6) == '0' ? new StringBuffer().append(prefix).append(this.messages[3]).toString() : new StringBuffer().append(prefix).append(",").append(text.charAt(text.length() - 6)).append(this.messages[3]).toString();
+               return text.charAt(text.length() - 6) == '0' ? prefix + this.messages[3] : prefix + "," + text.charAt(text.length() - 6) + this.messages[3];
             }
 
-            prefix = new StringBuffer().append(prefix).append(",").append(text.charAt(text.length() - 6)).append(text.charAt(text.length() - 5)).append(this.messages[3]).toString();
+            prefix = prefix + "," + text.charAt(text.length() - 6) + text.charAt(text.length() - 5) + this.messages[3];
          } else {
-            prefix = new StringBuffer().append(prefix).append(",").append(text.charAt(text.length() - 6)).append(text.charAt(text.length() - 5)).append(text.charAt(text.length() - 4)).append(this.messages[3]).toString();
+            prefix = prefix + "," + text.charAt(text.length() - 6) + text.charAt(text.length() - 5) + text.charAt(text.length() - 4) + this.messages[3];
          }
 
          return prefix;
       } else {
-         return new StringBuffer().append(Integer.toString(amount)).append(this.messages[4]).toString();
+         return Integer.toString(amount) + this.messages[4];
       }
    }
 
@@ -821,18 +820,15 @@ public final class AppState {
    }
 
    private void showMenu() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.menuScreen);
+      this.getDisplay().setCurrent(this.menuScreen);
    }
 
    private void showLocations() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.locationScreen);
+      this.getDisplay().setCurrent(this.locationScreen);
    }
 
    private void showInventory() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.inventoryScreen);
+      this.getDisplay().setCurrent(this.inventoryScreen);
    }
 
    private void showAbout() {
@@ -840,13 +836,11 @@ public final class AppState {
    }
 
    private void showKeepnet() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.keepnetScreen);
+      this.getDisplay().setCurrent(this.keepnetScreen);
    }
 
    private void showBase() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.baseScreen);
+      this.getDisplay().setCurrent(this.baseScreen);
    }
 
    /**
@@ -854,13 +848,11 @@ public final class AppState {
     */
    private void showFishing() {
       this.fishingScreen.resetCooldown();
-      Display display = this.getDisplay();
-      display.setCurrent(this.fishingScreen);
+      this.getDisplay().setCurrent(this.fishingScreen);
    }
 
    private void showShop() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.shopScreen);
+      this.getDisplay().setCurrent(this.shopScreen);
    }
 
    private void showInfo() {
@@ -876,16 +868,14 @@ public final class AppState {
    }
 
    private void showKeyConfig() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.keyConfigScreen);
+      this.getDisplay().setCurrent(this.keyConfigScreen);
    }
 
    /**
     * Unlike showPlay, this makes the canvas current first and starts it afterwards.
     */
    private void showCompetition() {
-      Display display = this.getDisplay();
-      display.setCurrent(this.competitionScreen);
+      this.getDisplay().setCurrent(this.competitionScreen);
       this.competitionScreen.startLoading();
    }
 
@@ -917,7 +907,7 @@ public final class AppState {
       this.writeRecord(2, Integer.toString(this.clockMinute));
 
       int index;
-      for(index = 0; index < 5; ++index) {
+      for(index = 0; index < this.licenceHours.length; ++index) {
          this.writeRecord(index + 3, this.licenceHours[index]);
       }
 
@@ -925,7 +915,7 @@ public final class AppState {
       // they must be non-null here.
       this.writeRecord(8, this.playerName);
 
-      for(index = 0; index < 7; ++index) {
+      for(index = 0; index < this.keyBindings.length; ++index) {
          this.writeRecord(index + 9, Integer.toString(this.keyBindings[index]));
       }
 
@@ -1076,24 +1066,24 @@ public final class AppState {
       StringBuffer buffer = new StringBuffer();
 
       for(int index = 0; index < text.length(); ++index) {
-         char current;
          // Codes above 848 are shifted down by 848, so 1040 becomes 192 and is sent as %c0; codes
          // of 848 or less pass unchanged.
-         if ((current = text.charAt(index)) > 848) {
+         char current = text.charAt(index);
+         if (current > 848) {
             current = (char)(current - 848);
          }
 
          // After the shift, 1025 arrives as 177 and is sent as 168, and 1105 arrives as 257 and is
          // sent as 184.
          if (current == 177) {
-            current = (char)168;
+            current = 168;
          }
 
          if (current == 257) {
-            current = (char)184;
+            current = 184;
          }
 
-         buffer.append(new StringBuffer().append(current < 16 ? "%0" : "%").append(Integer.toHexString(current)).toString());
+         buffer.append(current < 16 ? "%0" : "%").append(Integer.toHexString(current));
       }
 
       return buffer.toString();
@@ -1247,11 +1237,11 @@ public final class AppState {
             this.sheet.getRGB(pixels, 0, 2, 100, 116, 2, 18);
             Image separator = Image.createRGBImage(pixels, 2, 18, true);
             this.sheet = null;
-            Image tileSheet;
             // The tile sheet is a grid of 27-pixel cells, with cell (col,row) at x=27*col,
             // y=27*row. The order is not row-major: 0-5 are row 0, 6-11 row 1, 12 is row 2 column
             // 0, 13-18 are row 3, 19-22 row 2 columns 2-5, and 23 row 2 column 1.
-            Image tile0 = Image.createImage(tileSheet = reader.loadImage(this.spritePaths[3], this.spriteSizes[3]), 0, 0, 27, 27, 0);
+            Image tileSheet = reader.loadImage(this.spritePaths[3], this.spriteSizes[3]);
+            Image tile0 = Image.createImage(tileSheet, 0, 0, 27, 27, 0);
             Image tile1 = Image.createImage(tileSheet, 27, 0, 27, 27, 0);
             Image tile2 = Image.createImage(tileSheet, 54, 0, 27, 27, 0);
             Image tile3 = Image.createImage(tileSheet, 81, 0, 27, 27, 0);
@@ -1339,10 +1329,8 @@ public final class AppState {
             Image arrow = Image.createRGBImage(pixels, 29, 13, true);
             Image arrowRot180 = Image.createImage(arrow, 0, 0, 29, 13, 3);
             this.sheet = null;
-            Image blank = this.placeholderImage;
-            this.sheet = null;
             // Index 0 is the placeholder, followed by the arrow and its half-turn copy.
-            this.locationImages = new Image[]{blank, reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
+            this.locationImages = new Image[]{this.placeholderImage, reader.resizeImage(arrow), reader.resizeImage(arrowRot180)};
             break;
          }
          case 4: {
@@ -1364,10 +1352,10 @@ public final class AppState {
             Image arrowRot270 = Image.createImage(arrow, 0, 0, 29, 13, 6);
             Image arrowRot180 = Image.createImage(arrow, 0, 0, 29, 13, 3);
             this.sheet = null;
-            Image figureSheet;
             // Figures are cut from imagePaths[5] at x = 0, 25, 49, 74, 99 and 126, all 35 high and
             // 24 wide except the 27-wide one at 99, so the gaps between them differ.
-            Image figure0 = Image.createImage(figureSheet = reader.loadImage(this.imagePaths[5], this.imageSizes[5]), 0, 0, 24, 35, 0);
+            Image figureSheet = reader.loadImage(this.imagePaths[5], this.imageSizes[5]);
+            Image figure0 = Image.createImage(figureSheet, 0, 0, 24, 35, 0);
             Image figure1 = Image.createImage(figureSheet, 25, 0, 24, 35, 0);
             Image figure2 = Image.createImage(figureSheet, 49, 0, 24, 35, 0);
             Image figure3 = Image.createImage(figureSheet, 74, 0, 24, 35, 0);
@@ -1387,8 +1375,8 @@ public final class AppState {
             Image arrowRot270 = Image.createImage(arrow, 0, 0, 29, 13, 6);
             Image arrowRot180 = Image.createImage(arrow, 0, 0, 29, 13, 3);
             this.sheet = null;
-            Image figureSheet;
-            Image figure0 = Image.createImage(figureSheet = reader.loadImage(this.imagePaths[5], this.imageSizes[5]), 0, 0, 24, 35, 0);
+            Image figureSheet = reader.loadImage(this.imagePaths[5], this.imageSizes[5]);
+            Image figure0 = Image.createImage(figureSheet, 0, 0, 24, 35, 0);
             Image figure1 = Image.createImage(figureSheet, 25, 0, 24, 35, 0);
             Image figure2 = Image.createImage(figureSheet, 49, 0, 24, 35, 0);
             Image figure3 = Image.createImage(figureSheet, 74, 0, 24, 35, 0);
