@@ -8,16 +8,16 @@ public final class ItemListCanvas extends Canvas {
 
     private AppState engine;
     public boolean messageVisible = false;
-    public String[] sectionKeys;
-    public String[][] firstList;
-    public String[][] secondList;
-    public String[][] thirdList;
-    public String[][] fourthList;
-    public String[][] fifthList;
-    public String[][] sixthList;
+    public String[] filePaths;
+    public String[][] rodTable;
+    public String[][] reelTable;
+    public String[][] lineTable;
+    public String[][] hookTable;
+    public String[][] baitTable;
+    public String[][] licenceTable;
     public String[] labels;
 
-    public int menuIndex = 0;
+    public int pageIndex = 0;
     public int selectedIndex = 0;
     public int textX = 120;
     public int markerY = 190;
@@ -39,8 +39,8 @@ public final class ItemListCanvas extends Canvas {
     }
 
     /**
-     * Section names come from resource list 5. Keys 0 to 4 name the five page tables, key 5 the
-     * sixth page and key 6 the label lines, so that list needs at least seven lines.
+     * File paths come from resource list 5. Paths 0 to 4 name the five page tables, path 5 the
+     * sixth page and path 6 the label lines, so that list needs at least seven lines.
      */
     private void loadData() {
         // The field initializers are only defaults until here. Every coordinate is replaced by its
@@ -51,14 +51,14 @@ public final class ItemListCanvas extends Canvas {
         secondLineY = scaleY(150);
 
         ResourceReader reader = new ResourceReader(engine);
-        sectionKeys = reader.readStrings(engine.resourcePaths[5]);
-        firstList = reader.readTable(sectionKeys[0]);
-        secondList = reader.readTable(sectionKeys[1]);
-        thirdList = reader.readTable(sectionKeys[2]);
-        fourthList = reader.readTable(sectionKeys[3]);
-        fifthList = reader.readTable(sectionKeys[4]);
-        labels = reader.readStrings(sectionKeys[6]);
-        sixthList = reader.readTable(sectionKeys[5]);
+        filePaths = reader.readStrings(engine.resourcePaths[5]);
+        rodTable = reader.readTable(filePaths[0]);
+        reelTable = reader.readTable(filePaths[1]);
+        lineTable = reader.readTable(filePaths[2]);
+        hookTable = reader.readTable(filePaths[3]);
+        baitTable = reader.readTable(filePaths[4]);
+        labels = reader.readStrings(filePaths[6]);
+        licenceTable = reader.readTable(filePaths[5]);
     }
 
     public final void paint(Graphics g) {
@@ -70,10 +70,10 @@ public final class ItemListCanvas extends Canvas {
         g.setColor(255, 255, 255);
 
         // Page 4's header image sits one base unit further left than on the other pages.
-        if (menuIndex == 4)
-            g.drawImage(engine.listImages[menuIndex], engine.scale(17, true), 0, 0);
+        if (pageIndex == 4)
+            g.drawImage(engine.listImages[pageIndex], engine.scale(17, true), 0, 0);
         else
-            g.drawImage(engine.listImages[menuIndex], engine.scale(18, true), 0, 0);
+            g.drawImage(engine.listImages[pageIndex], engine.scale(18, true), 0, 0);
 
         g.fillRoundRect(scaleX(4), scaleY(45), scaleX(232), scaleY(195), scaleX(10), scaleY(10));
         g.fillRoundRect(scaleX(4), scaleY(250), scaleX(232), scaleY(65), scaleX(10), scaleY(10));
@@ -81,67 +81,67 @@ public final class ItemListCanvas extends Canvas {
         g.setColor(0, 0, 0);
         // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT. Anchor 17, used for all entry text, is
         // TOP|HCENTER, so textX is the centre of each line.
-        g.drawString(engine.categoryNames[menuIndex], scaleX(60), scaleY(15), 20);
+        g.drawString(engine.categoryNames[pageIndex], scaleX(60), scaleY(15), 20);
         g.drawString(engine.money + labels[1], scaleX(235), scaleY(3), 24);
 
         // Pages 0 to 4 show one engine entry at a time. Page 5 reads its text straight from
-        // sixthList.
-        if (menuIndex < 5) {
+        // licenceTable.
+        if (pageIndex < 5) {
             // An empty page draws no entry text, but the arrows below are still drawn.
-            if (engine.ownedCounts[menuIndex] != 0) {
-                switch (menuIndex) {
+            if (engine.ownedCounts[pageIndex] != 0) {
+                switch (pageIndex) {
                     case 0:
                         // Pages 0 and 1 keep table row numbers as Vector elements that must parse
                         // as ints. Pages 2 to 4 keep int pairs of a row number and a second value.
                         g.drawString(
-                            firstList[Integer.parseInt(engine.ownedRods.elementAt(selectedIndex).toString())][0],
+                            rodTable[Integer.parseInt(engine.ownedRods.elementAt(selectedIndex).toString())][0],
                             textX, firstLineY, 17);
                         g.drawString(
                             labels[0] + engine.formatAmount(
-                                Integer.parseInt(firstList[Integer.parseInt(engine.ownedRods.elementAt(selectedIndex).toString())][1])),
+                                Integer.parseInt(rodTable[Integer.parseInt(engine.ownedRods.elementAt(selectedIndex).toString())][1])),
                             textX, secondLineY, 17);
-                        // selectedEntries holds a 1-based position, so 0 never matches and means
+                        // chosenItems holds a 1-based position, so 0 never matches and means
                         // nothing is picked on that page.
-                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[pageIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
                         break;
 
                     case 1:
                         g.drawString(
-                            secondList[Integer.parseInt(engine.ownedReels.elementAt(selectedIndex).toString())][0],
+                            reelTable[Integer.parseInt(engine.ownedReels.elementAt(selectedIndex).toString())][0],
                             textX, firstLineY, 17);
                         g.drawString(
                             labels[0] + engine.formatAmount(
-                                Integer.parseInt(secondList[Integer.parseInt(engine.ownedReels.elementAt(selectedIndex).toString())][1])),
+                                Integer.parseInt(reelTable[Integer.parseInt(engine.ownedReels.elementAt(selectedIndex).toString())][1])),
                             textX, secondLineY, 17);
-                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[pageIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
                         break;
 
                     case 2:
                         g.drawString(
-                            labels[0] + engine.formatAmount(Integer.parseInt(thirdList[engine.ownedLines[selectedIndex][0]][0])),
+                            labels[0] + engine.formatAmount(Integer.parseInt(lineTable[engine.ownedLines[selectedIndex][0]][0])),
                             textX, firstLineY, 17);
                         g.drawString(
                             labels[3] + engine.ownedLines[selectedIndex][1] + labels[4],
                             textX, secondLineY, 17);
-                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[pageIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
                         break;
 
                     case 3:
-                        g.drawString(fourthList[engine.ownedHooks[selectedIndex][0]][0], textX, firstLineY, 17);
+                        g.drawString(hookTable[engine.ownedHooks[selectedIndex][0]][0], textX, firstLineY, 17);
                         g.drawString(
                             labels[5] + engine.ownedHooks[selectedIndex][1],
                             textX, secondLineY, 17);
-                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[pageIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
                         break;
 
                     case 4:
-                        if (engine.chosenItems[menuIndex] == selectedIndex + 1)
+                        if (engine.chosenItems[pageIndex] == selectedIndex + 1)
                             g.drawString(labels[2], textX, markerY, 17);
-                        g.drawString(fifthList[engine.ownedBaits[selectedIndex][0]][0], textX, firstLineY, 17);
+                        g.drawString(baitTable[engine.ownedBaits[selectedIndex][0]][0], textX, firstLineY, 17);
                         g.drawString(
                             labels[5] + engine.ownedBaits[selectedIndex][1],
                             textX, secondLineY, 17);
@@ -151,19 +151,19 @@ public final class ItemListCanvas extends Canvas {
 
             // The down marker appears only when another entry follows and the up marker only when
             // one precedes. The header arrows show which page directions are open.
-            if (selectedIndex < engine.ownedCounts[menuIndex] - 1)
+            if (selectedIndex < engine.ownedCounts[pageIndex] - 1)
                 g.drawImage(engine.listImages[9], textX - scaleX(14), secondLineY + scaleY(40), 0);
             if (selectedIndex > 0)
                 g.drawImage(engine.listImages[8], textX - scaleX(14), firstLineY - scaleY(25), 0);
-            if (menuIndex < 5)
+            if (pageIndex < 5)
                 g.drawImage(engine.listImages[7], scaleX(45), scaleY(8), 0);
-            if (menuIndex > 0)
+            if (pageIndex > 0)
                 g.drawImage(engine.listImages[6], scaleX(2), scaleY(9), 0);
-        } else if (menuIndex == 5) {
+        } else if (pageIndex == 5) {
             // Page 5 rows come in groups of three, and only the middle row of each group is shown.
             // Entry 2 uses row 7.
-            g.drawString(sixthList[selectedIndex * 3 + 1][0], textX, scaleY(75), 17);
-            g.drawString(sixthList[selectedIndex * 3 + 1][1], textX, scaleY(125), 17);
+            g.drawString(licenceTable[selectedIndex * 3 + 1][0], textX, scaleY(75), 17);
+            g.drawString(licenceTable[selectedIndex * 3 + 1][1], textX, scaleY(125), 17);
             g.drawString(labels[6] + engine.licenceHours[selectedIndex], textX, scaleY(175), 17);
 
             // These arrows sit further out than on the other pages because this page's three lines
@@ -172,9 +172,9 @@ public final class ItemListCanvas extends Canvas {
                 g.drawImage(engine.listImages[9], textX - scaleX(14), secondLineY + scaleY(60), 0);
             if (selectedIndex > 0)
                 g.drawImage(engine.listImages[8], textX - scaleX(14), firstLineY - scaleY(45), 0);
-            if (menuIndex < 5)
+            if (pageIndex < 5)
                 g.drawImage(engine.listImages[7], scaleX(45), scaleY(8), 0);
-            if (menuIndex > 0)
+            if (pageIndex > 0)
                 g.drawImage(engine.listImages[6], scaleX(2), scaleY(9), 0);
         }
 
@@ -192,22 +192,22 @@ public final class ItemListCanvas extends Canvas {
      * previous value.
      */
     private void selectItem() {
-        if (menuIndex < 5 && engine.ownedCounts[menuIndex] != 0) {
-            switch (menuIndex) {
+        if (pageIndex < 5 && engine.ownedCounts[pageIndex] != 0) {
+            switch (pageIndex) {
                 case 0:
-                    engine.chosenItems[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[pageIndex] = selectedIndex + 1;
                     break;
                 case 1:
-                    engine.chosenItems[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[pageIndex] = selectedIndex + 1;
                     break;
                 case 2:
-                    engine.chosenItems[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[pageIndex] = selectedIndex + 1;
                     break;
                 case 3:
-                    engine.chosenItems[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[pageIndex] = selectedIndex + 1;
                     break;
                 case 4:
-                    engine.chosenItems[menuIndex] = selectedIndex + 1;
+                    engine.chosenItems[pageIndex] = selectedIndex + 1;
                     break;
             }
         }
@@ -219,25 +219,25 @@ public final class ItemListCanvas extends Canvas {
         // The mapping comes from the engine. Index 1 steps to the next entry, 0 to the previous, 2
         // and 3 change page, 4 picks and 5 raises the message.
         if (action == engine.keyBindings[1]) {
-            if (menuIndex < 5 && selectedIndex < engine.ownedCounts[menuIndex] - 1)
+            if (pageIndex < 5 && selectedIndex < engine.ownedCounts[pageIndex] - 1)
                 selectedIndex++;
             // Page 5 has one entry per three rows. With 15 rows, the last reachable index is 4.
-            if (menuIndex == 5 && selectedIndex < engine.shopRowCounts[5] / 3 - 1)
+            if (pageIndex == 5 && selectedIndex < engine.shopRowCounts[5] / 3 - 1)
                 selectedIndex++;
         }
 
-        if (action == engine.keyBindings[0] && menuIndex < 6 && selectedIndex > 0)
+        if (action == engine.keyBindings[0] && pageIndex < 6 && selectedIndex > 0)
             selectedIndex--;
 
-        if (action == engine.keyBindings[2] && menuIndex < 5) {
+        if (action == engine.keyBindings[2] && pageIndex < 5) {
             // Changing page resets the entry index so it stays inside the new page's count. Pages
             // run from 0 to 5.
-            menuIndex++;
+            pageIndex++;
             selectedIndex = 0;
         }
 
-        if (action == engine.keyBindings[3] && menuIndex > 0) {
-            menuIndex--;
+        if (action == engine.keyBindings[3] && pageIndex > 0) {
+            pageIndex--;
             selectedIndex = 0;
         }
 

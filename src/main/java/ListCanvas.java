@@ -2,20 +2,20 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrollable list showing four rows at a time, with a detail view that confirms or cancels the
- * choice.
+ * Scrollable list showing four rows at a time. Select or back shows a loading notice, and the
+ * key release then opens the chosen place or goes back to the menu.
  */
 public final class ListCanvas extends Canvas {
 	private AppState app;
-	// флаг экрана описания
-	public boolean showingDetail = false;
+	// флаг экрана загрузки
+	public boolean loadingShown = false;
 	public int selectedIndex;
 	public int highlightIndex;
-	public String[] menuData;
+	public String[] filePaths;
 	// индекс первого выводимого элемента
 	public int scrollOffset = 0;
-	public String[] itemNames;
-	public String[] titleStrings;
+	public String[] placeNames;
+	public String[] labels;
     public ListCanvas(AppState app) {
 	    this.app = app;
         setFullScreenMode(true);
@@ -23,9 +23,9 @@ public final class ListCanvas extends Canvas {
 	}
 	private void loadStrings() {
 		ResourceReader reader = new ResourceReader(app);
-		menuData = reader.readStrings(app.resourcePaths[1]);
-		itemNames = reader.readStrings(menuData[0]);
-		titleStrings = reader.readStrings(menuData[1]);
+		filePaths = reader.readStrings(app.resourcePaths[1]);
+		placeNames = reader.readStrings(filePaths[0]);
+		labels = reader.readStrings(filePaths[1]);
 	}
     public final void paint(Graphics g) {
     g.setFont(app.font);
@@ -43,24 +43,24 @@ public final class ListCanvas extends Canvas {
 		g.drawImage(app.locationImages[2], scaleX(105), scaleY(280), 0);
 	}
 // рисуем заголовок
-    g.drawString(titleStrings[0], g.getClipWidth()/2, scaleY(30), Graphics.HCENTER | Graphics.TOP);
-    if (showingDetail) {
+    g.drawString(labels[0], g.getClipWidth()/2, scaleY(30), Graphics.HCENTER | Graphics.TOP);
+    if (loadingShown) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         g.setColor(255,255,255);
-        g.drawString(titleStrings[1], g.getClipWidth()/2, g.getClipHeight()/2, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(labels[1], g.getClipWidth()/2, g.getClipHeight()/2, Graphics.HCENTER | Graphics.TOP);
 } else {
         int y = 100;
         int row = 0;
 		// Draws 4 rows at y = 100, 140, 180 and 220. This needs scrollOffset + 3 to stay within
-		// itemNames.
+		// placeNames.
 		while (y < 250) {
             if (row == highlightIndex) {
                 g.setColor(0xffff);// выбранный уровень
             } else {
                 g.setColor(0xffffff);// невыбранный уровень
             }
-        g.drawString(itemNames[scrollOffset + row], g.getClipWidth()/2, scaleY(y), Graphics.HCENTER | Graphics.TOP); 
+        g.drawString(placeNames[scrollOffset + row], g.getClipWidth()/2, scaleY(y), Graphics.HCENTER | Graphics.TOP); 
 
             y += 40;
             row++;
@@ -89,27 +89,27 @@ public final class ListCanvas extends Canvas {
 			repaint();
 		}
 		if (gameAction == app.keyBindings[1]) {
-			if (selectedIndex < itemNames.length - 1) selectedIndex++;
+			if (selectedIndex < placeNames.length - 1) selectedIndex++;
 			if (highlightIndex < 3) highlightIndex++;
 			if (highlightIndex == 3) {
 				scrollOffset = selectedIndex - 3;
 			}
 			repaint();
 		}
-		// Both confirm and back open the detail view. The release then decides which way to go.
+		// Both confirm and back show the loading notice. The release then decides which way to go.
 		if (gameAction == app.keyBindings[4]) {
-			showingDetail = true;
+			loadingShown = true;
 			repaint();
 		}
 		if (gameAction == app.keyBindings[5]) {
-			showingDetail = true;
+			loadingShown = true;
 			repaint();
        }
 	}
 
 	public final void keyReleased(int keyCode) {
 		int gameAction = getGameAction(keyCode);
-		if (showingDetail) {
+		if (loadingShown) {
 			if (gameAction == app.keyBindings[4]) {
 				// The chosen level is stored before the screen changes.
 				app.locationIndex = selectedIndex;

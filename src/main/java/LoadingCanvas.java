@@ -21,9 +21,8 @@ public final class LoadingCanvas extends Canvas {
 	// показываем экран
     public final void show() {
 	    // подбираем шрифт по ширине экрана
-        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Font[] fonts={
-            font,
+            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL),
             Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
             Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE)
         };
@@ -57,9 +56,8 @@ public final class LoadingCanvas extends Canvas {
         g.drawString("MRR 2", width/2, height/2-30, Graphics.HCENTER | Graphics.TOP);
 		g.drawString("загрузка...", width/2, height/2, Graphics.HCENTER | Graphics.TOP);
     	// подбираем шрифт по ширине экрана
-        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         Font[] fonts={
-            font,
+            Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL),
             Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
             Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE)
         };

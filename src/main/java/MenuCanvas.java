@@ -14,11 +14,11 @@ public final class MenuCanvas extends Canvas {
      */
     public boolean waiting = false;    
     public boolean confirmPending = false;
-    public boolean zeroPressed = false;    
-    public boolean twelvePressed = false; 
-    public boolean tenPressed = false;
+    public boolean noActionPressed = false;    
+    public boolean gameDPressed = false; 
+    public boolean gameBPressed = false;
     // показывает экран перехода к выбранному пункту
-    public boolean showingConfirm = false;
+    public boolean loadingShown = false;
     // координаты иконок
     public int[] xPositions = {13,96,175,25,78,185};
     /**
@@ -53,8 +53,8 @@ public final class MenuCanvas extends Canvas {
     yPositions[3] = app.scale(226, false);
     yPositions[4] = app.scale(217, false);
     yPositions[5] = app.scale(224, false);
-	// Entries 0-5 are the icon captions and 6-9 are the info and confirm texts used in paint, so
-	// the file needs at least 10 lines.
+	// Entries 0-5 are the icon captions and 6-9 are the player info and loading texts used in
+	// paint, so the file needs at least 10 lines.
 	labels = new ResourceReader(app).readStrings(app.resourcePaths[6]);
 	ready = true;
 }	
@@ -96,7 +96,7 @@ public final class MenuCanvas extends Canvas {
 		}
     }
 	// Drawn last so it covers whichever view was painted above.
-	if (showingConfirm) {
+	if (loadingShown) {
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 		g.setColor(255, 255, 255);
@@ -141,7 +141,7 @@ public final class MenuCanvas extends Canvas {
                 if (gameAction == app.keyBindings[4]) {
                     // Hides the menu and locks input. The action itself runs in keyReleased.
                     if (!confirmPending) {
-						showingConfirm = true;
+						loadingShown = true;
 						ready = false;
 					}
 				    else confirmPending = false;
@@ -149,13 +149,13 @@ public final class MenuCanvas extends Canvas {
                 switch (gameAction) {
                     // getGameAction returns 0 for keys with no game action.
                     case 0:
-                        zeroPressed = true;
+                        noActionPressed = true;
                         break;
                     case Canvas.GAME_B:
-                        tenPressed = true;
+                        gameBPressed = true;
                         break;
                     case Canvas.GAME_D:
-                        twelvePressed = true;
+                        gameDPressed = true;
                         break;
                 }
             } else {
@@ -169,7 +169,7 @@ public final class MenuCanvas extends Canvas {
     		  
     public final void keyReleased(int keyCode) {
         // начинает новые действия после отпускания клавиш
-		if (showingConfirm) {
+		if (loadingShown) {
 			// Each index opens its own screen. Index 3 clears the session, stops the timer and
 			// exits instead.
 			switch (selectedIndex) {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas with a row of menu icons; two of them turn pending entries into balance.
+ * Canvas with a row of menu icons; two of them turn keepnet entries into money.
  */
 public final class ResultCanvas extends Canvas {
 
@@ -10,20 +10,20 @@ public final class ResultCanvas extends Canvas {
     public int menuIndex = 0;
     public int[] columnX = new int[6];
     public int[] rowY = new int[6];
-    public int[] resultInfo = new int[3];
+    public int[] lastSale = new int[3];
     public int centerX = 120;
     public StringBuffer timeBuffer = new StringBuffer();
     public String[] labels;
-    public String[] labelKeys;
+    public String[] filePaths;
     public String[][] rates;
-    public String codes = "";
+    public String fishLicences = "";
 
     public boolean summaryShown = false;
     public boolean rewardShown = false;
     public boolean emptyNotice = false;
-    public boolean confirmPending = false;
+    public boolean closeOnNextSelect = false;
     public boolean messageVisible = false;
-    public int totalAmount;
+    public int totalWeight;
 
     public ResultCanvas(AppState engine) {
         this.engine = engine;
@@ -39,11 +39,12 @@ public final class ResultCanvas extends Canvas {
         rowY = new int[]{scaleY(82), scaleY(82), scaleY(82), scaleY(146), scaleY(147), scaleY(300)};
 
         ResourceReader reader = new ResourceReader(engine);
-        labelKeys = reader.readStrings(engine.resourcePaths[4]);
-        labels = reader.readStrings(labelKeys[0]);
-        rates = reader.readTable(labelKeys[1]);
-        // There is one character per entry id, and its digit is the rank that claimReward checks.
-        codes = reader.readString(labelKeys[2], 1);
+        filePaths = reader.readStrings(engine.resourcePaths[4]);
+        labels = reader.readStrings(filePaths[0]);
+        rates = reader.readTable(filePaths[1]);
+        // There is one character per fish id, and its digit is the licence (0 for none) that
+        // sellToOrder checks.
+        fishLicences = reader.readString(filePaths[2], 1);
     }
 
     private int scaleX(int value) {
@@ -75,7 +76,7 @@ public final class ResultCanvas extends Canvas {
             if (engine.keepnetFish.size() > 0) {
                 g.drawString(labels[7], centerX, scaleY(106), 17);
                 g.drawString(
-                    labels[8] + String.valueOf(totalAmount / 1000) + labels[6],
+                    labels[8] + String.valueOf(totalWeight / 1000) + labels[6],
                     centerX, scaleY(136), 17);
             } else {
                 g.drawString(labels[9], centerX, scaleY(110), 17);
@@ -88,10 +89,10 @@ public final class ResultCanvas extends Canvas {
             g.fillRect(0, scaleY(76), scaleX(240), scaleY(120));
             g.setColor(0, 0, 0);
             g.drawString(
-                labels[10] + engine.fishNames[resultInfo[0]] + " " + engine.formatAmount(resultInfo[1]),
+                labels[10] + engine.fishNames[lastSale[0]] + " " + engine.formatAmount(lastSale[1]),
                 centerX, scaleY(106), 17);
             g.drawString(
-                labels[11] + Integer.toString(resultInfo[2]) + labels[6],
+                labels[11] + Integer.toString(lastSale[2]) + labels[6],
                 centerX, scaleY(136), 17);
         }
 
@@ -165,42 +166,42 @@ public final class ResultCanvas extends Canvas {
     }
 
     /**
-     * Converts at most one pending entry per call: the first whose amount exceeds rates[id][0] +
-     * rates[id][1]. Points are (amount - rates[id][0]) / rates[id][1] * rates[id][2] in integer
+     * Converts at most one keepnet entry per call: the first whose amount exceeds rates[id][0] +
+     * rates[id][1]. Pay is (amount - rates[id][0]) / rates[id][1] * rates[id][2] in integer
      * maths. An amount of 500 with rates 100, 50 and 3 gives 400 / 50 * 3 = 24.
      */
-    private void claimReward() {
+    private void sellToOrder() {
         if (engine.keepnetFish.size() == 0) {
             emptyNotice = true;
             return;
         }
 
-        int points = 0;
+        int pay = 0;
         for (int i = 0; i < engine.keepnetFish.size(); i++) {
-            // Character.digit returns -1 for a non-digit, so such ids take the unranked branch
-            // just like rank 0.
-            int rank = Character.digit(codes.charAt(Integer.parseInt(engine.keepnetFish.elementAt(i).toString())), 10);
-            if (rank > 0) {
-                // A ranked entry is considered only when its rank value is positive.
-                if (Integer.parseInt(engine.licenceHours[rank - 1]) > 0) {
+            // Character.digit returns -1 for a non-digit, so such ids take the no-licence branch
+            // just like licence 0.
+            int licence = Character.digit(fishLicences.charAt(Integer.parseInt(engine.keepnetFish.elementAt(i).toString())), 10);
+            if (licence > 0) {
+                // A fish that needs a licence is considered only while that licence has hours left.
+                if (Integer.parseInt(engine.licenceHours[licence - 1]) > 0) {
                     if (Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
                             > Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][0])
                             + Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1])) {
-                        resultInfo[0] = Integer.parseInt(engine.keepnetFish.elementAt(i).toString());
-                        resultInfo[1] = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
-                        points = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
+                        lastSale[0] = Integer.parseInt(engine.keepnetFish.elementAt(i).toString());
+                        lastSale[1] = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
+                        pay = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
                                 - Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][0]);
-                        points /= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1]);
-                        points *= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][2]);
-                        resultInfo[2] = points;
-                        // The three pending vectors are parallel and must lose the same index.
+                        pay /= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1]);
+                        pay *= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][2]);
+                        lastSale[2] = pay;
+                        // The three keepnet vectors are parallel and must lose the same index.
                         // Returning right away keeps the loop from reading shifted elements.
                         engine.keepnetFish.removeElementAt(i);
                         engine.keepnetWeights.removeElementAt(i);
                         engine.keepnetCodes.removeElementAt(i);
                         rewardShown = true;
-                        // balance is kept as a decimal string and must parse as an int.
-                        engine.money = String.valueOf(Integer.parseInt(engine.money) + points);
+                        // money is kept as a decimal string and must parse as an int.
+                        engine.money = String.valueOf(Integer.parseInt(engine.money) + pay);
                         return;
                     } else if (i == engine.keepnetFish.size() - 1) {
                         emptyNotice = true;
@@ -212,18 +213,18 @@ public final class ResultCanvas extends Canvas {
                 if (Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
                         > Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][0])
                         + Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1])) {
-                    resultInfo[0] = Integer.parseInt(engine.keepnetFish.elementAt(i).toString());
-                    resultInfo[1] = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
-                    points = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
+                    lastSale[0] = Integer.parseInt(engine.keepnetFish.elementAt(i).toString());
+                    lastSale[1] = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
+                    pay = Integer.parseInt(engine.keepnetWeights.elementAt(i).toString())
                             - Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][0]);
-                    points /= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1]);
-                    points *= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][2]);
-                    resultInfo[2] = points;
+                    pay /= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][1]);
+                    pay *= Integer.parseInt(rates[Integer.parseInt(engine.keepnetFish.elementAt(i).toString())][2]);
+                    lastSale[2] = pay;
                     engine.keepnetFish.removeElementAt(i);
                     engine.keepnetWeights.removeElementAt(i);
                     engine.keepnetCodes.removeElementAt(i);
                     rewardShown = true;
-                    engine.money = String.valueOf(Integer.parseInt(engine.money) + points);
+                    engine.money = String.valueOf(Integer.parseInt(engine.money) + pay);
                     return;
                 } else if (i == engine.keepnetFish.size() - 1) {
                     emptyNotice = true;
@@ -236,12 +237,12 @@ public final class ResultCanvas extends Canvas {
      * Adds whole thousands of the summed amounts to the balance, so 2999 adds 2. The entries stay
      * until the next key press clears them.
      */
-    private void summarize() {
-        totalAmount = 0;
+    private void sellAllFish() {
+        totalWeight = 0;
         if (engine.keepnetFish.size() > 0) {
             for (int i = 0; i < engine.keepnetFish.size(); i++)
-                totalAmount += Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
-            engine.money = String.valueOf(Integer.parseInt(engine.money) + totalAmount / 1000);
+                totalWeight += Integer.parseInt(engine.keepnetWeights.elementAt(i).toString());
+            engine.money = String.valueOf(Integer.parseInt(engine.money) + totalWeight / 1000);
         }
         summaryShown = true;
     }
@@ -257,17 +258,17 @@ public final class ResultCanvas extends Canvas {
             if (action == engine.keyBindings[3] && menuIndex > 0) menuIndex--;
             if (action == engine.keyBindings[2] && menuIndex < 5) menuIndex++;
             if (action == engine.keyBindings[4]) {
-                // After a claim, the next select press only clears this flag, so claims happen on
-                // every other press.
-                if (!confirmPending) {
+                // After a sale to an order, the next select press only clears this flag, so sales
+                // happen on every other press.
+                if (!closeOnNextSelect) {
                     if (menuIndex == 1 || menuIndex == 2) {
                         switch (menuIndex) {
                             case 1:
-                                confirmPending = true;
-                                claimReward();
+                                closeOnNextSelect = true;
+                                sellToOrder();
                                 break;
                             case 2:
-                                summarize();
+                                sellAllFish();
                                 break;
                         }
                     } else {
@@ -276,12 +277,12 @@ public final class ResultCanvas extends Canvas {
                         messageVisible = true;
                     }
                 } else {
-                    confirmPending = false;
+                    closeOnNextSelect = false;
                 }
             }
         } else {
-            // While the summary is shown, any key closes it and drops all pending entries, which
-            // summarize has already counted.
+            // While the summary is shown, any key closes it and drops all keepnet entries, which
+            // sellAllFish has already counted.
             summaryShown = false;
             engine.keepnetFish.removeAllElements();
             engine.keepnetCodes.removeAllElements();

@@ -104,7 +104,7 @@ public class BaseTest {
         player("0");
         app.switchScreen(14, 3);
         ListCanvas list = (ListCanvas) Phone.current(go);
-        assertEquals(12, list.itemNames.length);
+        assertEquals(12, list.placeNames.length);
         int[] moves = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 1, 1};
         int[] selected = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 11, 10, 9, 8, 7, 6, 7, 8};
         for (int i = 0; i < moves.length; i++) {
@@ -118,7 +118,7 @@ public class BaseTest {
         assertEquals(6, list.scrollOffset);
         // A paint that no key asked for (the screen shown again) draws the same four rows.
         Phone.shown(list);
-        String rows = list.itemNames[6] + "\n" + list.itemNames[7] + "\n" + list.itemNames[8] + "\n" + list.itemNames[9] + "\n";
+        String rows = list.placeNames[6] + "\n" + list.placeNames[7] + "\n" + list.placeNames[8] + "\n" + list.placeNames[9] + "\n";
         assertTrue(Phone.shown(list).endsWith(rows));
         Phone.key(go, 4);
         assertTrue(Phone.current(go) instanceof GameCanvas);

@@ -160,7 +160,7 @@ public class ShopTest {
         Phone.key(go, 4);
         assertArrayEquals(new int[]{2, 1, 0, 0, 1}, app.chosenItems);
         Phone.keys(go, 2, 2); // the licences are the last page
-        assertEquals(5, inventory.menuIndex);
+        assertEquals(5, inventory.pageIndex);
         Phone.keys(go, 1, 5);
         assertEquals(4, inventory.selectedIndex);
         Phone.keys(go, 0, 3);
