@@ -12,32 +12,32 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
     private AppState game;
 
-    public boolean aiming = false;
-    public boolean selecting = false;
-    public boolean fired = false;
+    public boolean floatCast = false;
+    public boolean choosingBait = false;
+    public boolean hooked = false;
 
-    public boolean charging = false;
+    public boolean reeling = false;
 
-    public boolean armed = false;
-    public boolean showingResult = false;
+    public boolean retrieving = false;
+    public boolean showingCatch = false;
 
-    public boolean infoShown = false;
+    public boolean notReadyShown = false;
 
-    public boolean removedFirst = false;
-    public boolean yesSelected = true;
-    public boolean timedOut = false;
-    public boolean removedSecond = false;
-    public boolean jackpot = false;
-    public boolean bonusMode = false;
+    public boolean rodBroken = false;
+    public boolean keepSelected = true;
+    public boolean fishEscaped = false;
+    public boolean reelBroken = false;
+    public boolean fined = false;
+    public boolean lureMode = false;
 
 
-    public boolean missed;
+    public boolean snagged;
     public boolean lost;
 
     public boolean newRecord = false;
     public boolean paused = false;
-    public boolean started = false;
-    public boolean fellOff;
+    public boolean reelStarted = false;
+    public boolean lineBroken;
 
 
     public boolean canPlay = false;
@@ -51,69 +51,69 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
 
 
-    public Image itemImage = null;
+    public Image fishImage = null;
 
     public int elapsed;
     public int timeLimit;
     public int step;
 
-    public int selectedIndex = 1;
+    public int baitChoice = 1;
 
     public int power;
-    public int itemIndex;
-    public int aimX, aimY;
+    public int fishIndex;
+    public int floatX, floatY;
     public int frameCounter;
     public int cycleLength,
     tilt;
     public int arcWidth, arcHeight;
-    public int gaugeOneRate, gaugeTwoRate, gaugeThreeRate;
+    public int rodLoadRate, reelLoadRate, lineLoadRate;
     public int pauseTimer,
-    shooterX;
+    fisherX;
     public int baseY = 230;
-    public int boostOne = 0, boostTwo = 0, boostThree = 0;
-    public int gaugeOne = 0, gaugeTwo = 0, gaugeThree = 0;
+    public int rodBoost = 0, reelBoost = 0, lineBoost = 0;
+    public int rodLoad = 0, reelLoad = 0, lineLoad = 0;
 
     public int arcOffset = 1;
     public int subTick = 0;
     public int pauseLimit = 1;
-    public int travel = 0;
-    public int travelTarget = 0;
-    public int travelRate = 0;
-    public int bonusValue = 1000;
+    public int fightTime = 0;
+    public int fightLimit = 0;
+    public int fightStep = 0;
+    public int fineAmount = 1000;
     public int cooldown;
 
-    public int spawnTimer;
+    public int snagTimer;
 
     public int shiftIndex = 0;
     public int maxSeen = 0;
     public int velocity[] = new int[2];
-    public int holdTicks = 0;
-    public int loadState = 0;
-    public int valueA = 0;
-    public int valueB = 0;
-    public int valueC = 0;
-    public int valueD = 0;
-    public int bonusA = 0;
-    public int bonusB = 0;
-    public int bonusC = 0;
-    public int bonusD = 0;
+    public int moveTicks = 0;
+    public int requestState = 0;
+    public int snagTimeMin = 0;
+    public int snagTimeMax = 0;
+    public int fightLimitMin = 0;
+    public int fightLimitMax = 0;
+    public int snagTimeMinBonus = 0;
+    public int snagTimeMaxBonus = 0;
+    public int fightLimitMinBonus = 0;
+    public int fightLimitMaxBonus = 0;
 
     public int multiplier = 0;
 
 
-    public String gridCodes, configLines[], rawTables[], firstStats[], secondStats[], thirdStats[], fourthStats[], itemNames[];
-    public String probabilities = "";
-    public String rangeTable[][], packedData = "", scoreCode = "", currentValue = "";
-    public String chanceTable[], itemLabels[];
-    public String hitTable[], labels[];
+    public String depthGrid, filePaths[], gearFiles[], rodStats[], reelStats[], lineStats[], hookStats[], baitNames[];
+    public String biteChances = "";
+    public String weightRanges[][], spotRecords = "", licenceKinds = "", fishWeight = "";
+    public String dayNightChances[], fishNames[];
+    public String depthChances[], labels[];
     public int bounds[];
     private int textX = 120;
     public int textY = 97, textYBottom = 132;
-    public int startX = 120, startY = 150;
+    public int castX = 120, castY = 150;
 
 
     public Random random = new Random();
-    public StringBuffer hudText = new StringBuffer();
+    public StringBuffer clockText = new StringBuffer();
 
     private Player player;
 
@@ -166,12 +166,12 @@ public final class GameCanvas extends Canvas implements PlayerListener {
         cooldown = randomInRange(20, 100);
     }
 
-    private int scaleX(int tempX) {
-        return game.scale(tempX, true);
+    private int scaleX(int value) {
+        return game.scale(value, true);
     }
 
-    private int scaleY(int tempY) {
-        return game.scale(tempY, false);
+    private int scaleY(int value) {
+        return game.scale(value, false);
     }
 
     /**
@@ -185,16 +185,16 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             scaleX(20), scaleY(70), scaleX(225), scaleY(260)
         };
 
-        startX = scaleX(startX);
-        startY = scaleY(startY);
+        castX = scaleX(castX);
+        castY = scaleY(castY);
 
         textX = scaleX(textX);
         textY = scaleY(textY);
         textYBottom = scaleY(textYBottom);
         baseY = scaleY(baseY);
 
-        // arcOffset and cycleLength come from the speed ratio times 10. For example, speedNum 3
-        // and speedDen 2 give 15.
+        // arcOffset and cycleLength come from the speed ratio times 10. For example, game.scaleX 3
+        // and game.scaleY 2 give 15.
         arcOffset = game.scaleX * 10 / game.scaleY;
 
         cycleLength = arcOffset;
@@ -202,32 +202,32 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
         ResourceReader rreader = new ResourceReader(game);
 
-        // configLines is a list of resource names used by position. Slots 0-8 and 15 are read
-        // here, slot 2 is read on each selection, and slots 9-14 are sound files.
-        configLines = rreader.readStrings(game.resourcePaths[0]);
+        // filePaths is a list of resource names used by position. Slots 0-8 and 15 are read
+        // here, slot 2 is read on each bait choice, and slots 9-14 are sound files.
+        filePaths = rreader.readStrings(game.resourcePaths[0]);
 
 
-        gridCodes = rreader.readString(configLines[0], game.locationIndex);
+        depthGrid = rreader.readString(filePaths[0], game.locationIndex);
 
 
-        itemNames = rreader.readStrings(configLines[1]);
+        baitNames = rreader.readStrings(filePaths[1]);
 
-        rangeTable = rreader.readTable(configLines[3]);
-
-
-        packedData = rreader.readString(configLines[4], game.locationIndex);
-
-        chanceTable = rreader.readStrings(configLines[6]);
-
-        itemLabels = rreader.readStrings(configLines[5]);
-
-        hitTable = rreader.readStrings(configLines[7]);
-
-        scoreCode = rreader.readString(configLines[8], 1);
+        weightRanges = rreader.readTable(filePaths[3]);
 
 
-        labels = rreader.readStrings(configLines[15]);
-        rawTables = rreader.readStrings(game.resourcePaths[2]);
+        spotRecords = rreader.readString(filePaths[4], game.locationIndex);
+
+        dayNightChances = rreader.readStrings(filePaths[6]);
+
+        fishNames = rreader.readStrings(filePaths[5]);
+
+        depthChances = rreader.readStrings(filePaths[7]);
+
+        licenceKinds = rreader.readString(filePaths[8], 1);
+
+
+        labels = rreader.readStrings(filePaths[15]);
+        gearFiles = rreader.readStrings(game.resourcePaths[2]);
 
 
         multiplier = Integer.parseInt(game.multiplierText);
@@ -237,71 +237,71 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
 
         if (game.chosenItems[0] > 0) {
-            firstStats = rreader.readRecord(rawTables[0], Integer.parseInt(game.ownedRods.elementAt(game.chosenItems[0] - 1).toString()));
-            int tempInt = Integer.parseInt(firstStats[1]);
+            rodStats = rreader.readRecord(gearFiles[0], Integer.parseInt(game.ownedRods.elementAt(game.chosenItems[0] - 1).toString()));
+            int stat = Integer.parseInt(rodStats[1]);
             // Adds 2% of the base stat per multiplier step. The percentage is taken before
             // multiplying, so a base of 1234 with multiplier 3 becomes 1234 + 24 * 3 = 1306. Bases
             // under 50 get nothing.
-            tempInt = tempInt + (Integer.parseInt(firstStats[1]) * 2 / 100) * multiplier;
-            firstStats[1] = String.valueOf(tempInt);
+            stat = stat + (Integer.parseInt(rodStats[1]) * 2 / 100) * multiplier;
+            rodStats[1] = String.valueOf(stat);
         }
 
         if (game.chosenItems[1] > 0) {
-            secondStats = rreader.readRecord(rawTables[1], Integer.parseInt(game.ownedReels.elementAt(game.chosenItems[1] - 1).toString()));
-            int tempInt = Integer.parseInt(secondStats[1]);
-            tempInt = tempInt + (Integer.parseInt(secondStats[1]) * 2 / 100) * multiplier;
-            secondStats[1] = String.valueOf(tempInt);
+            reelStats = rreader.readRecord(gearFiles[1], Integer.parseInt(game.ownedReels.elementAt(game.chosenItems[1] - 1).toString()));
+            int stat = Integer.parseInt(reelStats[1]);
+            stat = stat + (Integer.parseInt(reelStats[1]) * 2 / 100) * multiplier;
+            reelStats[1] = String.valueOf(stat);
         }
 
         if (game.chosenItems[2] > 0) {
-            thirdStats = rreader.readRecord(rawTables[2], game.ownedLines[game.chosenItems[2] - 1][0]);
-            int tempInt = Integer.parseInt(thirdStats[0]);
-            tempInt = tempInt + (Integer.parseInt(thirdStats[0]) * 2 / 100) * multiplier;
-            thirdStats[0] = String.valueOf(tempInt);
+            lineStats = rreader.readRecord(gearFiles[2], game.ownedLines[game.chosenItems[2] - 1][0]);
+            int stat = Integer.parseInt(lineStats[0]);
+            stat = stat + (Integer.parseInt(lineStats[0]) * 2 / 100) * multiplier;
+            lineStats[0] = String.valueOf(stat);
         }
 
         if (game.chosenItems[3] > 0) {
-            fourthStats = rreader.readRecord(rawTables[3], game.ownedHooks[game.chosenItems[3] - 1][0]);
+            hookStats = rreader.readRecord(gearFiles[3], game.ownedHooks[game.chosenItems[3] - 1][0]);
         }
 
 
 
-        valueA = Integer.parseInt(labels[22]);
-        valueB = Integer.parseInt(labels[23]);
-        valueC = Integer.parseInt(labels[24]);
-        valueD = Integer.parseInt(labels[25]);
+        snagTimeMin = Integer.parseInt(labels[22]);
+        snagTimeMax = Integer.parseInt(labels[23]);
+        fightLimitMin = Integer.parseInt(labels[24]);
+        fightLimitMax = Integer.parseInt(labels[25]);
 
 
         // Each bonus is 10% of its base, rounded down, and is added once per multiplier step to
-        // the ranges used for spawnTimer and travelTarget.
-        bonusA = (valueA * 10) / 100;
-        bonusB = (valueB * 10) / 100;
-        bonusC = (valueC * 10) / 100;
-        bonusD = (valueD * 10) / 100;
+        // the ranges used for snagTimer and fightLimit.
+        snagTimeMinBonus = (snagTimeMin * 10) / 100;
+        snagTimeMaxBonus = (snagTimeMax * 10) / 100;
+        fightLimitMinBonus = (fightLimitMin * 10) / 100;
+        fightLimitMaxBonus = (fightLimitMax * 10) / 100;
 
 
         game.cursorIndex = 0;
         game.menuOffset = 0;
 
 
-        // The raw tables are only needed to pull the chosen records above, so the reference is
+        // The gear files are only needed to pull the chosen records above, so the reference is
         // dropped to free them.
-        rawTables = null;
+        gearFiles = null;
 
 
-        // Preloads the chance string for the item already chosen in slot five. Without a choice,
-        // probabilities stays empty until confirmSelection.
+        // Preloads the bite chances for the bait already chosen. Without a choice,
+        // biteChances stays empty until confirmBait.
         if (game.chosenItems[4] > 0) {
-            loadProbabilities((game.ownedBaits[game.chosenItems[4] - 1][0]) - 1);
+            loadBiteChances((game.ownedBaits[game.chosenItems[4] - 1][0]) - 1);
         }
 
 
     }
 
 
-    private void loadItemImage(int id) {
+    private void loadFishImage(int id) {
         ResourceReader rreader = new ResourceReader(game);
-        itemImage = rreader.loadScaledImage(game.fishImagePaths[id], game.fishImageSizes[id], 1);
+        fishImage = rreader.loadScaledImage(game.fishImagePaths[id], game.fishImageSizes[id], 1);
     }
 
     /**
@@ -310,17 +310,17 @@ public final class GameCanvas extends Canvas implements PlayerListener {
      */
     public final void onTick() {
 
-        if (fired && !charging) {
-            holdTicks += 1;
+        if (hooked && !reeling) {
+            moveTicks += 1;
 
             // The marker only moves every cycleLength ticks, and only while it is inside bounds.
             // velocity is in tenths of a pixel, so a velocity of 25 moves 2 pixels because integer
             // division drops the rest.
-            if (holdTicks >= cycleLength) {
-                if (aimX >= bounds[0] & aimX <= bounds[2] & aimY >= bounds[1] & aimY <= bounds[3]) {
-                    aimX += (velocity[0] / 10);
-                    holdTicks = 0;
-                    aimY += (velocity[1] / 10);
+            if (moveTicks >= cycleLength) {
+                if (floatX >= bounds[0] & floatX <= bounds[2] & floatY >= bounds[1] & floatY <= bounds[3]) {
+                    floatX += (velocity[0] / 10);
+                    moveTicks = 0;
+                    floatY += (velocity[1] / 10);
                 }
             }
 
@@ -334,19 +334,19 @@ public final class GameCanvas extends Canvas implements PlayerListener {
         // this block never runs and frameCounter grows without limit.
         if (frameCounter == cycleLength) {
 
-            // In bonus mode, holding fire drags the start point down one pixel per cycle. Reaching
+            // In lure mode, holding fire drags the cast point down one pixel per cycle. Reaching
             // the bottom edge ends the round.
-            if (bonusMode & armed) {
-                if (startY < bounds[3]) {
-                    startY += 1;
-                    aimY = startY;
+            if (lureMode & retrieving) {
+                if (castY < bounds[3]) {
+                    castY += 1;
+                    floatY = castY;
                 } else {
                     resetRound();
                 }
             }
 
-            if (charging) {
-                aimY += 1;
+            if (reeling) {
+                floatY += 1;
             }
 
             frameCounter = 0;
@@ -355,115 +355,115 @@ public final class GameCanvas extends Canvas implements PlayerListener {
         // Once every 10 ticks: timers count down, time advances, gauges change, and the round
         // state is checked.
         if (subTick == 10) {
-            // cooldown stays frozen while the jackpot screen is up. spawnTimer stays frozen while
-            // the missed screen is up.
-            if (!jackpot) {
+            // cooldown stays frozen while the fine screen is up. snagTimer stays frozen while
+            // the snag screen is up.
+            if (!fined) {
                 cooldown -= 1;
             }
 
-            if (!missed) {
-                spawnTimer -= 1;
+            if (!snagged) {
+                snagTimer -= 1;
             }
 
             elapsed += step;
 
-            if (fired) {
-                if (!removedFirst) {
+            if (hooked) {
+                if (!rodBroken) {
 
-                    updateAim();
+                    updateLine();
 
                     pauseTimer += step;
-                    travel += travelRate;
+                    fightTime += fightStep;
 
 
                 }
             }
 
 
-            if (charging) {
+            if (reeling) {
                 // Gauges rise only while below 180 * 200 scaled. A single step may overshoot that
                 // point, which the bar-full checks below rely on.
-                if (gaugeOne < scaleX(180 * 200)) {
-                    gaugeOne += (boostOne * 2);
+                if (rodLoad < scaleX(180 * 200)) {
+                    rodLoad += (rodBoost * 2);
                 }
-                if (gaugeTwo < scaleX(180 * 200)) {
-                    gaugeTwo += (boostTwo * 2);
+                if (reelLoad < scaleX(180 * 200)) {
+                    reelLoad += (reelBoost * 2);
                 }
-                if (gaugeThree < scaleX(180 * 200)) {
-                    gaugeThree += (boostThree * 2);
+                if (lineLoad < scaleX(180 * 200)) {
+                    lineLoad += (lineBoost * 2);
                 }
             } else {
 
                 // Low rates (under 20) drain 30 per unit but stop once the gauge reaches 0. Higher
                 // rates drain 3 per unit with no floor here, so the clamps further down are what
                 // bring them back to 0.
-                if (gaugeOneRate < 20) {
-                    if (gaugeOne > 0) {
-                        gaugeOne -= (gaugeOneRate * 30);
+                if (rodLoadRate < 20) {
+                    if (rodLoad > 0) {
+                        rodLoad -= (rodLoadRate * 30);
                     }
                 } else {
-                    gaugeOne -= (gaugeOneRate * 3);
+                    rodLoad -= (rodLoadRate * 3);
                 }
 
-                if (gaugeThreeRate < 20) {
-                    if (gaugeThree > 0) {
-                        gaugeThree -= (gaugeThreeRate * 30);
+                if (lineLoadRate < 20) {
+                    if (lineLoad > 0) {
+                        lineLoad -= (lineLoadRate * 30);
                     }
                 } else {
-                    gaugeThree -= (gaugeThreeRate * 3);
+                    lineLoad -= (lineLoadRate * 3);
                 }
 
-                if (gaugeTwoRate < 20) {
-                    if (gaugeTwo > 0) {
-                        gaugeTwo -= (gaugeTwoRate * 30);
+                if (reelLoadRate < 20) {
+                    if (reelLoad > 0) {
+                        reelLoad -= (reelLoadRate * 30);
                     }
                 } else {
-                    gaugeTwo -= (gaugeTwoRate * 3);
+                    reelLoad -= (reelLoadRate * 3);
                 }
             }
 
             subTick = 0;
 
 
-            if (aiming) {
+            if (floatCast) {
                 if (canPlay) {
 
-                    if (!fired) {
+                    if (!hooked) {
                         // Before a catch, the wait only ends after elapsed passes timeLimit.
                         // elapsed grows by step, which is 0 outside a round.
                         if (elapsed > timeLimit) {
-                            resolveShot();
+                            tryBite();
                         }
                     } else {
 
 
-                        // In bonus mode, holding fire at the moment of the catch turns straight
-                        // into charging without a new key press.
-                        if (!charging & armed) {
+                        // In lure mode, holding fire at the moment of the bite turns straight
+                        // into reeling without a new key press.
+                        if (!reeling & retrieving) {
 
-                            armed = false;
-                            aimX = startX;
-                            aimY = startY;
+                            retrieving = false;
+                            floatX = castX;
+                            floatY = castY;
                             power = 1;
-                            charging = true;
-                            applyRandomBoost();
+                            reeling = true;
+                            applyBoost();
                         }
 
 
-                        // Once travel passes travelTarget, a normal round runs the loss check and
-                        // a bonus round runs the 30% fail roll.
-                        if (travel > travelTarget) {
-                            if (!bonusMode) {
+                        // Once fightTime passes fightLimit, a normal round runs the loss check and
+                        // a lure round runs the 30% fail roll.
+                        if (fightTime > fightLimit) {
+                            if (!lureMode) {
                                 checkRoundLoss();
                             } else {
                                 maybeFail();
                             }
                         }
 
-                        // While not charging, a new random velocity is chosen each time the pause
-                        // runs out. While charging, the marker is pulled straight down at power.
+                        // While not reeling, a new random velocity is chosen each time the pause
+                        // runs out. While reeling, the marker is pulled straight down at power.
                         if (pauseTimer > pauseLimit) {
-                            if (!charging) {
+                            if (!reeling) {
                                 chooseVelocity();
                                 pauseTimer = 0;
                             } else {
@@ -472,61 +472,61 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                             }
                         }
 
-                        if (!charging) {
+                        if (!reeling) {
 
                             // If the marker has left the bounds, it is nudged back by 2 pixels per
                             // axis or moved by its velocity toward the inside. The bottom uses a
                             // margin of scaleY(20).
-                            if (!(aimX > bounds[0] & aimX < bounds[2] & aimY > bounds[1] & aimY < bounds[3] & !charging)) {
+                            if (!(floatX > bounds[0] & floatX < bounds[2] & floatY > bounds[1] & floatY < bounds[3] & !reeling)) {
 
-                                if (aimX >= bounds[0] & velocity[0] > 0) {
-                                    aimX += velocity[0] / 10;
+                                if (floatX >= bounds[0] & velocity[0] > 0) {
+                                    floatX += velocity[0] / 10;
                                 } else {
-                                    aimX += 2;
+                                    floatX += 2;
                                 }
-                                if (aimX <= bounds[2] & velocity[0] < 0) {
-                                    aimX += velocity[0] / 10;
+                                if (floatX <= bounds[2] & velocity[0] < 0) {
+                                    floatX += velocity[0] / 10;
                                 } else {
-                                    aimX -= 2;
+                                    floatX -= 2;
                                 }
-                                if (aimY >= bounds[1] & velocity[1] > 0) {
-                                    aimY += velocity[1] / 10;
+                                if (floatY >= bounds[1] & velocity[1] > 0) {
+                                    floatY += velocity[1] / 10;
                                 } else {
-                                    aimY += 2;
+                                    floatY += 2;
                                 }
-                                if (aimY <= bounds[3] - scaleY(20) & velocity[1] < 0) {
-                                    aimY += velocity[1] / 10;
+                                if (floatY <= bounds[3] - scaleY(20) & velocity[1] < 0) {
+                                    floatY += velocity[1] / 10;
                                 } else {
-                                    aimY -= 2;
+                                    floatY -= 2;
                                 }
                             }
 
                         } else {
 
-                            // The third gauge is checked first, then the first, then the second.
+                            // The line load is checked first, then the rod's, then the reel's.
                             // Only one failure can fire per step, and reaching the bottom only
                             // counts if no gauge is full.
-                            if ((gaugeThree / 80) >= scaleX(180)) {
-                                handleFall();
-                            } else if ((gaugeOne / 80) >= scaleX(180)) {
-                                discardFirstItem();
-                            } else if ((gaugeTwo / 80) >= scaleX(180)) {
-                                discardSecondItem();
-                            } else if (aimY >= bounds[3]) {
-                                beginResultScreen();
+                            if ((lineLoad / 80) >= scaleX(180)) {
+                                breakLine();
+                            } else if ((rodLoad / 80) >= scaleX(180)) {
+                                breakRod();
+                            } else if ((reelLoad / 80) >= scaleX(180)) {
+                                breakReel();
+                            } else if (floatY >= bounds[3]) {
+                                landFish();
                             }
                         }
 
                         // Clamps to 0 after draining. This only runs on this branch, so gauges can
                         // stay negative between rounds until resetRound zeroes them.
-                        if (gaugeOne < 0) {
-                            gaugeOne = 0;
+                        if (rodLoad < 0) {
+                            rodLoad = 0;
                         }
-                        if (gaugeTwo < 0) {
-                            gaugeTwo = 0;
+                        if (reelLoad < 0) {
+                            reelLoad = 0;
                         }
-                        if (gaugeThree < 0) {
-                            gaugeThree = 0;
+                        if (lineLoad < 0) {
+                            lineLoad = 0;
                         }
                     }
                 }
@@ -534,14 +534,14 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
 
             // The tests are for exactly 0, so a countdown that skips past 0 never triggers.
-            // applyBonus restarts cooldown, but spawnTimer is only restarted when discardItems'
+            // inspectLicences restarts cooldown, but snagTimer is only restarted when snagTackle's
             // 50% roll succeeds.
             if (cooldown == 0) {
-                applyBonus();
+                inspectLicences();
             }
-            if (spawnTimer == 0) {
-                if (armed) {
-                    discardItems();
+            if (snagTimer == 0) {
+                if (retrieving) {
+                    snagTackle();
                 }
 
             }
@@ -550,8 +550,8 @@ public final class GameCanvas extends Canvas implements PlayerListener {
     }
 
     /**
-     * Draws the paused screen or the full scene. paint also has side effects: it sets infoShown,
-     * and while selecting it writes selectedIndex into game.chosenItems[4].
+     * Draws the paused screen or the full scene. paint also has side effects: it sets notReadyShown,
+     * and while choosingBait it writes baitChoice into game.chosenItems[4].
      */
     public final void paint(Graphics g) {
 
@@ -572,54 +572,54 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 g.drawImage(game.sceneImages[3], 0, scaleY(70), 0);
             }
 
-            if (!aiming) {
+            if (!floatCast) {
                 // Outside a round, one result panel is drawn per set flag, and several may
-                // overlap. Otherwise the aim cross and the idle shooter are drawn.
-                if (removedFirst | fellOff | timedOut | removedSecond | jackpot | missed | lost) {
+                // overlap. Otherwise the aim cross and the idle fisher are drawn.
+                if (rodBroken | lineBroken | fishEscaped | reelBroken | fined | snagged | lost) {
                     g.setColor(255, 255, 255);
                     g.fillRect(scaleX(24), scaleY(50), scaleX(187), scaleY(150));
                     g.setColor(129, 150, 85);
                     g.drawRect(scaleX(28), scaleY(55), scaleX(177), scaleY(140));
                     g.setColor(0, 0, 0);
-                    if (timedOut | lost) {
+                    if (fishEscaped | lost) {
                         g.drawString(labels[0], textX, textY, Graphics.HCENTER | Graphics.TOP);
                         g.setColor(0);
-                        g.drawString(itemLabels[itemIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(fishNames[fishIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(game.formatAmount(Integer.parseInt(fishWeight)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
                     }
-                    if (fellOff) {
+                    if (lineBroken) {
                         g.drawString(labels[1], textX, textY - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.drawString(labels[2], textX, textYBottom - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.setColor(0);
-                        g.drawString(itemLabels[itemIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(fishNames[fishIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(game.formatAmount(Integer.parseInt(fishWeight)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
                     }
-                    if (removedFirst) {
+                    if (rodBroken) {
                         g.drawString(labels[3], textX, textY - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.drawString(labels[4], textX, textYBottom - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.setColor(0);
-                        g.drawString(itemLabels[itemIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(fishNames[fishIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(game.formatAmount(Integer.parseInt(fishWeight)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
                     }
-                    if (removedSecond) {
+                    if (reelBroken) {
                         g.drawString(labels[5], textX, textY - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.drawString(labels[6], textX, textYBottom - scaleY(20), Graphics.HCENTER | Graphics.TOP);
                         g.setColor(0);
-                        g.drawString(itemLabels[itemIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(fishNames[fishIndex], textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(game.formatAmount(Integer.parseInt(fishWeight)), textX, textYBottom + scaleY(40), Graphics.HCENTER | Graphics.TOP);
                     }
-                    if (jackpot) {
+                    if (fined) {
                         g.drawString(labels[7], textX, textY, Graphics.HCENTER | Graphics.TOP);
-                        g.drawString(labels[8] + String.valueOf(bonusValue), textX, textYBottom, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString(labels[8] + String.valueOf(fineAmount), textX, textYBottom, Graphics.HCENTER | Graphics.TOP);
                     }
-                    if (missed) {
+                    if (snagged) {
                         g.drawString(labels[9], textX, (textY + textYBottom) / 2, Graphics.HCENTER | Graphics.TOP);
                     }
                 } else {
                     g.drawImage(game.sceneImages[4], scaleX(23), baseY, 0);
                     g.setColor(255, 255, 255);
-                    g.drawLine(startX - scaleX(8), startY, startX + scaleX(8), startY);
-                    g.drawLine(startX, startY - scaleY(8), startX, startY + scaleY(8));
+                    g.drawLine(castX - scaleX(8), castY, castX + scaleX(8), castY);
+                    g.drawLine(castX, castY - scaleY(8), castX, castY + scaleY(8));
                     if (game.daytime) {
                         g.setColor(0, 0, 0);
                     } else {
@@ -630,20 +630,20 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                     g.drawLine(scaleX(35), baseY, scaleX(37), baseY - scaleY(200) / 2 - scaleY(10));
                 }
             } else if (canPlay) {
-                if (!fired) {
+                if (!hooked) {
                     g.setColor(255, 255, 255);
-                    g.drawImage(game.sceneImages[4], shooterX, baseY, 0);
+                    g.drawImage(game.sceneImages[4], fisherX, baseY, 0);
                     if (game.daytime) {
                         g.setColor(0, 0, 0);
                     } else {
                         g.setColor(100, 100, 100);
                     }
-                    g.drawLine(shooterX + scaleX(12), baseY, shooterX + scaleX(14), baseY - scaleY(200) / 3 - scaleY(10));
-                    g.drawLine(shooterX + scaleX(13), baseY, shooterX + scaleX(14), baseY - scaleY(200) / 3 - scaleY(10));
-                    g.drawLine(shooterX + scaleX(14), baseY, shooterX + scaleX(14), baseY - scaleY(200) / 2 - scaleY(10));
+                    g.drawLine(fisherX + scaleX(12), baseY, fisherX + scaleX(14), baseY - scaleY(200) / 3 - scaleY(10));
+                    g.drawLine(fisherX + scaleX(13), baseY, fisherX + scaleX(14), baseY - scaleY(200) / 3 - scaleY(10));
+                    g.drawLine(fisherX + scaleX(14), baseY, fisherX + scaleX(14), baseY - scaleY(200) / 2 - scaleY(10));
                     g.setColor(255, 255, 255);
-                    g.drawLine(startX - 1, startY, startX + 1, startY);
-                    g.drawLine(startX, startY - 1, startX, startY + 1);
+                    g.drawLine(castX - 1, castY, castX + 1, castY);
+                    g.drawLine(castX, castY - 1, castX, castY + 1);
                     g.setColor(170, 170, 170);
                     g.setColor(255, 255, 255);
                 } else {
@@ -655,41 +655,41 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                     }
                     // The three arcs are mirrored depending on which side of the rod tip the
                     // marker is, with tilt bending and shortening them.
-                    if (aimX < (shooterX + scaleX(14))) {
-                        g.drawArc(shooterX + scaleX(14) - arcWidth, baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, arcWidth, (arcHeight - arcWidth / 4 + tilt), 0, 120 - tilt);
-                        g.drawArc(shooterX + scaleX(13) - arcWidth, baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, arcWidth + 1, (arcHeight - arcWidth / 4 + tilt), 0, 100 - tilt);
-                        g.drawArc(shooterX + scaleX(12) - arcWidth, baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, arcWidth + 3, (arcHeight - arcWidth / 4 + tilt), 0, 70 - tilt);
+                    if (floatX < (fisherX + scaleX(14))) {
+                        g.drawArc(fisherX + scaleX(14) - arcWidth, baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, arcWidth, (arcHeight - arcWidth / 4 + tilt), 0, 120 - tilt);
+                        g.drawArc(fisherX + scaleX(13) - arcWidth, baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, arcWidth + 1, (arcHeight - arcWidth / 4 + tilt), 0, 100 - tilt);
+                        g.drawArc(fisherX + scaleX(12) - arcWidth, baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, arcWidth + 3, (arcHeight - arcWidth / 4 + tilt), 0, 70 - tilt);
                     }
 
-                    if (aimX >= (shooterX + scaleX(14))) {
-                        g.drawArc(shooterX + scaleX(13), baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, -arcWidth + 3, (arcHeight - arcWidth / 4 + tilt), 180, -70 + tilt);
-                        g.drawArc(shooterX + scaleX(13), baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, -arcWidth + 1, (arcHeight - arcWidth / 4 + tilt), 180, -100 + tilt);
-                        g.drawArc(shooterX + scaleX(14), baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, -arcWidth, (arcHeight - arcWidth / 4 + tilt), 180, -120 + tilt);
+                    if (floatX >= (fisherX + scaleX(14))) {
+                        g.drawArc(fisherX + scaleX(13), baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, -arcWidth + 3, (arcHeight - arcWidth / 4 + tilt), 180, -70 + tilt);
+                        g.drawArc(fisherX + scaleX(13), baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, -arcWidth + 1, (arcHeight - arcWidth / 4 + tilt), 180, -100 + tilt);
+                        g.drawArc(fisherX + scaleX(14), baseY - (arcHeight) / 2 - tilt / 2 + arcOffset, -arcWidth, (arcHeight - arcWidth / 4 + tilt), 180, -120 + tilt);
                     }
 
-                    g.drawImage(game.sceneImages[4], shooterX, baseY, 0);
+                    g.drawImage(game.sceneImages[4], fisherX, baseY, 0);
 
                 }
 
-                if (showingResult) {
+                if (showingCatch) {
                     g.setColor(0, 0, 0);
                     g.setColor(255, 255, 255);
                     g.fillRect(scaleX(24), scaleY(50), scaleX(187), scaleY(170));
                     g.setColor(129, 150, 85);
                     g.drawRect(scaleX(28), scaleY(55), scaleX(177), scaleY(160));
-                    g.drawImage(itemImage, textX, textY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(fishImage, textX, textY, Graphics.HCENTER | Graphics.VCENTER);
                     if (newRecord) {
                         g.setColor(250, 0, 0);
                     } else {
                         g.setColor(0, 0, 0);
                     }
 
-                    g.drawString(itemLabels[itemIndex], textX, textYBottom, Graphics.HCENTER | Graphics.TOP);
-                    g.drawString(game.formatAmount(Integer.parseInt(currentValue)), textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(fishNames[fishIndex], textX, textYBottom, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString(game.formatAmount(Integer.parseInt(fishWeight)), textX, textYBottom + scaleY(20), Graphics.HCENTER | Graphics.TOP);
 
                     g.drawString(labels[10], scaleX(40), textYBottom + scaleY(50), Graphics.LEFT | Graphics.TOP);
                     g.drawString(labels[11], scaleX(195), textYBottom + scaleY(50), Graphics.RIGHT | Graphics.TOP);
-                    if (yesSelected) {
+                    if (keepSelected) {
                         g.setColor(129, 150, 85);
                         g.drawRect(scaleX(35), textYBottom + scaleY(45), game.font.stringWidth(labels[10]) + scaleX(10), scaleY(30));
                     } else {
@@ -697,7 +697,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                         g.drawRect(scaleX(195) - game.font.stringWidth(labels[11]) - scaleX(5), textYBottom + scaleY(45), game.font.stringWidth(labels[11]) + scaleX(10), scaleY(30));
                     }
                 }
-            } else if (!showingResult) {
+            } else if (!showingCatch) {
                 g.setColor(255, 255, 255);
                 g.fillRect(scaleX(24), scaleY(50), scaleX(187), scaleY(150));
                 g.setColor(129, 150, 85);
@@ -705,25 +705,25 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 g.setColor(0, 0, 0);
                 g.drawString(labels[12], textX, textY, Graphics.HCENTER | Graphics.TOP);
                 g.drawString(labels[13], textX, textYBottom, Graphics.HCENTER | Graphics.TOP);
-                infoShown = true;
+                notReadyShown = true;
             }
 
             g.setColor(16777215);
             // Clears the start of the clock text before appending the new time. labels[14] pads
             // single digits and labels[15] separates minutes from seconds.
-            hudText.delete(0, 5);
+            clockText.delete(0, 5);
             if (game.clockHour < 10) {
-                hudText.append(labels[14]).append(game.clockHour).append(labels[15]);
+                clockText.append(labels[14]).append(game.clockHour).append(labels[15]);
             } else {
-                hudText.append(game.clockHour).append(labels[15]);
+                clockText.append(game.clockHour).append(labels[15]);
             }
             if (game.clockMinute < 10) {
-                hudText.append(labels[14]).append(game.clockMinute);
+                clockText.append(labels[14]).append(game.clockMinute);
             } else {
-                hudText.append(game.clockMinute);
+                clockText.append(game.clockMinute);
             }
 
-            g.drawString(hudText.toString(), scaleX(3), scaleY(258), Graphics.TOP | Graphics.LEFT);
+            g.drawString(clockText.toString(), scaleX(3), scaleY(258), Graphics.TOP | Graphics.LEFT);
 
             g.setColor(198, 212, 241);
             g.fillRect(0, scaleY(280), scaleX(240), scaleY(40));
@@ -732,34 +732,34 @@ public final class GameCanvas extends Canvas implements PlayerListener {
             g.fillRoundRect(scaleX(192), scaleY(284), scaleX(44), scaleY(32), scaleX(10), scaleY(10));
 
 
-            if (aiming & fired) {
+            if (floatCast & hooked) {
                 g.setColor(255, 255, 255);
-                g.drawLine(aimX - 1, aimY, aimX + 1, aimY);
-                g.drawLine(aimX, aimY - 1, aimX, aimY + 1);
+                g.drawLine(floatX - 1, floatY, floatX + 1, floatY);
+                g.drawLine(floatX, floatY - 1, floatX, floatY + 1);
                 // Bar colour shifts from green to red as the bar fills. At the full width of
                 // scaleX(180) the red part reaches 254.
-                g.setColor(((gaugeOne / 80) * 254 / scaleX(180)), (254 - (gaugeOne / 80) * 254 / scaleX(180)), 0);
-                g.fillRect(scaleX(8), scaleY(290), gaugeOne / 80, scaleY(6));
-                g.setColor(((gaugeTwo / 80) * 254 / scaleX(180)), (254 - (gaugeTwo / 80) * 254 / scaleX(180)), 0);
-                g.fillRect(scaleX(8), scaleY(298), gaugeTwo / 80, scaleY(6));
-                g.setColor(((gaugeThree / 80) * 254 / scaleX(180)), (254 - (gaugeThree / 80) * 254 / scaleX(180)), 0);
-                g.fillRect(scaleX(8), scaleY(306), gaugeThree / 80, scaleY(6));
+                g.setColor(((rodLoad / 80) * 254 / scaleX(180)), (254 - (rodLoad / 80) * 254 / scaleX(180)), 0);
+                g.fillRect(scaleX(8), scaleY(290), rodLoad / 80, scaleY(6));
+                g.setColor(((reelLoad / 80) * 254 / scaleX(180)), (254 - (reelLoad / 80) * 254 / scaleX(180)), 0);
+                g.fillRect(scaleX(8), scaleY(298), reelLoad / 80, scaleY(6));
+                g.setColor(((lineLoad / 80) * 254 / scaleX(180)), (254 - (lineLoad / 80) * 254 / scaleX(180)), 0);
+                g.fillRect(scaleX(8), scaleY(306), lineLoad / 80, scaleY(6));
                 if (game.chosenItems[4] != 0) {
                     g.drawImage(game.baitIcons[game.ownedBaits[game.chosenItems[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
             }
 
-            if (!fired) {
+            if (!hooked) {
                 if (game.chosenItems[4] != 0) {
                     g.drawImage(game.baitIcons[game.ownedBaits[game.chosenItems[4] - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
             }
 
 
-            if (selecting) {
+            if (choosingBait) {
                 if (game.ownedCounts[4] != 0) {
-                    game.chosenItems[4] = selectedIndex;
-                    g.drawImage(game.baitIcons[game.ownedBaits[selectedIndex - 1][0] - 1], scaleX(200), scaleY(287), 0);
+                    game.chosenItems[4] = baitChoice;
+                    g.drawImage(game.baitIcons[game.ownedBaits[baitChoice - 1][0] - 1], scaleX(200), scaleY(287), 0);
                 }
                 g.setColor(0, 0, 250);
                 g.drawLine(scaleX(197), scaleY(300), scaleX(200), scaleY(295));
@@ -767,10 +767,10 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 g.drawLine(scaleX(225), scaleY(295), scaleX(228), scaleY(300));
                 g.drawLine(scaleX(225), scaleY(306), scaleX(228), scaleY(300));
                 g.setColor(250, 250, 250);
-                g.drawString(itemNames[game.ownedBaits[(game.chosenItems[4]) - 1][0] - 1] + " " + game.ownedBaits[(game.chosenItems[4]) - 1][1] + " шт", scaleX(230), scaleY(260), Graphics.TOP | Graphics.RIGHT);
+                g.drawString(baitNames[game.ownedBaits[(game.chosenItems[4]) - 1][0] - 1] + " " + game.ownedBaits[(game.chosenItems[4]) - 1][1] + " шт", scaleX(230), scaleY(260), Graphics.TOP | Graphics.RIGHT);
             } else {
                 // At 48 kept results the counter switches to the full notice, matching the limit
-                // in recordResult.
+                // in keepOrRelease.
                 if (game.keepnetFish.size() >= 48) {
                     g.setColor(255, 0, 0);
                     g.drawString(labels[16] + labels[17], scaleX(240), scaleY(258), Graphics.TOP | Graphics.RIGHT);
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 }
             }
             if (game.competitionState == 1) {
-                switch (loadState) {
+                switch (requestState) {
                     case 0:
                         g.setColor(9868950);
                         break;
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
     }
 
     /**
-     * The request runs on its own thread so the network call does not block the UI. loadState
+     * The request runs on its own thread so the network call does not block the UI. requestState
      * drives the debug dot: 1 while sending, 0 on success, 2 on failure or any exception.
      */
     private void submitScore() {
@@ -824,91 +824,90 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 public final void run() {
                     try {
 
-                        loadState = 1;
-                        String encodedPlayerId = "", checkId = "", levelOfItem, encodedLevel = "", score, encodedScore = "", tagEncoded = "", itemCountsScore = "";
-                        char checkChar;
-                        String item;
+                        requestState = 1;
+                        String encodedName = "", url = "", fishIdText, encodedFishId = "", score, encodedScore = "", tagEncoded = "";
+                        char hintChar;
+                        String hintText;
                         String result = "";
-                        int countHint;
+                        int cipherHint;
 
-                        checkId = checkId + game.scoreUrl + labels[19];
+                        url = url + game.scoreUrl + labels[19];
                         // The hint digit picks the shift used for every encoded field below
-                        countHint = randomInRange(0, 9);
-                        item = Integer.toString(countHint);
-                        checkChar = item.charAt(0);
-                        checkId = checkId + (char) (checkChar + 55);
+                        cipherHint = randomInRange(0, 9);
+                        hintText = Integer.toString(cipherHint);
+                        hintChar = hintText.charAt(0);
+                        url = url + (char) (hintChar + 55);
                         for (int i = 0; i < game.playerName.length(); i++) {
-                            encodedPlayerId +=
-                                    (char) (game.playerName.charAt(i) + cipherKeys[cipherOrder[countHint]] + 40);
+                            encodedName +=
+                                    (char) (game.playerName.charAt(i) + cipherKeys[cipherOrder[cipherHint]] + 40);
                         }
-                        checkId = checkId + encodedPlayerId;
+                        url = url + encodedName;
 
 
                         // Numbers below 10 get the labels[14] prefix so each field keeps a fixed
                         // width.
-                        if (itemIndex > 9) {
-                            levelOfItem = String.valueOf(itemIndex);
+                        if (fishIndex > 9) {
+                            fishIdText = String.valueOf(fishIndex);
                         } else {
-                            levelOfItem = labels[14] + String.valueOf(itemIndex);
+                            fishIdText = labels[14] + String.valueOf(fishIndex);
                         }
 
-                        for (int i = 0; i < levelOfItem.length(); i++) {
-                            encodedLevel +=
-                                    (char) (levelOfItem.charAt(i) + cipherKeys[cipherOrder[countHint]] + 40);
+                        for (int i = 0; i < fishIdText.length(); i++) {
+                            encodedFishId +=
+                                    (char) (fishIdText.charAt(i) + cipherKeys[cipherOrder[cipherHint]] + 40);
                         }
-                        checkId = checkId + encodedLevel;
-                        String tempCoins = "";
+                        url = url + encodedFishId;
+                        String baitAndPlace = "";
                         if (game.ownedBaits[(game.chosenItems[4]) - 1][0] > 9) {
-                            tempCoins = Integer.toString(game.ownedBaits[(game.chosenItems[4]) - 1][0]);
+                            baitAndPlace = Integer.toString(game.ownedBaits[(game.chosenItems[4]) - 1][0]);
                         } else {
-                            tempCoins = labels[14] + Integer.toString(game.ownedBaits[(game.chosenItems[4]) - 1][0]);
+                            baitAndPlace = labels[14] + Integer.toString(game.ownedBaits[(game.chosenItems[4]) - 1][0]);
                         }
                         if (game.locationIndex > 9) {
-                            tempCoins = tempCoins + Integer.toString(game.locationIndex);
+                            baitAndPlace = baitAndPlace + Integer.toString(game.locationIndex);
                         } else {
-                            tempCoins = tempCoins + labels[14] + Integer.toString(game.locationIndex);
+                            baitAndPlace = baitAndPlace + labels[14] + Integer.toString(game.locationIndex);
                         }
-                        itemCountsScore = tempCoins;
-                        for (int i = 0; i < itemCountsScore.length(); i++) {
+                        for (int i = 0; i < baitAndPlace.length(); i++) {
                             encodedScore +=
-                                    (char) (itemCountsScore.charAt(i) + cipherKeys[cipherOrder[countHint]] + 40);
+                                    (char) (baitAndPlace.charAt(i) + cipherKeys[cipherOrder[cipherHint]] + 40);
                         }
-                        checkId += encodedScore;
+                        url += encodedScore;
 
 
                         for (int i = 0; i < game.tagText.length(); i++) {
                             tagEncoded +=
-                                    (char) (game.tagText.charAt(i) + cipherKeys[cipherOrder[countHint]] + 40);
+                                    (char) (game.tagText.charAt(i) + cipherKeys[cipherOrder[cipherHint]] + 40);
                         }
-                        checkId += tagEncoded;
+                        url += tagEncoded;
 
                         encodedScore = "";
-                        // The score field is the digit count, then the value, then a random number
+                        // The score field is the digit count, then the weight, then a random number
                         // from 0 to 998.
-                        score = String.valueOf(currentValue.length()) + currentValue + String.valueOf(randomInRange(0, 999));
+                        score = String.valueOf(fishWeight.length()) + fishWeight + String.valueOf(randomInRange(0, 999));
                         for (int i = 0; i < score.length(); i++) {
                             encodedScore +=
-                                    (char) (score.charAt(i) + cipherKeys[cipherOrder[countHint]] + 40);
+                                    (char) (score.charAt(i) + cipherKeys[cipherOrder[cipherHint]] + 40);
                         }
 
-                        checkId = checkId + labels[20] + encodedScore;
+                        url = url + labels[20] + encodedScore;
 
-                        result = game.fetchText(checkId);
+                        result = game.fetchText(url);
                         // A reply equal to labels[21] is retried once. An empty reply marks
                         // failure. Any other reply must parse as an integer and is added to
                         // scoreText.
                         if (result.compareTo(labels[21]) == 0) {
-                            result = game.fetchText(checkId);
+                            result = game.fetchText(url);
                         }
                         if (result.compareTo("") == 0) {
-                            loadState = 2;
+                            requestState = 2;
                         }
-                        if (loadState == 1) {
+                        if (requestState == 1) {
                             game.scoreText = String.valueOf(Integer.parseInt(game.scoreText) + Integer.parseInt(result));
-                            loadState = 0;
+                            requestState = 0;
                         }
                     } catch (Exception e) {
-                        loadState = 2;
+                        requestState = 2;
                     }
                 }
             }).start();
@@ -916,33 +915,33 @@ public final class GameCanvas extends Canvas implements PlayerListener {
     }
 
     /**
-     * Bonus-round counterpart of checkRoundLoss. travel restarts from 0, and with a 30% chance the
+     * Lure-round counterpart of checkRoundLoss. fightTime restarts from 0, and with a 30% chance the
      * round is lost.
      */
     private void maybeFail() {
-        travelRate = 0;
-        travel = 0;
+        fightStep = 0;
+        fightTime = 0;
         if (randomInRange(0, 100) < 30) {
             lost = true;
-            aiming = false;
-            boostOne = 0;
+            floatCast = false;
+            rodBoost = 0;
             step = 0;
-            charging = false;
+            reeling = false;
         }
     }
 
     /**
-     * Runs when spawnTimer hits 0 while fire is held, and has a 50% chance of ending the round. On
-     * a loss it uses up 10 of the slot-three amount and one slot-five item, and drops an entry
+     * Runs when snagTimer hits 0 while fire is held, and has a 50% chance of a snag, ending the round.
+     * A snag uses up 10 metres of the line and one bait, and drops an entry
      * when it runs out.
      */
-    private void discardItems() {
+    private void snagTackle() {
 
         if (randomInRange(0, 100) < 50) {
-            aiming = false;
-            boostOne = 0;
+            floatCast = false;
+            rodBoost = 0;
             step = 0;
-            charging = false;
+            reeling = false;
 
 
             // Amounts above 10 are reduced in place. Otherwise the entry is removed by shifting
@@ -975,32 +974,32 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 game.chosenItems[4] = 0;
             }
 
-            selectedIndex = 1;
-            missed = true;
+            baitChoice = 1;
+            snagged = true;
 
-            // The timer only restarts on a loss. If the 50% roll fails, spawnTimer keeps counting
+            // The timer only restarts on a loss. If the 50% roll fails, snagTimer keeps counting
             // down past 0 and this is not reached again that round.
-            spawnTimer = randomInRange(valueA + (bonusA * multiplier), valueB + (bonusB * multiplier));
+            snagTimer = randomInRange(snagTimeMin + (snagTimeMinBonus * multiplier), snagTimeMax + (snagTimeMaxBonus * multiplier));
         }
     }
 
     /**
-     * Moves the line's tilt toward a target that shrinks as the caught value nears the first
-     * stat's [1] field. Charging lowers the target by 10 more and only lets the tilt fall.
+     * Moves the line's tilt toward a target that shrinks as the caught weight nears the rod's
+     * load, rodStats[1]. Reeling lowers the target by 10 more and only lets the tilt fall.
      */
-    private void updateAim() {
+    private void updateLine() {
 
-        if (!charging) {
+        if (!reeling) {
             // With value 0 the target is 120 / 2 - 20 = 40. With value equal to the stat it is
             // -20, which matches the floor below.
-            if (tilt > ((120 - (Integer.parseInt(currentValue) * 120 / Integer.parseInt(firstStats[1]))) / 2 - 20)) {
+            if (tilt > ((120 - (Integer.parseInt(fishWeight) * 120 / Integer.parseInt(rodStats[1]))) / 2 - 20)) {
                 tilt -= 2;
             }
-            Integer.parseInt(currentValue);
-            Integer.parseInt(firstStats[1]);
+            Integer.parseInt(fishWeight);
+            Integer.parseInt(rodStats[1]);
             tilt += 1;
         } else {
-            if (tilt > (((120 - (Integer.parseInt(currentValue) * 120) / Integer.parseInt(firstStats[1])) / 2) - 30)) {
+            if (tilt > (((120 - (Integer.parseInt(fishWeight) * 120) / Integer.parseInt(rodStats[1])) / 2) - 30)) {
                 tilt -= 1;
             }
         }
@@ -1012,7 +1011,7 @@ public final class GameCanvas extends Canvas implements PlayerListener {
 
         // The arc width is half the horizontal gap from the rod tip to the marker, clamped to ±50
         // scaled pixels. A negative width flips the arc for a marker right of the tip.
-        arcWidth = (shooterX + scaleX(14) - aimX) / 2;
+        arcWidth = (fisherX + scaleX(14) - floatX) / 2;
         if (arcWidth > scaleX(50)) {
             arcWidth = scaleX(50);
         }
@@ -1024,100 +1023,100 @@ public final class GameCanvas extends Canvas implements PlayerListener {
     }
 
     /**
-     * Runs each time cooldown reaches 0. The first kept result whose scoreCode digit maps to a
-     * zero flag in digitFlags doubles bonusValue and triggers the jackpot. Payment is capped by
-     * what is left in budget.
+     * Runs each time cooldown reaches 0. The first kept fish whose licenceKinds digit names a
+     * licence with 0 in licenceHours doubles fineAmount and sets fined. The fine is capped by
+     * what is left in money.
      */
-    private void applyBonus() {
+    private void inspectLicences() {
 
         if (game.keepnetFish.size() > 0 && Integer.parseInt(game.money) > 0) {
             for (int i = 0; i < game.keepnetFish.size(); i++) {
-                // Kept result ids index into scoreCode, and a digit of 0 never triggers. Digits
-                // 1-9 select digitFlags[0..8].
-                int tempDigit = Character.digit(scoreCode.charAt(Integer.parseInt(game.keepnetFish.elementAt(i).toString())), 10);
-                if (tempDigit > 0) {
-                    if (Integer.parseInt(game.licenceHours[tempDigit - 1]) == 0) {
-                        bonusValue *= 2;
-                        jackpot = true;
+                // Kept fish ids index into licenceKinds, and a digit of 0 (no licence needed) never
+                // triggers. Digits 1-9 select licenceHours[0..8].
+                int licenceKind = Character.digit(licenceKinds.charAt(Integer.parseInt(game.keepnetFish.elementAt(i).toString())), 10);
+                if (licenceKind > 0) {
+                    if (Integer.parseInt(game.licenceHours[licenceKind - 1]) == 0) {
+                        fineAmount *= 2;
+                        fined = true;
                         break;
                     }
                 }
             }
 
-            if (jackpot) {
-                if (Integer.parseInt(game.money) >= bonusValue) {
-                    game.money = String.valueOf(Integer.parseInt(game.money) - bonusValue);
+            if (fined) {
+                if (Integer.parseInt(game.money) >= fineAmount) {
+                    game.money = String.valueOf(Integer.parseInt(game.money) - fineAmount);
                 } else {
-                    // With too little budget, the remainder is paid out and budget is set to
+                    // With too little money, the remainder is taken and money is set to
                     // labels[14].
-                    bonusValue = Integer.parseInt(game.money);
+                    fineAmount = Integer.parseInt(game.money);
                     game.money = labels[14];
                 }
             }
         }
 
         cooldown = randomInRange(20, 100);
-        if (jackpot) {
-            aiming = false;
-            gaugeOne = 0;
-            gaugeTwo = 0;
-            gaugeThree = 0;
-            boostOne = 0;
-            boostThree = 0;
-            boostTwo = 0;
+        if (fined) {
+            floatCast = false;
+            rodLoad = 0;
+            reelLoad = 0;
+            lineLoad = 0;
+            rodBoost = 0;
+            lineBoost = 0;
+            reelBoost = 0;
             step = 0;
-            charging = false;
+            reeling = false;
 
-            playSound(configLines[9]);
+            playSound(filePaths[9]);
         }
     }
 
     /**
-     * Runs when travel passes travelTarget in a normal round. Without a catch in progress (started
-     * still false) the round is lost. Otherwise the loss chance is 100 minus fourthStats[2]
-     * percent, and oversized catches are always lost.
+     * Runs when fightTime passes fightLimit in a normal round. Without reeling begun (reelStarted
+     * still false) the round is lost. Otherwise the loss chance is 100 minus hookStats[2] (the
+     * hook's hold) percent, and oversized catches are always lost.
      */
     private void checkRoundLoss() {
-        travel = 0;
-        if (started) {
-            if (randomInRange(0, 100) > Integer.parseInt(fourthStats[2])) {
-                timedOut = true;
-                aiming = false;
-                boostOne = 0;
-                boostThree = 0;
-                boostTwo = 0;
+        fightTime = 0;
+        if (reelStarted) {
+            if (randomInRange(0, 100) > Integer.parseInt(hookStats[2])) {
+                fishEscaped = true;
+                floatCast = false;
+                rodBoost = 0;
+                lineBoost = 0;
+                reelBoost = 0;
                 step = 0;
-                charging = false;
-                travelRate = 0;
+                reeling = false;
+                fightStep = 0;
             }
-            if (aiming) {
-                if (Integer.parseInt(currentValue) > ((Integer.parseInt(fourthStats[4]) + 2000) * 3)) {
-                    timedOut = true;
-                    aiming = false;
-                    boostOne = 0;
-                    boostThree = 0;
-                    boostTwo = 0;
+            if (floatCast) {
+                if (Integer.parseInt(fishWeight) > ((Integer.parseInt(hookStats[4]) + 2000) * 3)) {
+                    fishEscaped = true;
+                    floatCast = false;
+                    rodBoost = 0;
+                    lineBoost = 0;
+                    reelBoost = 0;
                     step = 0;
-                    charging = false;
-                    travelRate = 0;
+                    reeling = false;
+                    fightStep = 0;
                 }
             }
         } else {
             // Never reeled in: the round is lost outright
-            timedOut = true;
-            aiming = false;
-            boostOne = 0;
-            boostThree = 0;
-            boostTwo = 0;
+            fishEscaped = true;
+            floatCast = false;
+            rodBoost = 0;
+            lineBoost = 0;
+            reelBoost = 0;
             step = 0;
-            charging = false;
-            travelRate = 0;
+            reeling = false;
+            fightStep = 0;
         }
 
 
-        // A lost normal round uses up one slot-five item, and removes the entry when its count
+        // A lost normal round uses up one bait, and removes the entry when its count
         // reaches 1.
-        if (timedOut & !bonusMode) {
+        if (fishEscaped & !lureMode) {
             if (game.ownedBaits[game.chosenItems[4] - 1][1] > 1) {
                 game.ownedBaits[game.chosenItems[4] - 1][1] -= 1;
             } else {
@@ -1129,22 +1128,22 @@ public final class GameCanvas extends Canvas implements PlayerListener {
                 }
                 game.ownedCounts[4] = game.ownedCounts[4] - 1;
                 game.chosenItems[4] = 0;
-                selectedIndex = 1;
+                baitChoice = 1;
             }
         }
     }
 
 /**
- * Runs when the third gauge fills. It uses up 10 of the slot-three amount and one each of slot
- * four (if one is chosen) and slot five, removing any entry that runs out.
+ * Runs when the line load fills. It uses up 10 metres of the line and one each of the hook
+ * (if one is chosen) and the bait, removing any entry that runs out.
  */
-private void handleFall() {
-        aiming = false;
-        boostOne = 0;
-        boostThree = 0;
-        boostTwo = 0;
+private void breakLine() {
+        floatCast = false;
+        rodBoost = 0;
+        lineBoost = 0;
+        reelBoost = 0;
         step = 0;
-        charging = false;
+        reeling = false;
 
 
         if (game.ownedLines[game.chosenItems[2] - 1][1] > 10) {
@@ -1160,7 +1159,7 @@ private void handleFall() {
             game.chosenItems[2] = 0;
         }
 
-        // A bonus round may run with no slot-four item chosen, and then none is used up.
+        // A lure round may run with no hook chosen, and then none is used up.
         if (game.chosenItems[3] > 0) {
             if (game.ownedHooks[game.chosenItems[3] - 1][1] > 1) {
                 game.ownedHooks[game.chosenItems[3] - 1][1] -= 1;
@@ -1191,94 +1190,94 @@ private void handleFall() {
             game.chosenItems[4] = 0;
         }
 
-        selectedIndex = 1;
+        baitChoice = 1;
 
-        fellOff = true;
-        playSound(configLines[10]);
+        lineBroken = true;
+        playSound(filePaths[10]);
     }
 
 /**
- * Runs when the second gauge fills: the selected slot-two item is removed from its list entirely
+ * Runs when the reel load fills: the selected reel is removed from its list entirely
  * and the selection is cleared.
  */
-private void discardSecondItem() {
-        aiming = false;
-        gaugeOne = 0;
-        gaugeTwo = 0;
-        gaugeThree = 0;
-        boostOne = 0;
-        boostTwo = 0;
-        boostThree = 0;
+private void breakReel() {
+        floatCast = false;
+        rodLoad = 0;
+        reelLoad = 0;
+        lineLoad = 0;
+        rodBoost = 0;
+        reelBoost = 0;
+        lineBoost = 0;
         step = 0;
-        charging = false;
+        reeling = false;
         game.ownedReels.removeElementAt((game.chosenItems[1]) - 1);
         game.ownedCounts[1] = game.ownedCounts[1] - 1;
         game.chosenItems[1] = 0;
-        removedSecond = true;
-        playSound(configLines[14]);
+        reelBroken = true;
+        playSound(filePaths[14]);
     }
 
 /**
- * Runs when the first gauge fills: the selected slot-one item is removed entirely and the
+ * Runs when the rod load fills: the selected rod is removed entirely and the
  * selection is cleared.
  */
-private void discardFirstItem() {
-        aiming = false;
-        gaugeOne = 0;
-        gaugeTwo = 0;
-        gaugeThree = 0;
-        boostOne = 0;
-        boostTwo = 0;
-        boostThree = 0;
+private void breakRod() {
+        floatCast = false;
+        rodLoad = 0;
+        reelLoad = 0;
+        lineLoad = 0;
+        rodBoost = 0;
+        reelBoost = 0;
+        lineBoost = 0;
         step = 0;
-        charging = false;
+        reeling = false;
         game.ownedRods.removeElementAt((game.chosenItems[0]) - 1);
         game.ownedCounts[0] = game.ownedCounts[0] - 1;
         game.chosenItems[0] = 0;
-        removedFirst = true;
-        playSound(configLines[13]);
+        rodBroken = true;
+        playSound(filePaths[13]);
     }
 
 
 /**
- * Clears the per-round flags and gauges, and canPlay. It leaves step, travel and the timers alone,
+ * Clears the per-round flags and gauges, and canPlay. It leaves step, fightTime and the timers alone,
  * which startRound sets again.
  */
 private void resetRound() {
         canPlay = false;
-        timedOut = false;
+        fishEscaped = false;
         lost = false;
         power = 0;
-        charging = false;
-        boostOne = 0;
-        boostThree = 0;
-        boostTwo = 0;
+        reeling = false;
+        rodBoost = 0;
+        lineBoost = 0;
+        reelBoost = 0;
         elapsed = 0;
-        fired = false;
-        aiming = false;
-        showingResult = false;
-        yesSelected = true;
-        removedFirst = false;
-        fellOff = false;
-        removedSecond = false;
-        missed = false;
-        jackpot = false;
-        gaugeOne = 0;
-        gaugeTwo = 0;
-        gaugeThree = 0;
+        hooked = false;
+        floatCast = false;
+        showingCatch = false;
+        keepSelected = true;
+        rodBroken = false;
+        lineBroken = false;
+        reelBroken = false;
+        snagged = false;
+        fined = false;
+        rodLoad = 0;
+        reelLoad = 0;
+        lineLoad = 0;
     }
 
 
 
 /**
  * velocity is in tenths of a pixel per move. The vertical range leans upward, and more so in the
- * lower part of the area (aimY at or above scaleY(150)). Items 26 and 33 never move.
+ * lower part of the area (floatY at or above scaleY(150)). Fish 26 and 33 never move.
  */
 private void chooseVelocity() {
-        if (!showingResult) {
-            if (aiming) {
+        if (!showingCatch) {
+            if (floatCast) {
                 velocity[0] = randomInRange(-30, 30);
-                if (aimY < scaleY(150)) {
+                if (floatY < scaleY(150)) {
                     velocity[1] = randomInRange(-30, 20);
                 } else {
                     velocity[1] = randomInRange(-30, 10);
@@ -1293,120 +1292,120 @@ private void chooseVelocity() {
             velocity[0] = 0;
             velocity[1] = 0;
         }
-        if ((itemIndex == 26) | (itemIndex == 33)) {
+        if ((fishIndex == 26) | (fishIndex == 33)) {
             velocity[0] = 0;
             velocity[1] = 0;
         }
     }
 
-private void openSelection() {
+private void openBaitChoice() {
         step = 0;
-        selecting = true;
+        choosingBait = true;
     }
 
 /**
- * Loads the chance string for the newly chosen slot-five item. Without this, resolveShot would use
- * the previous item's chances.
+ * Loads the bite chances for the newly chosen bait. Without this, tryBite would use
+ * the previous bait's chances.
  */
-private void confirmSelection() {
-        loadProbabilities((game.ownedBaits[game.chosenItems[4] - 1][0]) - 1);
-        selecting = false;
-        aiming = false;
+private void confirmBait() {
+        loadBiteChances((game.ownedBaits[game.chosenItems[4] - 1][0]) - 1);
+        choosingBait = false;
+        floatCast = false;
     }
 
 /**
- * Each shot record in packedData is 8 characters long. Characters 2-3, 4-5 and 6-7 are two-digit
- * percentages: the low end of the value range, the high end of the value range, and an extra catch
+ * Each spot record in spotRecords is 8 characters long. Characters 2-3, 4-5 and 6-7 are two-digit
+ * percentages: the low end of the weight range, the high end of the weight range, and an extra bite
  * chance.
  */
-private int[] parseEntry(int shotIndex) {
+private int[] parseSpot(int spotIndex) {
         int[] result = new int[3];
         // The same 8-character slice is cut three times, so every record must be exactly 8
         // characters or later records shift.
-        result[0] = Integer.parseInt(packedData.substring(shotIndex * 8, shotIndex * 8 + 8).substring(2, 4));
-        result[1] = Integer.parseInt(packedData.substring(shotIndex * 8, shotIndex * 8 + 8).substring(4, 6));
-        result[2] = Integer.parseInt(packedData.substring(shotIndex * 8, shotIndex * 8 + 8).substring(6, 8));
+        result[0] = Integer.parseInt(spotRecords.substring(spotIndex * 8, spotIndex * 8 + 8).substring(2, 4));
+        result[1] = Integer.parseInt(spotRecords.substring(spotIndex * 8, spotIndex * 8 + 8).substring(4, 6));
+        result[2] = Integer.parseInt(spotRecords.substring(spotIndex * 8, spotIndex * 8 + 8).substring(6, 8));
         return result;
     }
 
 /**
- * Runs once the aim has waited past timeLimit. It picks a random record, derives the item and its
- * value, and sets fired only if every chance check in the chain passes. Every failure path resets
+ * Runs once the float has waited past timeLimit. It picks a random record, derives the fish and its
+ * weight, and sets hooked only if every chance check in the chain passes. Every failure path resets
  * elapsed to 0 so the wait starts over.
  */
-private void resolveShot() {
+private void tryBite() {
         pauseLimit = randomInRange(0, 1);
         // The record count is length / 8, and randomInRange excludes its max, so this picks from 0
         // to count - 1.
-        int randomShot = randomInRange(0, packedData.length() / 8);
+        int spotIndex = randomInRange(0, spotRecords.length() / 8);
 
-        if (randomShot > maxSeen) {
-            maxSeen = randomShot;
+        if (spotIndex > maxSeen) {
+            maxSeen = spotIndex;
         }
-        // The first two characters of the record give itemIndex. That index selects rows of
-        // hitTable, rangeTable, chanceTable, itemLabels and probabilities, so all of them must
+        // The first two characters of the record give fishIndex. That index selects rows of
+        // depthChances, weightRanges, dayNightChances, fishNames and biteChances, so all of them must
         // have an entry for every index used.
-        itemIndex = Integer.parseInt(packedData.substring(randomShot * 8, randomShot * 8 + 7).substring(0, 2));
-        // hitTable rows hold one two-digit percentage per grid digit. The digit from
-        // lookupCellDigit times 2 is the character offset, so digit 3 reads characters 6-7.
-        int hitChance = Integer.parseInt(hitTable[itemIndex].substring(lookupCellDigit(aimX, aimY) * 2, lookupCellDigit(aimX, aimY) * 2 + 2));
+        fishIndex = Integer.parseInt(spotRecords.substring(spotIndex * 8, spotIndex * 8 + 7).substring(0, 2));
+        // depthChances rows hold one two-digit percentage per depth digit. The digit from
+        // depthAt times 2 is the character offset, so digit 3 reads characters 6-7.
+        int depthChance = Integer.parseInt(depthChances[fishIndex].substring(depthAt(floatX, floatY) * 2, depthAt(floatX, floatY) * 2 + 2));
 
-        if (randomInRange(0, 100) <= hitChance) {
+        if (randomInRange(0, 100) <= depthChance) {
 
-            int tempValue = randomInRange(0, 100);
-            // The value is drawn between two points interpolated from the item's range. For
+            int roll = randomInRange(0, 100);
+            // The weight is drawn between two points interpolated from the fish's range. For
             // example, min 100, max 500 and percents 20 and 60 give randomInRange(180, 340), so
             // values fall in 180..339.
-            currentValue = String.valueOf(randomInRange((Integer.parseInt(rangeTable[itemIndex][0]) + ((Integer.parseInt(rangeTable[itemIndex][1]) - Integer.parseInt(rangeTable[itemIndex][0])) * (parseEntry(randomShot)[0])) / 100), (Integer.parseInt(rangeTable[itemIndex][0]) + ((Integer.parseInt(rangeTable[itemIndex][1]) - Integer.parseInt(rangeTable[itemIndex][0])) * parseEntry(randomShot)[1]) / 100)));
+            fishWeight = String.valueOf(randomInRange((Integer.parseInt(weightRanges[fishIndex][0]) + ((Integer.parseInt(weightRanges[fishIndex][1]) - Integer.parseInt(weightRanges[fishIndex][0])) * (parseSpot(spotIndex)[0])) / 100), (Integer.parseInt(weightRanges[fishIndex][0]) + ((Integer.parseInt(weightRanges[fishIndex][1]) - Integer.parseInt(weightRanges[fishIndex][0])) * parseSpot(spotIndex)[1]) / 100)));
 
 
-            boolean botritis = false;
-            if (bonusMode) {
-                botritis = true;
+            boolean fitsHook = false;
+            if (lureMode) {
+                fitsHook = true;
             } else {
                 if (canPlay) {
-                    if (Integer.parseInt(currentValue) > (Integer.parseInt(fourthStats[4]))) {
-                        botritis = true;
+                    if (Integer.parseInt(fishWeight) > (Integer.parseInt(hookStats[4]))) {
+                        fitsHook = true;
                     } else {
-                        botritis = false;
+                        fitsHook = false;
                     }
                 }
             }
 
-            // The value must exceed the [3] field of the first, second and third stat records in
-            // turn. A value at or below any of them ends the attempt.
-            if (Integer.parseInt(currentValue) > (Integer.parseInt(firstStats[3]))) {
-                if (Integer.parseInt(currentValue) > (Integer.parseInt(secondStats[3]))) {
-                    if (Integer.parseInt(currentValue) > (Integer.parseInt(thirdStats[3]))) {
-                        if (botritis) {
+            // The weight must exceed the [3] field (threshold) of the rod, reel and line records in
+            // turn. A weight at or below any of them ends the attempt.
+            if (Integer.parseInt(fishWeight) > (Integer.parseInt(rodStats[3]))) {
+                if (Integer.parseInt(fishWeight) > (Integer.parseInt(reelStats[3]))) {
+                    if (Integer.parseInt(fishWeight) > (Integer.parseInt(lineStats[3]))) {
+                        if (fitsHook) {
 
-                            int yobka = -((Integer.parseInt(currentValue) - (Integer.parseInt(rangeTable[itemIndex][0]))) * 100) / (Integer.parseInt(currentValue) - Integer.parseInt(rangeTable[itemIndex][1]) - Integer.parseInt(currentValue) - Integer.parseInt(rangeTable[itemIndex][0]));
-                            if (tempValue >= yobka) {
-                                tempValue = randomInRange(0, 100);
-                                if (tempValue >= yobka) {
-                                    tempValue = randomInRange(0, 100);
+                            int sizeThreshold = -((Integer.parseInt(fishWeight) - (Integer.parseInt(weightRanges[fishIndex][0]))) * 100) / (Integer.parseInt(fishWeight) - Integer.parseInt(weightRanges[fishIndex][1]) - Integer.parseInt(fishWeight) - Integer.parseInt(weightRanges[fishIndex][0]));
+                            if (roll >= sizeThreshold) {
+                                roll = randomInRange(0, 100);
+                                if (roll >= sizeThreshold) {
+                                    roll = randomInRange(0, 100);
 
-                                    if (tempValue >= yobka) {
+                                    if (roll >= sizeThreshold) {
 
                                         // Day and night use different two-digit chances from the
-                                        // chanceTable row: characters 0-1 by day and 2-3 by night.
+                                        // dayNightChances row: characters 0-1 by day and 2-3 by night.
                                         // Only one of the two blocks below can pass, because they
-                                        // test opposite dayMode.
-                                        if (game.daytime & (randomInRange(1, 100) <= (Integer.parseInt(chanceTable[itemIndex].substring(0, 2))))) {
-                                            if (randomInRange(1, 100) <= parseEntry(randomShot)[2]) {
-                                                // probabilities is the two-digit-per-item string
-                                                // loaded for the current slot-five choice, so it
-                                                // must be loaded before any shot resolves.
-                                                if (randomInRange(1, 100) <= Integer.parseInt(probabilities.substring((itemIndex) * 2, (itemIndex) * 2 + 2))) {
-                                                    // In bonus mode the shot counts only while the fire
-                                                    // key is held (armed). Otherwise it is dropped.
-                                                    if (bonusMode & armed) {
-                                                        fired = true;
+                                        // test opposite daytime.
+                                        if (game.daytime & (randomInRange(1, 100) <= (Integer.parseInt(dayNightChances[fishIndex].substring(0, 2))))) {
+                                            if (randomInRange(1, 100) <= parseSpot(spotIndex)[2]) {
+                                                // biteChances is the two-digit-per-fish string
+                                                // loaded for the current bait, so it
+                                                // must be loaded before any bite resolves.
+                                                if (randomInRange(1, 100) <= Integer.parseInt(biteChances.substring((fishIndex) * 2, (fishIndex) * 2 + 2))) {
+                                                    // In lure mode the bite counts only while the fire
+                                                    // key is held (retrieving). Otherwise it is dropped.
+                                                    if (lureMode & retrieving) {
+                                                        hooked = true;
                                                     } else {
                                                         elapsed = 0;
                                                     }
-                                                    if (!bonusMode) {
-                                                        fired = true;
+                                                    if (!lureMode) {
+                                                        hooked = true;
                                                     }
                                                 } else {
                                                     elapsed = 0;
@@ -1418,19 +1417,19 @@ private void resolveShot() {
                                             elapsed = 0;
                                         }
 
-                                        if (!game.daytime & (randomInRange(1, 100) <= Integer.parseInt(chanceTable[itemIndex].substring(2, 4)))) {
+                                        if (!game.daytime & (randomInRange(1, 100) <= Integer.parseInt(dayNightChances[fishIndex].substring(2, 4)))) {
 
-                                            if (randomInRange(1, 100) <= parseEntry(randomShot)[2]) {
-                                                if (randomInRange(1, 100) <= Integer.parseInt(probabilities.substring((itemIndex) * 2, (itemIndex) * 2 + 2))) {
+                                            if (randomInRange(1, 100) <= parseSpot(spotIndex)[2]) {
+                                                if (randomInRange(1, 100) <= Integer.parseInt(biteChances.substring((fishIndex) * 2, (fishIndex) * 2 + 2))) {
 
 
-                                                    if (bonusMode & armed) {
-                                                        fired = true;
+                                                    if (lureMode & retrieving) {
+                                                        hooked = true;
                                                     } else {
                                                         elapsed = 0;
                                                     }
-                                                    if (!bonusMode) {
-                                                        fired = true;
+                                                    if (!lureMode) {
+                                                        hooked = true;
                                                     }
                                                 } else {
                                                     elapsed = 0;
@@ -1467,39 +1466,39 @@ private void resolveShot() {
         }
 
 
-        if (fired) {
+        if (hooked) {
 
             // The gauges are stored at 80 times their bar width in pixels. Starting them at
             // scaleX(80) * 80 draws 80 of the 180 scaled pixels.
-            gaugeOne = scaleX(80) * 80;
-            gaugeThree = scaleX(80) * 80;
-            gaugeTwo = scaleX(80) * 80;
+            rodLoad = scaleX(80) * 80;
+            lineLoad = scaleX(80) * 80;
+            reelLoad = scaleX(80) * 80;
 
-            // Each rate is the caught value relative to a stat, scaled by 1000. For example, value
-            // 300 against a stat of 1500 gives 200. The rate sets how fast the matching gauge
-            // drains and how large the boost is while charging.
-            gaugeOneRate = Integer.parseInt(currentValue) * 1000 / Integer.parseInt(firstStats[1]);
-            gaugeTwoRate = Integer.parseInt(currentValue) * 1000 / Integer.parseInt(secondStats[1]);
-            gaugeThreeRate = Integer.parseInt(currentValue) * 1000 / Integer.parseInt(thirdStats[0]);
+            // Each rate is the caught weight relative to a load, scaled by 1000. For example, value
+            // 300 against a load of 1500 gives 200. The rate sets how fast the matching gauge
+            // drains and how large the boost is while reeling.
+            rodLoadRate = Integer.parseInt(fishWeight) * 1000 / Integer.parseInt(rodStats[1]);
+            reelLoadRate = Integer.parseInt(fishWeight) * 1000 / Integer.parseInt(reelStats[1]);
+            lineLoadRate = Integer.parseInt(fishWeight) * 1000 / Integer.parseInt(lineStats[0]);
 
-            loadItemImage(itemIndex);
+            loadFishImage(fishIndex);
         }
 
 
-        if (fired && game.vibrationOff == 0) {
+        if (hooked && game.vibrationOff == 0) {
             game.getDisplay().vibrate(300);
         }
-        if (!bonusMode) {
-            if (fired) {
-                playSound(configLines[11]);
+        if (!lureMode) {
+            if (hooked) {
+                playSound(filePaths[11]);
             }
         }
 
-        if (!bonusMode) {
-            if (fired) {
-                // A catch above three times (fourthStats[4] + 2000) is lost at once. With 1000 in
+        if (!lureMode) {
+            if (hooked) {
+                // A catch above three times (hookStats[4] + 2000) is lost at once. With 1000 in
                 // that field the limit is 9000.
-                if (Integer.parseInt(currentValue) > ((Integer.parseInt(fourthStats[4]) + 2000) * 3)) {
+                if (Integer.parseInt(fishWeight) > ((Integer.parseInt(hookStats[4]) + 2000) * 3)) {
                     checkRoundLoss();
                 }
             }
@@ -1532,31 +1531,31 @@ private void playSound(String soundFile) {
 
 
 /**
- * On confirm, a "yes" answer keeps the catch while fewer than 48 are stored, recording its value,
- * id and a label made from the slot-five id and coins. Either answer uses up one slot-five item
- * only for ids below 20 or equal to 24.
+ * On confirm, a "yes" answer keeps the catch while fewer than 48 are stored, recording its weight,
+ * id and a code made from the bait id and locationIndex. Either answer uses up one bait
+ * only for bait ids below 20 or equal to 24.
  */
-private void recordResult() {
+private void keepOrRelease() {
         if (game.keepnetFish.size() < 48) {
-            if (yesSelected) {
+            if (keepSelected) {
 
-                game.keepnetWeights.addElement(currentValue);
-                game.keepnetFish.addElement((String.valueOf(itemIndex)));
-                String tempString = "";
+                game.keepnetWeights.addElement(fishWeight);
+                game.keepnetFish.addElement((String.valueOf(fishIndex)));
+                String baitAndPlace = "";
                 if (game.ownedBaits[game.chosenItems[4] - 1][0] > 9) {
-                    tempString = Integer.toString(game.ownedBaits[game.chosenItems[4] - 1][0]);
+                    baitAndPlace = Integer.toString(game.ownedBaits[game.chosenItems[4] - 1][0]);
                 } else {
-                    tempString = tempString + labels[14] + Integer.toString(game.ownedBaits[game.chosenItems[4] - 1][0]);
+                    baitAndPlace = baitAndPlace + labels[14] + Integer.toString(game.ownedBaits[game.chosenItems[4] - 1][0]);
                 }
                 if (game.locationIndex > 9) {
-                    tempString = tempString + Integer.toString(game.locationIndex);
+                    baitAndPlace = baitAndPlace + Integer.toString(game.locationIndex);
                 } else {
-                    tempString = tempString + labels[14] + Integer.toString(game.locationIndex);
+                    baitAndPlace = baitAndPlace + labels[14] + Integer.toString(game.locationIndex);
                 }
-                game.keepnetCodes.addElement(tempString);
+                game.keepnetCodes.addElement(baitAndPlace);
 
-                if (Integer.parseInt(currentValue) > game.recordWeights[itemIndex]) {
-                    game.recordWeights[itemIndex] = Integer.parseInt(currentValue);
+                if (Integer.parseInt(fishWeight) > game.recordWeights[fishIndex]) {
+                    game.recordWeights[fishIndex] = Integer.parseInt(fishWeight);
                 }
             }
 
@@ -1573,7 +1572,7 @@ private void recordResult() {
                     }
                     game.ownedCounts[4] = game.ownedCounts[4] - 1;
                     game.chosenItems[4] = 0;
-                    selectedIndex = 1;
+                    baitChoice = 1;
                 }
             }
         } else {
@@ -1589,46 +1588,46 @@ private void recordResult() {
                     }
                     game.ownedCounts[4] = game.ownedCounts[4] - 1;
                     game.chosenItems[4] = 0;
-                    selectedIndex = 1;
+                    baitChoice = 1;
                 }
             }
         }
         resetRound();
     }
 /**
- * Called when the marker reaches the bottom while charging. It stops all motion, shows the
+ * Called when the marker reaches the bottom while reeling. It stops all motion, shows the
  * keep-or-release screen, and starts the score request.
  */
-private void beginResultScreen() {
-        if (Integer.parseInt(currentValue) > game.recordWeights[itemIndex]) {
+private void landFish() {
+        if (Integer.parseInt(fishWeight) > game.recordWeights[fishIndex]) {
             newRecord = true;
         } else {
             newRecord = false;
         }
 
 
-        gaugeOneRate = 0;
-        gaugeThreeRate = 0;
-        gaugeTwoRate = 0;
+        rodLoadRate = 0;
+        lineLoadRate = 0;
+        reelLoadRate = 0;
         velocity[0] = 0;
         velocity[1] = 0;
-        travelRate = 0;
-        travel = 0;
-        timedOut = false;
+        fightStep = 0;
+        fightTime = 0;
+        fishEscaped = false;
         lost = false;
-        boostOne = 0;
-        boostTwo = 0;
-        boostThree = 0;
+        rodBoost = 0;
+        reelBoost = 0;
+        lineBoost = 0;
         step = 0;
-        charging = false;
-        showingResult = true;
+        reeling = false;
+        showingCatch = true;
 
         submitScore();
     }
 
 /**
  * Used by the key release that ends a pause. It closes any sound still playing, clears all round
- * state, sets coins to 0 and hands control back to the app state.
+ * state, sets locationIndex to 0 and hands control back to the app state.
  */
 private void resetAll() {
         try {
@@ -1637,52 +1636,52 @@ private void resetAll() {
             ex.printStackTrace();
         }
         player = null;
-        aiming = false;
-        selecting = false;
-        fired = false;
-        charging = false;
-        showingResult = false;
-        infoShown = false;
-        removedFirst = false;
-        fellOff = false;
-        removedSecond = false;
-        missed = false;
-        timedOut = false;
+        floatCast = false;
+        choosingBait = false;
+        hooked = false;
+        reeling = false;
+        showingCatch = false;
+        notReadyShown = false;
+        rodBroken = false;
+        lineBroken = false;
+        reelBroken = false;
+        snagged = false;
+        fishEscaped = false;
         lost = false;
-        travel = 0;
-        travelTarget = 0;
-        travelRate = 0;
+        fightTime = 0;
+        fightLimit = 0;
+        fightStep = 0;
         step = 0;
 
-        gaugeOne = 0;
-        gaugeTwo = 0;
-        gaugeThree = 0;
-        boostOne = 0;
-        boostTwo = 0;
-        boostThree = 0;
-        charging = false;
-        fired = false;
+        rodLoad = 0;
+        reelLoad = 0;
+        lineLoad = 0;
+        rodBoost = 0;
+        reelBoost = 0;
+        lineBoost = 0;
+        reeling = false;
+        hooked = false;
         elapsed = 0;
-        // startX and startY go back to unscaled defaults here, unlike the scaled values initLevel
+        // castX and castY go back to unscaled defaults here, unlike the scaled values initLevel
         // sets.
-        startX = 120;
-        startY = 150;
+        castX = 120;
+        castY = 150;
         cooldown = 0;
-        aiming = false;
+        floatCast = false;
 
         game.locationIndex = 0;
         
         game.switchScreen(1, 3);
     }
 
-    private void loadProbabilities(int index) {
+    private void loadBiteChances(int index) {
         ResourceReader rreader = new ResourceReader(game);
-        probabilities = rreader.readString(configLines[2], index);
+        biteChances = rreader.readString(filePaths[2], index);
     }
 
 
     /**
-     * Starts a round. Slot-five ids 20-23 run bonus mode, which does not need slot four. Every
+     * Starts a round. Bait ids 20-23 (lures) run lure mode, which does not need a hook. Every
      * other id needs all five slots filled before canPlay is set.
      */
     private void startRound() {
@@ -1690,11 +1689,11 @@ private void resetAll() {
         if (game.ownedCounts[4] != 0) {
             if (game.chosenItems[4] > 0) {
                 if ((game.ownedBaits[(game.chosenItems[4]) - 1][0] > 19) & (game.ownedBaits[(game.chosenItems[4]) - 1][0] < 24)) {
-                    bonusMode = true;
+                    lureMode = true;
                 } else {
-                    bonusMode = false;
+                    lureMode = false;
                 }
-                if (bonusMode) {
+                if (lureMode) {
                     if ((game.chosenItems[0] > 0) & (game.chosenItems[1] > 0) & (game.chosenItems[2] > 0) & (game.chosenItems[4] > 0)) {
                         canPlay = true;
                     } else {
@@ -1710,34 +1709,34 @@ private void resetAll() {
             }
         }
 
-        started = false;
+        reelStarted = false;
 
-        spawnTimer = randomInRange(valueA + (bonusA * multiplier), valueB + (bonusB * multiplier));
+        snagTimer = randomInRange(snagTimeMin + (snagTimeMinBonus * multiplier), snagTimeMax + (snagTimeMaxBonus * multiplier));
         step = 1;
-        aimX = startX;
-        aimY = startY;
-        // Keeps the shooter sprite on screen when the aim starts near the left edge.
-        if (startX < scaleX(45)) {
-            shooterX = 5;
+        floatX = castX;
+        floatY = castY;
+        // Keeps the fisher sprite on screen when the cast point is near the left edge.
+        if (castX < scaleX(45)) {
+            fisherX = 5;
         } else {
-            shooterX = startX - scaleX(40);
+            fisherX = castX - scaleX(40);
         }
-        aiming = true;
-        if (bonusMode) {
+        floatCast = true;
+        if (lureMode) {
             timeLimit = randomInRange(2, 15);
         } else {
             timeLimit = randomInRange(5, 15);
         }
-        // travelTarget is how far travel may grow, one unit per time step, before the loss checks
+        // fightLimit is how far fightTime may grow, one unit per time step, before the loss checks
         // run.
-        travelTarget = randomInRange(valueC + (bonusC * multiplier), valueD + (bonusD * multiplier));
-        travel = 0;
-        travelRate = 1;
+        fightLimit = randomInRange(fightLimitMin + (fightLimitMinBonus * multiplier), fightLimitMax + (fightLimitMaxBonus * multiplier));
+        fightTime = 0;
+        fightStep = 1;
         tilt = 55;
         cooldown = randomInRange(20, 100);
 
         if (game.chosenItems[0] > 0 & game.chosenItems[1] > 0 & game.chosenItems[2] > 0 & game.chosenItems[3] > 0 & game.chosenItems[4] > 0) {
-            playSound(configLines[12]);
+            playSound(filePaths[12]);
         }
     }
 
@@ -1752,134 +1751,129 @@ private void resetAll() {
         if (max <= min) {
             return min;
         }
-        int result = 0;
-
         // The modulo by (max - min) keeps the result below max, so a caller that wants max itself
         // must pass max + 1.
-        result = Math.abs(random.nextInt()) % (max - min) + min;
-
-        return result;
+        return Math.abs(random.nextInt()) % (max - min) + min;
     }
 
     /**
-     * Adds each gauge's rate, scaled for the screen width, to its boost. While charging, a gauge
+     * Adds each gauge's rate, scaled for the screen width, to its boost. While reeling, a gauge
      * rises by twice its boost every 10 ticks.
      */
-    private void applyRandomBoost() {
-        boostOne += scaleX((10 * gaugeOneRate) / 10);
-        boostTwo += scaleX((10 * gaugeTwoRate) / 10);
-        boostThree += scaleX((10 * gaugeThreeRate) / 10);
+    private void applyBoost() {
+        rodBoost += scaleX((10 * rodLoadRate) / 10);
+        reelBoost += scaleX((10 * reelLoadRate) / 10);
+        lineBoost += scaleX((10 * lineLoadRate) / 10);
     }
 
     /**
-     * While not charging, a move of 8 scaled pixels that would pass the edge snaps to the edge
+     * While not reeling, a move of 8 scaled pixels that would pass the edge snaps to the edge
      * instead.
      */
     private void moveAimRight() {
-        if ((startX <= (bounds[2] - scaleX(8))) & (!charging)) {
-            startX += scaleX(8);
+        if ((castX <= (bounds[2] - scaleX(8))) & (!reeling)) {
+            castX += scaleX(8);
         } else {
-            startX = bounds[2];
+            castX = bounds[2];
         }
     }
 
     private void moveAimUp() {
-        if ((startY >= (bounds[1] + scaleY(8))) & (!charging)) {
-            startY -= scaleY(8);
+        if ((castY >= (bounds[1] + scaleY(8))) & (!reeling)) {
+            castY -= scaleY(8);
         } else {
-            startY = bounds[1];
+            castY = bounds[1];
         }
     }
 
     private void moveAimDown() {
-        if ((startY <= (bounds[3] - scaleY(8))) & (!charging)) {
-            startY += scaleY(8);
+        if ((castY <= (bounds[3] - scaleY(8))) & (!reeling)) {
+            castY += scaleY(8);
         } else {
-            startY = bounds[3];
+            castY = bounds[3];
         }
     }
 
     private void moveAimLeft() {
-        if ((startX >= (bounds[0] + scaleX(8))) & (!charging)) {
-            startX -= scaleX(8);
+        if ((castX >= (bounds[0] + scaleX(8))) & (!reeling)) {
+            castX -= scaleX(8);
         } else {
-            startX = bounds[0];
+            castX = bounds[0];
         }
     }
 
     /**
-     * Maps a screen point inside bounds to one digit of gridCodes. The play area is split into a
-     * 10-column by 5-row grid, and gridCodes is read row by row, so it needs at least 50 digit
+     * Maps a screen point inside bounds to one digit of depthGrid. The play area is split into a
+     * 10-column by 5-row grid, and depthGrid is read row by row, so it needs at least 50 digit
      * characters.
      */
-    private int lookupCellDigit(int posX, int posY) {
-        int scaledX = posX - bounds[0];
-        int scaledY = posY - bounds[1];
-        int cellSize[] = new int[]{0, 0};
+    private int depthAt(int posX, int posY) {
+        int offsetX = posX - bounds[0];
+        int offsetY = posY - bounds[1];
+        int cell[] = new int[]{0, 0};
         // Each cell is one tenth of the width and one fifth of the height. For example, a scaled
         // width of 205 gives cells 20 pixels wide.
-        int explodeSize[] = new int[]{((bounds[2] - bounds[0]) / 10), (bounds[3] - bounds[1]) / 5};
+        int cellSize[] = new int[]{((bounds[2] - bounds[0]) / 10), (bounds[3] - bounds[1]) / 5};
 
         // Dividing by cell size + 1 keeps the far edge from landing in column 10 or row 5. With
         // cells 20 wide, an offset of 100 gives 100 / 21 = column 4.
-        cellSize[0] = (scaledX / (explodeSize[0] + 1));
-        cellSize[1] = (scaledY / (explodeSize[1] + 1));
+        cell[0] = (offsetX / (cellSize[0] + 1));
+        cell[1] = (offsetY / (cellSize[1] + 1));
 
         // The column and row are clamped at the top end only, so a point left of or above bounds
         // gives a negative cell and a wrong index.
-        if (cellSize[0] > 9) {
-            cellSize[0] = 9;
+        if (cell[0] > 9) {
+            cell[0] = 9;
         }
-        if (cellSize[1] > 4) {
-            cellSize[1] = 4;
+        if (cell[1] > 4) {
+            cell[1] = 4;
         }
 
         // The index is row * 10 + column, matching the row-by-row layout. The character must be a
         // decimal digit or Integer.parseInt throws.
-        String singleSquare = String.valueOf(gridCodes.charAt(10 * cellSize[1] + cellSize[0]));
-        int resultDigit = Integer.parseInt(singleSquare);
-        return resultDigit;
+        String digitText = String.valueOf(depthGrid.charAt(10 * cell[1] + cell[0]));
+        return Integer.parseInt(digitText);
     }
 
 
     /**
-     * Only acts when not charging. Idle keys move the aim, start a round, open selection or pause.
+     * Only acts when not reeling. Idle keys move the aim, start a round, open bait choice or pause.
      * The checks that follow clear any end-of-round screen on the next key press.
      */
     public final void keyPressed(int keyCode) {
         getGameAction(keyCode);
 
-        if (!charging) {
+        if (!reeling) {
             int gameAction = getGameAction(keyCode);
 
-            if (!aiming & !jackpot & !fired) {
-                if (gameAction == game.keyBindings[1] & !selecting) {
+            if (!floatCast & !fined & !hooked) {
+                if (gameAction == game.keyBindings[1] & !choosingBait) {
                     moveAimDown();
                 }
 
 
 
 
-                if (gameAction == game.keyBindings[0] & !selecting) {
+                if (gameAction == game.keyBindings[0] & !choosingBait) {
                     moveAimUp();
                 }
 
-                if (gameAction == game.keyBindings[3] & !selecting) {
+                if (gameAction == game.keyBindings[3] & !choosingBait) {
                     moveAimLeft();
                 }
 
-                if (gameAction == game.keyBindings[2] & !selecting) {
+                if (gameAction == game.keyBindings[2] & !choosingBait) {
                     moveAimRight();
                 }
 
 
-                if (gameAction == game.keyBindings[4] & !selecting) {
+                if (gameAction == game.keyBindings[4] & !choosingBait) {
                     startRound();
                 }
 
                 if (gameAction == game.keyBindings[6]) {
                     if (game.ownedCounts[4] != 0) {
-                        openSelection();
+                        openBaitChoice();
                     }
                 }
 
@@ -1887,18 +1881,18 @@ private void resetAll() {
                     paused = true;
                 }
             } else {
-                if (!fired) {
+                if (!hooked) {
 
                     if (gameAction == game.keyBindings[6]) {
                         if (game.ownedCounts[4] != 0) {
-                            openSelection();
+                            openBaitChoice();
                         }
                     }
                     if (gameAction == game.keyBindings[5]) {
                         resetRound();
                     }
-                    if (gameAction == game.keyBindings[4] & bonusMode) {
-                        armed = true;
+                    if (gameAction == game.keyBindings[4] & lureMode) {
+                        retrieving = true;
                     }
                 } else {
                     if (gameAction == game.keyBindings[5]) {
@@ -1906,58 +1900,58 @@ private void resetAll() {
                     }
                     if (gameAction == game.keyBindings[4]) {
                         power = 1;
-                        charging = true;
-                        applyRandomBoost();
-                        if (!started) {
-                            started = true;
+                        reeling = true;
+                        applyBoost();
+                        if (!reelStarted) {
+                            reelStarted = true;
                         }
                     }
                 }
             }
 
-            if (selecting) {
-                if (gameAction == game.keyBindings[3] & selectedIndex > 1) {
-                    selectedIndex -= 1;
+            if (choosingBait) {
+                if (gameAction == game.keyBindings[3] & baitChoice > 1) {
+                    baitChoice -= 1;
                 }
 
-                if (gameAction == game.keyBindings[2] & selectedIndex < game.ownedCounts[4]) {
-                    selectedIndex += 1;
+                if (gameAction == game.keyBindings[2] & baitChoice < game.ownedCounts[4]) {
+                    baitChoice += 1;
                 }
 
                 if (gameAction == game.keyBindings[4]) {
-                    confirmSelection();
+                    confirmBait();
                 }
 
             }
 
-            // Any key press dismisses these result screens. The timedOut, lost, infoShown and
-            // missed checks below do the same.
-            if (removedFirst | fellOff | removedSecond | jackpot | missed) {
+            // Any key press dismisses these result screens. The fishEscaped, lost, notReadyShown and
+            // snagged checks below do the same.
+            if (rodBroken | lineBroken | reelBroken | fined | snagged) {
                 resetRound();
             }
 
 
-            if (showingResult) {
+            if (showingCatch) {
                 if (gameAction == game.keyBindings[3]) {
-                    if (yesSelected) {
-                        yesSelected = false;
+                    if (keepSelected) {
+                        keepSelected = false;
                     } else {
-                        yesSelected = true;
+                        keepSelected = true;
                     }
                 }
                 if (gameAction == game.keyBindings[2]) {
-                    if (yesSelected) {
-                        yesSelected = false;
+                    if (keepSelected) {
+                        keepSelected = false;
                     } else {
-                        yesSelected = true;
+                        keepSelected = true;
                     }
                 }
                 if (gameAction == game.keyBindings[4]) {
-                    recordResult();
+                    keepOrRelease();
                 }
             }
 
-            if (timedOut) {
+            if (fishEscaped) {
                 resetRound();
             }
 
@@ -1967,13 +1961,13 @@ private void resetAll() {
 
 
 
-            // infoShown is set by paint when the round cannot start, so the next key clears that
+            // notReadyShown is set by paint when the round cannot start, so the next key clears that
             // notice.
-            if (infoShown) {
+            if (notReadyShown) {
                 resetRound();
-                infoShown = false;
+                notReadyShown = false;
             }
-            if (missed) {
+            if (snagged) {
                 resetRound();
             }
         }
@@ -1983,7 +1977,7 @@ private void resetAll() {
     }
 
     /**
-     * Releasing fire stops charging and clears the boosts, so gauges go back to draining. Any key
+     * Releasing fire stops reeling and clears the boosts, so gauges go back to draining. Any key
      * release while paused ends the session through resetAll.
      */
     public final void keyReleased(int keyCode) {
@@ -1992,17 +1986,17 @@ private void resetAll() {
             int gameAction = getGameAction(keyCode);
 
 
-            if (fired) {
+            if (hooked) {
                 if (gameAction == game.keyBindings[4]) {
                     power = 0;
-                    charging = false;
-                    boostOne = 0;
-                    boostTwo = 0;
-                    boostThree = 0;
+                    reeling = false;
+                    rodBoost = 0;
+                    reelBoost = 0;
+                    lineBoost = 0;
                 }
             } else {
-                if (gameAction == game.keyBindings[4] & bonusMode) {
-                    armed = false;
+                if (gameAction == game.keyBindings[4] & lureMode) {
+                    retrieving = false;
                 }
 
             }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: fishing (screen 1), joined from the location list, keys as bound, ticks as refreshScreens gives them. */
+/** Fishing (screen 1), joined from the location list, keys as bound, ticks as refreshScreens gives them. */
 public class FishingTest {
     private static final int UP = 0, RIGHT = 2, SELECT = 4, BACK = 5, BAIT = 6;
 
@@ -34,13 +34,13 @@ public class FishingTest {
         Phone.key(go, RIGHT);
         paint(); // the headless phone never repaints; a real one would before the next key
         Phone.key(go, SELECT);
-        assertFalse(canvas.selecting);
+        assertFalse(canvas.choosingBait);
         assertEquals(2, app.chosenItems[4]);
         land();
-        int fish = canvas.itemIndex;
-        String grams = canvas.currentValue;
+        int fish = canvas.fishIndex;
+        String grams = canvas.fishWeight;
         int baits = app.ownedBaits[1][1];
-        assertTrue(canvas.yesSelected);
+        assertTrue(canvas.keepSelected);
         press(SELECT);
         release(SELECT);
         assertEquals(1, app.keepnetFish.size());
@@ -50,8 +50,8 @@ public class FishingTest {
         assertEquals(Integer.parseInt(grams), app.recordWeights[fish]);
         assertEquals(baits - 1, app.ownedBaits[1][1]);
         assertEquals(20, app.ownedBaits[0][1]);
-        assertFalse(canvas.aiming);
-        assertFalse(canvas.showingResult);
+        assertFalse(canvas.floatCast);
+        assertFalse(canvas.showingCatch);
     }
 
     @Test
@@ -60,10 +60,10 @@ public class FishingTest {
         land();
         int baits = app.ownedBaits[0][1];
         press(RIGHT);
-        assertFalse(canvas.yesSelected);
+        assertFalse(canvas.keepSelected);
         press(SELECT);
         assertEquals(0, app.keepnetFish.size());
-        assertEquals(0, app.recordWeights[canvas.itemIndex]);
+        assertEquals(0, app.recordWeights[canvas.fishIndex]);
         assertEquals(baits - 1, app.ownedBaits[0][1]);
 
         for (int i = 0; i < 47; i++) {
@@ -75,7 +75,7 @@ public class FishingTest {
         press(SELECT);
         assertEquals(48, app.keepnetFish.size());
         land();
-        int fish = canvas.itemIndex;
+        int fish = canvas.fishIndex;
         int record = app.recordWeights[fish];
         baits = app.ownedBaits[0][1];
         press(SELECT);
@@ -92,21 +92,21 @@ public class FishingTest {
         up();
         bite();
         hold();
-        assertTrue(canvas.fellOff);
+        assertTrue(canvas.lineBroken);
         assertEquals(90, app.ownedLines[0][1]);
         assertEquals(9, app.ownedHooks[0][1]);
         assertEquals(19, app.ownedBaits[0][1]);
         assertEquals("6", app.ownedRods.elementAt(0));
         assertEquals(1, app.chosenItems[2]);
         press(UP);
-        assertFalse(canvas.fellOff);
+        assertFalse(canvas.lineBroken);
 
         // A rod far weaker than reel and line: the rod gauge fills first and the rod is gone.
         trip(1, 4, 5, 1);
         up();
         bite();
         hold();
-        assertTrue(canvas.removedFirst);
+        assertTrue(canvas.rodBroken);
         assertEquals(0, app.ownedRods.size());
         assertEquals(0, app.ownedCounts[0]);
         assertEquals(0, app.chosenItems[0]);
@@ -119,13 +119,13 @@ public class FishingTest {
         release(SELECT);
         assertFalse(canvas.canPlay);
         ticks(3000);
-        assertFalse(canvas.fired);
+        assertFalse(canvas.hooked);
     }
 
     @Test
     public void aLureFishesWithoutAHookAndABrokenLineCostsTenMetresAndTheLure() {
         trip(6, 4, 1, 1);
-        app.ownedBaits[0] = new int[]{20, 3}; // a spinner: a bonus round, which needs no hook
+        app.ownedBaits[0] = new int[]{20, 3}; // a spinner: a lure round, which needs no hook
         app.ownedCounts[3] = 0;
         app.chosenItems[3] = 0;
         Phone.key(go, BAIT);
@@ -133,20 +133,20 @@ public class FishingTest {
         // Each cast: held select draws the lure in (a snag may cost line and lure); a take while
         // held turns straight into reeling, and the weak line breaks.
         int line = 0, lures = 0;
-        for (int cast = 0; cast < 20 && !canvas.fellOff; cast++) {
+        for (int cast = 0; cast < 20 && !canvas.lineBroken; cast++) {
             line = app.ownedLines[0][1];
             lures = app.ownedBaits[0][1];
             up();
             press(SELECT);
             release(SELECT);
-            assertTrue(canvas.bonusMode && canvas.canPlay);
+            assertTrue(canvas.lureMode && canvas.canPlay);
             press(SELECT);
-            for (int t = 0; t < 20000 && canvas.aiming; t++) {
+            for (int t = 0; t < 20000 && canvas.floatCast; t++) {
                 canvas.onTick();
             }
             release(SELECT);
         }
-        assertTrue(canvas.fellOff);
+        assertTrue(canvas.lineBroken);
         assertEquals(line - 10, app.ownedLines[0][1]);
         assertEquals(lures - 1, app.ownedBaits[0][1]);
         assertEquals(0, app.ownedCounts[3]);
@@ -162,21 +162,21 @@ public class FishingTest {
         press(SELECT);
         release(SELECT);
         inspect();
-        assertTrue(canvas.jackpot);
-        assertFalse(canvas.aiming);
-        int fine = canvas.bonusValue;
+        assertTrue(canvas.fined);
+        assertFalse(canvas.floatCast);
+        int fine = canvas.fineAmount;
         assertTrue(fine > 0);
         assertEquals(2500 - fine, Integer.parseInt(app.money));
         int left = Integer.parseInt(app.money);
 
         press(UP);
-        assertFalse(canvas.jackpot);
+        assertFalse(canvas.fined);
         press(SELECT);
         release(SELECT);
         inspect();
-        assertTrue(canvas.jackpot);
-        assertTrue(canvas.bonusValue <= left);
-        assertEquals(left - canvas.bonusValue, Integer.parseInt(app.money));
+        assertTrue(canvas.fined);
+        assertTrue(canvas.fineAmount <= left);
+        assertEquals(left - canvas.fineAmount, Integer.parseInt(app.money));
         assertTrue(Integer.parseInt(app.money) >= 0);
 
         // With hours on licence 1 the same keepnet passes inspection.
@@ -185,10 +185,10 @@ public class FishingTest {
         app.money = "2500";
         press(SELECT);
         release(SELECT);
-        for (int t = 0; t < 1100 && !canvas.jackpot; t++) {
+        for (int t = 0; t < 1100 && !canvas.fined; t++) {
             canvas.onTick();
         }
-        assertFalse(canvas.jackpot);
+        assertFalse(canvas.fined);
         assertEquals("2500", app.money);
     }
 
@@ -197,9 +197,9 @@ public class FishingTest {
         trip(1, 1, 1, 1);
         press(SELECT);
         release(SELECT);
-        assertTrue(canvas.aiming);
+        assertTrue(canvas.floatCast);
         Phone.key(go, BACK);
-        assertFalse(canvas.aiming);
+        assertFalse(canvas.floatCast);
         assertFalse(canvas.paused);
         assertTrue(Phone.current(go) instanceof GameCanvas);
         assertEquals(20, app.ownedBaits[0][1]);
@@ -292,26 +292,26 @@ public class FishingTest {
     private void bite() {
         press(SELECT);
         release(SELECT);
-        for (int t = 0; t < 6000 && !canvas.fired; t++) {
+        for (int t = 0; t < 6000 && !canvas.hooked; t++) {
             canvas.onTick();
         }
-        assertTrue("no bite", canvas.fired);
+        assertTrue("no bite", canvas.hooked);
     }
 
     /** Holds select until the round ends. */
     private void hold() {
         press(SELECT);
-        for (int t = 0; t < 6000 && canvas.aiming && !canvas.showingResult; t++) {
+        for (int t = 0; t < 6000 && canvas.floatCast && !canvas.showingCatch; t++) {
             canvas.onTick();
         }
-        assertFalse("still reeling", canvas.aiming && !canvas.showingResult);
+        assertFalse("still reeling", canvas.floatCast && !canvas.showingCatch);
     }
 
     /** Casts until a fish is reeled to the bottom (hold 1 s, release 0.5 s) and "Взять/Отпустить" shows. */
     private void land() {
         for (int cast = 0; cast < 10; cast++) {
             bite();
-            for (int t = 0; t < 6000 && canvas.aiming && !canvas.showingResult; t++) {
+            for (int t = 0; t < 6000 && canvas.floatCast && !canvas.showingCatch; t++) {
                 if (t % 150 == 0) {
                     press(SELECT);
                 } else if (t % 150 == 100) {
@@ -320,7 +320,7 @@ public class FishingTest {
                 canvas.onTick();
             }
             release(SELECT);
-            if (canvas.showingResult) {
+            if (canvas.showingCatch) {
                 return;
             }
             press(UP);
@@ -330,7 +330,7 @@ public class FishingTest {
 
     /** Ticks until the inspector comes (his visits are at most 100 steps apart). */
     private void inspect() {
-        for (int t = 0; t < 1100 && !canvas.jackpot; t++) {
+        for (int t = 0; t < 1100 && !canvas.fined; t++) {
             canvas.onTick();
         }
     }

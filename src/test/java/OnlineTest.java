@@ -167,19 +167,19 @@ public class OnlineTest {
         Phone.key(go, 4);
         Phone.key(go, 4);
         final GameCanvas fishing = (GameCanvas) Phone.current(go);
-        Method landed = GameCanvas.class.getDeclaredMethod("beginResultScreen");
+        Method landed = GameCanvas.class.getDeclaredMethod("landFish");
         landed.setAccessible(true);
         for (int i = 0; i < 2; i++) {
             final String before = app.scoreText;
-            fishing.itemIndex = 3 + i;
-            fishing.currentValue = "1500";
+            fishing.fishIndex = 3 + i;
+            fishing.fishWeight = "1500";
             landed.invoke(fishing);
             Phone.await(new Phone.Condition() {
                 public boolean met() {
-                    return !before.equals(app.scoreText) || fishing.loadState == 2;
+                    return !before.equals(app.scoreText) || fishing.requestState == 2;
                 }
             });
-            assertEquals(0, fishing.loadState);
+            assertEquals(0, fishing.requestState);
             assertTrue(Integer.parseInt(app.scoreText) > Integer.parseInt(before));
         }
         String results = app.fetchText(app.secondPageUrl);
