@@ -14,15 +14,15 @@ public final class GameScreenCanvas extends Canvas {
     public int[] scaledOffsets = {92, 106, 119, 133, 146};
     public int[] charOffsets = {17, 11, 13, 20, 16, 21, 19, 14, 18, 15};
     public int[] digitPermutation = {5, 1, 9, 2, 8, 7, 4, 6, 0, 3};
-    public String[] stringKeys;
-    public String[][] dataTable;
+    public String[] filePaths;
+    public String[][] trophyTable;
     public String[] labels;
     public boolean showingNote = false;
-    public boolean canAfford = false;
+    public boolean canBeLiveBait = false;
     public boolean showingSubmit;
     public boolean showingHelp = false;
     public boolean showingQuit = false;
-    public Image itemImage = null;
+    public Image fishImage = null;
     public String totalText = "";
     public String serverResponse = "";
     public Random random = new Random();
@@ -41,29 +41,27 @@ public final class GameScreenCanvas extends Canvas {
         scaledOffsets[3] = scaleY(133);
         scaledOffsets[4] = scaleY(146);
         if (this.owner.keepnetFish.size() > 0) {
-            loadItemImage(Integer.parseInt(this.owner.keepnetFish.elementAt(0).toString()));
+            loadFishImage(Integer.parseInt(this.owner.keepnetFish.elementAt(0).toString()));
         }
 
-        // stringKeys must be read before dataTable and labels, because both are located through
+        // filePaths must be read before trophyTable and labels, because both are located through
         // it.
         ResourceReader reader = new ResourceReader(this.owner);
-        this.stringKeys = reader.readStrings(this.owner.resourcePaths[3]);
-        this.dataTable = reader.readTable(this.stringKeys[0]);
-        this.labels = reader.readStrings(this.stringKeys[1]);
+        this.filePaths = reader.readStrings(this.owner.resourcePaths[3]);
+        this.trophyTable = reader.readTable(this.filePaths[0]);
+        this.labels = reader.readStrings(this.filePaths[1]);
     }
 
     private int scaleX(int value) {
-        int scaled;
-        return scaled = this.owner.scale(value, true);
+        return this.owner.scale(value, true);
     }
 
     private int scaleY(int value) {
-        int scaled;
-        return scaled = this.owner.scale(value, false);
+        return this.owner.scale(value, false);
     }
 
     /**
-     * canAfford and rowLimit are recomputed on every repaint, and keyPressed acts on the values
+     * canBeLiveBait and rowLimit are recomputed on every repaint, and keyPressed acts on the values
      * from the last paint. Layers are drawn in order: background, buttons, current item, total,
      * then the note, help and submit overlays, and finally the quit screen over everything.
      */
@@ -72,16 +70,16 @@ public final class GameScreenCanvas extends Canvas {
         if (this.owner.keepnetFish.size() > 0) {
             // An amount under 100 adds the middle row (labels[3] and labels[4]), giving rows 0 to
             // 2. Otherwise there are rows 0 and 1, and the last row, labels[2], moves from index 2
-            // to index 1. selectedIndex must be a valid index into amounts.
+            // to index 1. selectedIndex must be a valid index into keepnetWeights.
             if (Integer.parseInt(this.owner.keepnetWeights.elementAt(this.selectedIndex).toString()) < 100) {
-                this.canAfford = true;
+                this.canBeLiveBait = true;
                 this.rowLimit = 2;
             } else {
-                this.canAfford = false;
+                this.canBeLiveBait = false;
                 this.rowLimit = 1;
             }
         } else {
-            this.canAfford = false;
+            this.canBeLiveBait = false;
             this.rowLimit = 1;
         }
 
@@ -99,7 +97,7 @@ public final class GameScreenCanvas extends Canvas {
         graphics.drawString(this.labels[0], this.scaleX(10), this.scaleY(280), 20);
         graphics.drawString(this.labels[1], this.scaleX(10), this.scaleY(295), 20);
         graphics.drawString(this.labels[2], this.scaleX(230), this.scaleY(290), 24);
-        if (this.canAfford) {
+        if (this.canBeLiveBait) {
             graphics.drawString(this.labels[3], this.scaleX(120), this.scaleY(280), 17);
             graphics.drawString(this.labels[4], this.scaleX(120), this.scaleY(295), 17);
             switch (this.selectedRow) {
@@ -131,10 +129,10 @@ public final class GameScreenCanvas extends Canvas {
         }
 
         graphics.setColor(0, 0, 0);
-        // This block draws only when at least one item is selected, and itemImage must already be
+        // This block draws only when at least one item is selected, and fishImage must already be
         // loaded for selectedIndex.
         if (!(this.owner.keepnetFish.size() == 0 & this.selectedIndex >= this.owner.keepnetFish.size() & this.showingNote) && this.owner.keepnetFish.size() > 0) {
-            graphics.drawImage(this.itemImage, this.scaleX(120), this.scaleY(85), 3);
+            graphics.drawImage(this.fishImage, this.scaleX(120), this.scaleY(85), 3);
             graphics.drawString(this.owner.fishNames[Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString())]
                             + " " + this.owner.formatAmount(Integer.parseInt(this.owner.keepnetWeights.elementAt(this.selectedIndex).toString()))
             , this.scaleX(120), this.scaleY(170), 17);
@@ -265,12 +263,12 @@ public final class GameScreenCanvas extends Canvas {
     }
 
     //获取指定路径的图片
-    private void loadItemImage(int item) {
-        this.itemImage = new ResourceReader(this.owner).loadScaledImage(this.owner.fishImagePaths[item], this.owner.fishImageSizes[item], 1);
+    private void loadFishImage(int fish) {
+        this.fishImage = new ResourceReader(this.owner).loadScaledImage(this.owner.fishImagePaths[fish], this.owner.fishImageSizes[fish], 1);
     }
 
     /**
-     * Sums all amounts. With an empty list, totalText keeps its previous value.
+     * Sums all keepnetWeights. With an empty list, totalText keeps its previous value.
      */
     private void updateTotalText() {
         int i = 0;
@@ -295,28 +293,27 @@ public final class GameScreenCanvas extends Canvas {
      * Acts only when the amount is under 100. It adds one to the inventory row whose first column
      * is 24, or appends such a row, then removes the item from the selection.
      */
-    private void useCurrentItem() {
-        int i = 0;
-        int found = 0;
+    private void makeLiveBait() {
+        int liveBaitSlot = 0;
         if (Integer.parseInt(this.owner.keepnetWeights.elementAt(this.selectedIndex).toString()) < 100) {
             this.showingNote = true;
             int slot;
             if (this.owner.ownedCounts[4] != 0) {
                 for (slot = 0; slot < this.owner.ownedCounts[4]; ++slot) {
                     if (this.owner.ownedBaits[slot][0] == 24) {
-                        found = slot;
+                        liveBaitSlot = slot;
                         break;
                     }
 
-                    // This runs on every slot that doesn't match, so found ends as -1 unless a
-                    // match breaks out first.
-                    found = -1;
+                    // This runs on every slot that doesn't match, so liveBaitSlot ends as -1 unless
+                    // a match breaks out first.
+                    liveBaitSlot = -1;
                 }
 
-                if (found >= 0) {
-                    ++this.owner.ownedBaits[found][1];
+                if (liveBaitSlot >= 0) {
+                    ++this.owner.ownedBaits[liveBaitSlot][1];
                 } else {
-                    // Appends at itemCounts[4], so inventory must have a free row there.
+                    // Appends at ownedCounts[4], so ownedBaits must have a free row there.
                     this.owner.ownedBaits[this.owner.ownedCounts[4]][0] = 24;
                     this.owner.ownedBaits[this.owner.ownedCounts[4]][1] = 1;
                     ++this.owner.ownedCounts[4];
@@ -327,8 +324,8 @@ public final class GameScreenCanvas extends Canvas {
                 ++this.owner.ownedCounts[4];
             }
 
-            // selectedItems, amounts and codes are parallel lists and must lose the same index
-            // together.
+            // keepnetFish, keepnetWeights and keepnetCodes are parallel lists and must lose the
+            // same index together.
             this.owner.keepnetFish.removeElementAt(this.selectedIndex);
             this.owner.keepnetWeights.removeElementAt(this.selectedIndex);
             this.owner.keepnetCodes.removeElementAt(this.selectedIndex);
@@ -339,7 +336,7 @@ public final class GameScreenCanvas extends Canvas {
             }
 
             if (this.owner.keepnetFish.size() > 0) {
-                this.loadItemImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
+                this.loadFishImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
             }
 
         }
@@ -365,7 +362,6 @@ public final class GameScreenCanvas extends Canvas {
         int key = this.randomInRange(0, 9);
         String gamePrefix = "";
         String encodedGame = "";
-        Object placeholder = null;
         String keyPrefix = "";
         String checkPrefix = "";
         String codePrefix = "";
@@ -399,7 +395,7 @@ public final class GameScreenCanvas extends Canvas {
         String codePart = codePrefix + encodedCode;
 
         String encodedFirst = "";
-        int firstValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString())][0]);
+        int firstValue = Integer.parseInt(this.trophyTable[Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString())][0]);
         // The table value is offset before encoding, so 50 becomes "371" here and "2371" with the
         // 2321 offset below.
         String firstText = String.valueOf(firstValue + 321);
@@ -413,7 +409,7 @@ public final class GameScreenCanvas extends Canvas {
         String firstPart = firstValuePrefix + encodedFirst;
 
         String encodedSecond = "";
-        int secondValue = Integer.parseInt(this.dataTable[Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString())][1]);
+        int secondValue = Integer.parseInt(this.trophyTable[Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString())][1]);
         String secondText = String.valueOf(secondValue + 2321);
 
         for (int i = 0; i < secondText.length(); ++i) {
@@ -479,10 +475,8 @@ public final class GameScreenCanvas extends Canvas {
             check = check + this.digitPermutation[Integer.parseInt(String.valueOf(this.owner.keepnetWeights.elementAt(this.selectedIndex).toString().charAt(i)))];
         }
 
-        String checkText = check;
-
-        for (int i = 0; i < checkText.length(); ++i) {
-            char ch = checkText.charAt(i);
+        for (int i = 0; i < check.length(); ++i) {
+            char ch = check.charAt(i);
             // The check string adds 45 where the other fields add 40, so it has to be decoded with
             // its own shift.
             ch = (char) ((char) (ch + this.charOffsets[this.digitPermutation[key]]) + 45);
@@ -490,39 +484,39 @@ public final class GameScreenCanvas extends Canvas {
         }
 
         String request = query + encodedCheck;
-        String firstProperty = this.labels[41];
-        String secondProperty = this.labels[41];
-        String thirdProperty = this.labels[41];
+        String platform = this.labels[41];
+        String configuration = this.labels[41];
+        String profiles = this.labels[41];
 
         // If a property is absent or its lookup throws, the labels[41] default stays.
         try {
             if (System.getProperty(this.labels[42]) != null) {
-                firstProperty = System.getProperty(this.labels[42]);
+                platform = System.getProperty(this.labels[42]);
             } else {
-                firstProperty = this.labels[41];
+                platform = this.labels[41];
             }
         } catch (Exception ignored) {
         }
 
         try {
             if (System.getProperty(this.labels[43]) != null) {
-                secondProperty = System.getProperty(this.labels[43]);
+                configuration = System.getProperty(this.labels[43]);
             } else {
-                secondProperty = this.labels[41];
+                configuration = this.labels[41];
             }
         } catch (Exception ignored) {
         }
 
         try {
             if (System.getProperty(this.labels[44]) != null) {
-                thirdProperty = System.getProperty(this.labels[44]);
+                profiles = System.getProperty(this.labels[44]);
             } else {
-                thirdProperty = this.labels[41];
+                profiles = this.labels[41];
             }
         } catch (Exception ignored) {
         }
 
-        String fullRequest = request + this.labels[45] + firstProperty + this.labels[46] + secondProperty + this.labels[47] + thirdProperty;
+        String fullRequest = request + this.labels[45] + platform + this.labels[46] + configuration + this.labels[47] + profiles;
         // If the first fetch answers labels[48], the request is tried once more without baseUrl. A
         // second labels[48] or an empty answer both become labels[49], so paint always has an
         // answer to compare.
@@ -568,14 +562,14 @@ public final class GameScreenCanvas extends Canvas {
                 if (gameAction == this.owner.keyBindings[0]) {
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
-                        this.loadItemImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
+                        this.loadFishImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
                     }
                 }
 
                 if (gameAction == this.owner.keyBindings[1]) {
                     if (this.selectedIndex < this.owner.keepnetFish.size() - 1) {
                         ++this.selectedIndex;
-                        this.loadItemImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
+                        this.loadFishImage(Integer.parseInt(this.owner.keepnetFish.elementAt(this.selectedIndex).toString()));
                     }
                 }
 
@@ -592,9 +586,10 @@ public final class GameScreenCanvas extends Canvas {
                 }
 
                 if (gameAction == this.owner.keyBindings[4]) {
-                    // What each row does depends on canAfford. With it, row 0 sends, row 1 uses
-                    // the item and row 2 quits; without it, row 0 sends and row 1 quits.
-                    if (this.canAfford) {
+                    // What each row does depends on canBeLiveBait. With it, row 0 sends, row 1
+                    // makes the fish live bait and row 2 quits; without it, row 0 sends and row 1
+                    // quits.
+                    if (this.canBeLiveBait) {
                         switch (this.selectedRow) {
                             case 0:
                                 if (!this.showingSubmit) {
@@ -604,7 +599,7 @@ public final class GameScreenCanvas extends Canvas {
                                 break;
                             case 1:
                                 if (this.owner.keepnetFish.size() > 0) {
-                                    this.useCurrentItem();
+                                    this.makeLiveBait();
                                 }
                                 break;
                             case 2:
@@ -653,7 +648,7 @@ public final class GameScreenCanvas extends Canvas {
      */
     public final void keyReleased(int keyCode) {
         if (this.showingQuit) {
-            if (this.canAfford) {
+            if (this.canBeLiveBait) {
                 ;
             }
 

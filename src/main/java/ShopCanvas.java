@@ -16,13 +16,13 @@ public final class ShopCanvas extends Canvas {
    /**
     * Entries 0 to 5 are each parsed into one category table, and entry 6 into the texts list.
     */
-   public String[] labels;
-   public String[][] firstTable;
-   public String[][] secondTable;
-   public String[][] thirdTable;
-   public String[][] fourthTable;
-   public String[][] fifthTable;
-   public String[][] sixthTable;
+   public String[] filePaths;
+   public String[][] rodTable;
+   public String[][] reelTable;
+   public String[][] lineTable;
+   public String[][] hookTable;
+   public String[][] baitTable;
+   public String[][] licenceTable;
    public String[] texts;
    /**
     * Buy mode uses categories 0 to 5. Sell mode only reaches 0 to 4, the categories that have
@@ -31,12 +31,12 @@ public final class ShopCanvas extends Canvas {
    public int category = 0;
    /**
     * Row is 1-based. In buy mode it indexes the category table directly, running from 1 to
-    * itemCounts[category]. In sell mode row - 1 indexes the owned list of the current category.
+    * shopRowCounts[category]. In sell mode row - 1 indexes the owned list of the current category.
     */
    public int row = 1;
    /**
     * This is the sell-mode position across all owned items, counted in category order. It runs
-    * from 0 to ownedCount().
+    * from 0 to lastScrollOffset().
     */
    public int scrollOffset = 0;
    public int textX = 120;
@@ -70,14 +70,14 @@ public final class ShopCanvas extends Canvas {
       this.line2Y = this.scaleY(this.line2Y);
       this.line3Y = this.scaleY(this.line3Y);
       ResourceReader parser = new ResourceReader(this.game);
-      this.labels = parser.readStrings(this.game.resourcePaths[2]);
-      this.firstTable = parser.readTable(this.labels[0]);
-      this.secondTable = parser.readTable(this.labels[1]);
-      this.thirdTable = parser.readTable(this.labels[2]);
-      this.fourthTable = parser.readTable(this.labels[3]);
-      this.fifthTable = parser.readTable(this.labels[4]);
-      this.sixthTable = parser.readTable(this.labels[5]);
-      this.texts = parser.readStrings(this.labels[6]);
+      this.filePaths = parser.readStrings(this.game.resourcePaths[2]);
+      this.rodTable = parser.readTable(this.filePaths[0]);
+      this.reelTable = parser.readTable(this.filePaths[1]);
+      this.lineTable = parser.readTable(this.filePaths[2]);
+      this.hookTable = parser.readTable(this.filePaths[3]);
+      this.baitTable = parser.readTable(this.filePaths[4]);
+      this.licenceTable = parser.readTable(this.filePaths[5]);
+      this.texts = parser.readStrings(this.filePaths[6]);
    }
 
    public final void paint(Graphics g) {
@@ -103,41 +103,41 @@ public final class ShopCanvas extends Canvas {
 
          switch(this.category) {
          case 0:
-            g.drawString(this.firstTable[this.row][0], this.textX, this.line1Y, 17);
+            g.drawString(this.rodTable[this.row][0], this.textX, this.line1Y, 17);
             // For categories 0 and 1, column 1 is the formatted value and column 2 is the price.
-            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.firstTable[this.row][1])), this.textX, this.line2Y, 17);
-            g.drawString(this.texts[2] + this.firstTable[this.row][2] + this.texts[0], this.textX, this.line3Y, 17);
+            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.rodTable[this.row][1])), this.textX, this.line2Y, 17);
+            g.drawString(this.texts[2] + this.rodTable[this.row][2] + this.texts[0], this.textX, this.line3Y, 17);
             break;
          case 1:
-            g.drawString(this.secondTable[this.row][0], this.textX, this.line1Y, 17);
-            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.secondTable[this.row][1])), this.textX, this.line2Y, 17);
-            g.drawString(this.texts[2] + this.secondTable[this.row][2] + this.texts[0], this.textX, this.line3Y, 17);
+            g.drawString(this.reelTable[this.row][0], this.textX, this.line1Y, 17);
+            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.reelTable[this.row][1])), this.textX, this.line2Y, 17);
+            g.drawString(this.texts[2] + this.reelTable[this.row][2] + this.texts[0], this.textX, this.line3Y, 17);
             break;
          case 2:
             // Category 2 uses a different column order: column 0 is the value, column 1 the price
             // and column 2 the amount.
-            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.thirdTable[this.row][0])), this.textX, this.line1Y, 17);
-            g.drawString(this.texts[3] + this.thirdTable[this.row][2] + this.texts[4], this.textX, this.line2Y, 17);
-            g.drawString(this.texts[2] + this.thirdTable[this.row][1] + this.texts[0], this.textX, this.line3Y, 17);
+            g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.lineTable[this.row][0])), this.textX, this.line1Y, 17);
+            g.drawString(this.texts[3] + this.lineTable[this.row][2] + this.texts[4], this.textX, this.line2Y, 17);
+            g.drawString(this.texts[2] + this.lineTable[this.row][1] + this.texts[0], this.textX, this.line3Y, 17);
             break;
          case 3:
-            g.drawString(this.fourthTable[this.row][0], this.textX, this.line1Y, 17);
-            g.drawString(this.texts[2] + this.fourthTable[this.row][1] + this.texts[0], this.textX, this.line2Y, 17);
+            g.drawString(this.hookTable[this.row][0], this.textX, this.line1Y, 17);
+            g.drawString(this.texts[2] + this.hookTable[this.row][1] + this.texts[0], this.textX, this.line2Y, 17);
             // Category 3 has its price in column 1 and its amount in column 3. Category 4 has its
             // price in column 2 and its amount in column 1.
-            g.drawString(this.texts[5] + this.fourthTable[this.row][3], this.textX, this.line3Y, 17);
+            g.drawString(this.texts[5] + this.hookTable[this.row][3], this.textX, this.line3Y, 17);
             break;
          case 4:
-            g.drawString(this.fifthTable[this.row][0], this.textX, this.line1Y, 17);
-            g.drawString(this.texts[2] + this.fifthTable[this.row][2] + this.texts[0], this.textX, this.line2Y, 17);
-            g.drawString(this.texts[5] + this.fifthTable[this.row][1], this.textX, this.line3Y, 17);
+            g.drawString(this.baitTable[this.row][0], this.textX, this.line1Y, 17);
+            g.drawString(this.texts[2] + this.baitTable[this.row][2] + this.texts[0], this.textX, this.line2Y, 17);
+            g.drawString(this.texts[5] + this.baitTable[this.row][1], this.textX, this.line3Y, 17);
             break;
          case 5:
-            g.drawString(this.sixthTable[this.row][0], this.textX, this.line1Y, 17);
-            g.drawString(this.sixthTable[this.row][1], this.textX, this.line2Y, 17);
+            g.drawString(this.licenceTable[this.row][0], this.textX, this.line1Y, 17);
+            g.drawString(this.licenceTable[this.row][1], this.textX, this.line2Y, 17);
             // Column 2 is shown after integer division by 24, so 50 displays as 2. Column 3 is the
             // price.
-            g.drawString(this.texts[6] + String.valueOf(Integer.parseInt(this.sixthTable[this.row][2]) / 24) + " " + this.sixthTable[this.row][3] + this.texts[0], this.textX, this.line3Y, 17);
+            g.drawString(this.texts[6] + String.valueOf(Integer.parseInt(this.licenceTable[this.row][2]) / 24) + " " + this.licenceTable[this.row][3] + this.texts[0], this.textX, this.line3Y, 17);
          }
 
          // Notices are one-shot: each is drawn on one paint, then cleared, so the next repaint
@@ -189,7 +189,7 @@ public final class ShopCanvas extends Canvas {
             g.drawImage(this.game.listImages[8], this.textX - this.scaleX(14), this.scaleY(55), 0);
          }
 
-         if (this.scrollOffset < this.ownedCount()) {
+         if (this.scrollOffset < this.lastScrollOffset()) {
             g.drawImage(this.game.listImages[9], this.textX - this.scaleX(14), this.scaleY(215), 0);
          }
 
@@ -198,34 +198,34 @@ public final class ShopCanvas extends Canvas {
          if (this.game.ownedCounts[this.category] != 0) {
             switch(this.category) {
             case 0:
-               g.drawString(this.firstTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
+               g.drawString(this.rodTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.rodTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
                // Resale value is half the price with integer division, so a price of 75 resells
                // for 37.
-               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.rodTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 1:
-               g.drawString(this.secondTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.reelTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.reelTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][1])), this.textX, this.line2Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(Integer.parseInt(this.reelTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][2]) / 2) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 2:
-               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][0])), this.textX, this.line1Y, 17);
+               g.drawString(this.texts[1] + this.game.formatAmount(Integer.parseInt(this.lineTable[this.game.ownedLines[this.row - 1][0]][0])), this.textX, this.line1Y, 17);
                g.drawString(this.texts[3] + this.game.ownedLines[this.row - 1][1] + this.texts[4], this.textX, this.line2Y, 17);
                // Resale is half the price, scaled by remaining/full amount, truncated at each
                // step. Remaining 50, full 100, price 300 gives 50*100/100 = 50, then 50*300/200 =
                // 75.
-               g.drawString(this.texts[2] + String.valueOf(this.game.ownedLines[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line3Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.ownedLines[this.row - 1][1] * 100 / Integer.parseInt(this.lineTable[this.game.ownedLines[this.row - 1][0]][2]) * Integer.parseInt(this.lineTable[this.game.ownedLines[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line3Y, 17);
                break;
             case 3:
-               g.drawString(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][0], this.textX, this.line1Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(this.game.ownedHooks[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
+               g.drawString(this.hookTable[this.game.ownedHooks[this.row - 1][0]][0], this.textX, this.line1Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.ownedHooks[this.row - 1][1] * 100 / Integer.parseInt(this.hookTable[this.game.ownedHooks[this.row - 1][0]][3]) * Integer.parseInt(this.hookTable[this.game.ownedHooks[this.row - 1][0]][1]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
                g.drawString(this.texts[5] + this.game.ownedHooks[this.row - 1][1], this.textX, this.line3Y, 17);
                break;
             case 4:
-               g.drawString(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][0], this.textX, this.line1Y, 17);
+               g.drawString(this.baitTable[this.game.ownedBaits[this.row - 1][0]][0], this.textX, this.line1Y, 17);
                g.drawString(this.texts[5] + this.game.ownedBaits[this.row - 1][1], this.textX, this.line3Y, 17);
-               g.drawString(this.texts[2] + String.valueOf(this.game.ownedBaits[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][2]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
+               g.drawString(this.texts[2] + String.valueOf(this.game.ownedBaits[this.row - 1][1] * 100 / Integer.parseInt(this.baitTable[this.game.ownedBaits[this.row - 1][0]][1]) * Integer.parseInt(this.baitTable[this.game.ownedBaits[this.row - 1][0]][2]) / 200) + this.texts[0], this.textX, this.line2Y, 17);
             }
          }
       }
@@ -248,12 +248,12 @@ public final class ShopCanvas extends Canvas {
       switch(this.category) {
       case 0:
          if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.firstTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
+            if (Integer.parseInt(this.rodTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
                // Stores the table row as a String. Selling and painting parse it back into an
                // index.
                this.game.ownedRods.addElement(String.valueOf(this.row));
                ++this.game.ownedCounts[this.category];
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.firstTable[this.row][2]));
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.rodTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -266,10 +266,10 @@ public final class ShopCanvas extends Canvas {
          return;
       case 1:
          if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.secondTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
+            if (Integer.parseInt(this.reelTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
                this.game.ownedReels.addElement(String.valueOf(this.row));
                ++this.game.ownedCounts[this.category];
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.secondTable[this.row][2]));
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.reelTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -282,12 +282,12 @@ public final class ShopCanvas extends Canvas {
          }
       case 2:
          if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.thirdTable[this.row][1]) <= Integer.parseInt(this.game.money)) {
+            if (Integer.parseInt(this.lineTable[this.row][1]) <= Integer.parseInt(this.game.money)) {
                // Writes into the next free slot at index ownedCounts, then increments the count.
                this.game.ownedLines[this.game.ownedCounts[this.category]][0] = this.row;
-               this.game.ownedLines[this.game.ownedCounts[this.category]][1] = Integer.parseInt(this.thirdTable[this.row][2]);
+               this.game.ownedLines[this.game.ownedCounts[this.category]][1] = Integer.parseInt(this.lineTable[this.row][2]);
                ++this.game.ownedCounts[this.category];
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.thirdTable[this.row][1]));
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.lineTable[this.row][1]));
                this.showBoughtNotice = true;
                return;
             }
@@ -300,11 +300,11 @@ public final class ShopCanvas extends Canvas {
          }
       case 3:
          if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.fourthTable[this.row][1]) <= Integer.parseInt(this.game.money)) {
+            if (Integer.parseInt(this.hookTable[this.row][1]) <= Integer.parseInt(this.game.money)) {
                this.game.ownedHooks[this.game.ownedCounts[this.category]][0] = this.row;
-               this.game.ownedHooks[this.game.ownedCounts[this.category]][1] = Integer.parseInt(this.fourthTable[this.row][3]);
+               this.game.ownedHooks[this.game.ownedCounts[this.category]][1] = Integer.parseInt(this.hookTable[this.row][3]);
                ++this.game.ownedCounts[this.category];
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.fourthTable[this.row][1]));
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.hookTable[this.row][1]));
                this.showBoughtNotice = true;
                return;
             }
@@ -317,8 +317,7 @@ public final class ShopCanvas extends Canvas {
          }
       case 4:
          if (this.game.ownedCounts[this.category] < 10) {
-            if (Integer.parseInt(this.fifthTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
-               int j = 0;
+            if (Integer.parseInt(this.baitTable[this.row][2]) <= Integer.parseInt(this.game.money)) {
                int existingSlot = 0;
                if (this.game.ownedCounts[4] != 0) {
                   // Look for a slot already holding this item so the amounts stack
@@ -334,19 +333,19 @@ public final class ShopCanvas extends Canvas {
                   // A repeat purchase adds column 1 to the existing slot's amount instead of
                   // taking a new slot. The full price is still charged.
                   if (existingSlot >= 0) {
-                     this.game.ownedBaits[existingSlot][1] += Integer.parseInt(this.fifthTable[this.row][1]);
+                     this.game.ownedBaits[existingSlot][1] += Integer.parseInt(this.baitTable[this.row][1]);
                   } else {
                      this.game.ownedBaits[this.game.ownedCounts[4]][0] = this.row;
-                     this.game.ownedBaits[this.game.ownedCounts[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
+                     this.game.ownedBaits[this.game.ownedCounts[4]][1] = Integer.parseInt(this.baitTable[this.row][1]);
                      ++this.game.ownedCounts[4];
                   }
                } else {
                   this.game.ownedBaits[this.game.ownedCounts[4]][0] = this.row;
-                  this.game.ownedBaits[this.game.ownedCounts[4]][1] = Integer.parseInt(this.fifthTable[this.row][1]);
+                  this.game.ownedBaits[this.game.ownedCounts[4]][1] = Integer.parseInt(this.baitTable[this.row][1]);
                   ++this.game.ownedCounts[4];
                }
 
-               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.fifthTable[this.row][2]));
+               this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.baitTable[this.row][2]));
                this.showBoughtNotice = true;
                return;
             }
@@ -359,15 +358,15 @@ public final class ShopCanvas extends Canvas {
          }
       case 5:
          // Category 5 has no owned cap. The purchase only adds to a time balance.
-         if (Integer.parseInt(this.game.money) >= Integer.parseInt(this.sixthTable[this.row][3])) {
+         if (Integer.parseInt(this.game.money) >= Integer.parseInt(this.licenceTable[this.row][3])) {
             if (this.row > 0) {
                // Rows 1 to 3 add to balance 0, rows 4 to 6 to balance 1, and so on.
-               this.game.licenceHours[(this.row - 1) / 3] = String.valueOf(Integer.parseInt(this.game.licenceHours[(this.row - 1) / 3]) + Integer.parseInt(this.sixthTable[this.row][2]));
+               this.game.licenceHours[(this.row - 1) / 3] = String.valueOf(Integer.parseInt(this.game.licenceHours[(this.row - 1) / 3]) + Integer.parseInt(this.licenceTable[this.row][2]));
             } else {
-               this.game.licenceHours[0] = String.valueOf(Integer.parseInt(this.game.licenceHours[0]) + Integer.parseInt(this.sixthTable[this.row][2]));
+               this.game.licenceHours[0] = String.valueOf(Integer.parseInt(this.game.licenceHours[0]) + Integer.parseInt(this.licenceTable[this.row][2]));
             }
 
-            this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.sixthTable[this.row][3]));
+            this.game.money = String.valueOf(Integer.parseInt(this.game.money) - Integer.parseInt(this.licenceTable[this.row][3]));
             this.showBoughtNotice = true;
             return;
          }
@@ -386,13 +385,13 @@ public final class ShopCanvas extends Canvas {
       switch(this.category) {
       case 0:
          // Half the price with integer division, as the sell-mode display shows it.
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + Integer.parseInt(this.firstTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][2]) / 2);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + Integer.parseInt(this.rodTable[Integer.parseInt(this.game.ownedRods.elementAt(this.row - 1).toString())][2]) / 2);
          this.game.ownedRods.removeElementAt(this.row - 1);
          this.showSoldNotice = true;
          this.game.ownedCounts[0] = this.game.ownedCounts[0] - 1;
          break;
       case 1:
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + Integer.parseInt(this.secondTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][2]) / 2);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + Integer.parseInt(this.reelTable[Integer.parseInt(this.game.ownedReels.elementAt(this.row - 1).toString())][2]) / 2);
          this.game.ownedReels.removeElementAt(this.row - 1);
          this.showSoldNotice = true;
          this.game.ownedCounts[1] = this.game.ownedCounts[1] - 1;
@@ -400,7 +399,7 @@ public final class ShopCanvas extends Canvas {
       case 2:
          // Same formula as the sell-mode display. For example, 50 remaining of 100 at price 300
          // returns 75.
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedLines[this.row - 1][1] * 100 / Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][2]) * Integer.parseInt(this.thirdTable[this.game.ownedLines[this.row - 1][0]][1]) / 200);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedLines[this.row - 1][1] * 100 / Integer.parseInt(this.lineTable[this.game.ownedLines[this.row - 1][0]][2]) * Integer.parseInt(this.lineTable[this.game.ownedLines[this.row - 1][0]][1]) / 200);
 
          // Shifts the following entries down one place to close the gap left by the sold entry.
          for(j = this.row - 1; j < this.game.ownedCounts[2]; ++j) {
@@ -412,7 +411,7 @@ public final class ShopCanvas extends Canvas {
          --this.game.ownedCounts[2];
          break;
       case 3:
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedHooks[this.row - 1][1] * 100 / Integer.parseInt(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][3]) * Integer.parseInt(this.fourthTable[this.game.ownedHooks[this.row - 1][0]][1]) / 200);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedHooks[this.row - 1][1] * 100 / Integer.parseInt(this.hookTable[this.game.ownedHooks[this.row - 1][0]][3]) * Integer.parseInt(this.hookTable[this.game.ownedHooks[this.row - 1][0]][1]) / 200);
 
          for(j = this.row - 1; j < this.game.ownedCounts[3]; ++j) {
             this.game.ownedHooks[j][0] = this.game.ownedHooks[j + 1][0];
@@ -423,7 +422,7 @@ public final class ShopCanvas extends Canvas {
          --this.game.ownedCounts[3];
          break;
       case 4:
-         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedBaits[this.row - 1][1] * 100 / Integer.parseInt(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][1]) * Integer.parseInt(this.fifthTable[this.game.ownedBaits[this.row - 1][0]][2]) / 200);
+         this.game.money = String.valueOf(Integer.parseInt(this.game.money) + this.game.ownedBaits[this.row - 1][1] * 100 / Integer.parseInt(this.baitTable[this.game.ownedBaits[this.row - 1][0]][1]) * Integer.parseInt(this.baitTable[this.game.ownedBaits[this.row - 1][0]][2]) / 200);
 
          for(j = this.row - 1; j < this.game.ownedCounts[4]; ++j) {
             this.game.ownedBaits[j][0] = this.game.ownedBaits[j + 1][0];
@@ -466,16 +465,16 @@ public final class ShopCanvas extends Canvas {
     * calling it.
     */
    private int firstOwnedCategory() {
-      int j = 0;
+      int found = 0;
 
       for(int i = 0; i < 5; ++i) {
          if (this.inSellMode && this.game.ownedCounts[i] > 0) {
-            j = i;
+            found = i;
             break;
          }
       }
 
-      return j;
+      return found;
    }
 
    /**
@@ -483,15 +482,15 @@ public final class ShopCanvas extends Canvas {
     * to 1.
     */
    private int adjacentCategory(boolean previous) {
-      int j = 0;
+      int found = 0;
       if (!previous && this.category < 5) {
          for(int i = this.category; i < 5; ++i) {
             // i + 1 reaches 5 on the last pass. An out-of-range lookup is caught and the scan ends
-            // with j unchanged.
+            // with found unchanged.
             try {
                if (this.game.ownedCounts[i + 1] > 0) {
                   this.row = 1;
-                  j = i + 1;
+                  found = i + 1;
                   break;
                }
             } catch (ArrayIndexOutOfBoundsException ignored) {
@@ -503,34 +502,34 @@ public final class ShopCanvas extends Canvas {
       if (previous && this.category > 0) {
          for(int k = this.category; k > 0; --k) {
             if (this.game.ownedCounts[k - 1] > 0) {
-               j = k - 1;
+               found = k - 1;
                break;
             }
          }
       }
 
-      return j;
+      return found;
    }
 
    // Total number of owned items minus one, i.e. the last scroll position
-   private int ownedCount() {
-      int j = 0;
+   private int lastScrollOffset() {
+      int count = 0;
 
       for(int i = 0; i <= 4; ++i) {
-         j += this.game.ownedCounts[i];
+         count += this.game.ownedCounts[i];
       }
 
       // Stays 0 when nothing is owned, so scrollOffset cannot advance. Counts 2, 0, 3, 0, 0 give
       // 4.
-      if (j > 0) {
-         --j;
+      if (count > 0) {
+         --count;
       }
 
-      return j;
+      return count;
    }
 
    /**
-    * keyActions 0 and 1 move the row, 2 and 3 change category, 4 buys or sells, and 5 raises the
+    * keyBindings 0 and 1 move the row, 2 and 3 change category, 4 buys or sells, and 5 raises the
     * exit prompt.
     */
    public final void keyPressed(int key) {
@@ -578,7 +577,7 @@ public final class ShopCanvas extends Canvas {
                this.inSellMode = false;
             }
 
-            if (action == this.game.keyBindings[1] && this.scrollOffset < this.ownedCount()) {
+            if (action == this.game.keyBindings[1] && this.scrollOffset < this.lastScrollOffset()) {
                ++this.scrollOffset;
                // At the last entry of a category, scrolling continues with the next category that
                // owns items.
