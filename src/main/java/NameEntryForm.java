@@ -9,58 +9,57 @@ import javax.microedition.lcdui.TextField;
 public final class NameEntryForm implements ItemCommandListener {
 
     /**
-     * All three are ITEM commands (type 8) with empty labels, so commandAction tells them apart
-     * only by identity.
+     * All three are ITEM commands with empty labels, so commandAction tells them apart only by
+     * identity.
      */
-    private Command editCommand = new Command("", 8, 1);
-    private Command backCommand = new Command("", 8, 1);
-    private Command submitCommand = new Command("", 8, 1);
+    private Command editCommand = new Command("", Command.ITEM, 1);
+    private Command exitCommand = new Command("", Command.ITEM, 1);
+    private Command submitCommand = new Command("", Command.ITEM, 1);
     private Form menuForm = new Form("");
     private AppState owner;
     public Display display;
     public TextField inputField;
     public StringItem actionItem;
-    public StringItem footerItem;
-    public String title = "";
+    public StringItem exitItem;
+    public String welcomeText = "";
     public String[] strings;
 
     public NameEntryForm(AppState owner) {
         this.owner = owner;
         ResourceReader reader = new ResourceReader(this.owner);
         this.strings = reader.readStrings(this.owner.resourcePaths[7]);
-        this.title = this.strings[0];
+        this.welcomeText = this.strings[0];
         this.display = this.owner.getDisplay();
     }
 
     private void showInputForm() {
         this.menuForm.deleteAll();
-        // Holds at most 30 characters with no input constraint (0 is ANY), and strings[4] is the
-        // preset text.
-        this.inputField = new TextField(this.strings[1], this.strings[4], 30, 0);
-        this.actionItem = new StringItem("", this.strings[2], 2);
+        // Holds at most 30 characters with no input constraint, and strings[4] is the preset text.
+        this.inputField = new TextField(this.strings[1], this.strings[4], 30, TextField.ANY);
+        this.actionItem = new StringItem("", this.strings[2], Item.BUTTON);
         this.menuForm.append(this.inputField);
         this.menuForm.append(this.actionItem);
         this.menuForm.append("\n");
-        this.menuForm.append(this.title);
+        this.menuForm.append(this.welcomeText);
         this.actionItem.setDefaultCommand(this.submitCommand);
         this.actionItem.setItemCommandListener(this);
         this.display.setCurrent(this.menuForm);
     }
 
     /**
-     * The action item opens the input form, and the footer item goes back.
+     * The action item opens the input form, and the exit item leaves the game.
      */
     public final void showMenu() {
         this.menuForm.deleteAll();
-        this.actionItem = new StringItem("", this.strings[2], 2);
-        this.footerItem = new StringItem("", this.strings[3], 2);
+        this.actionItem = new StringItem("", this.strings[2], Item.BUTTON);
+        this.exitItem = new StringItem("", this.strings[3], Item.BUTTON);
         this.menuForm.append(this.owner.headerItem);
         this.menuForm.append(this.actionItem);
-        this.menuForm.append(this.footerItem);
+        this.menuForm.append(this.exitItem);
         this.actionItem.setDefaultCommand(this.editCommand);
-        this.footerItem.setDefaultCommand(this.backCommand);
+        this.exitItem.setDefaultCommand(this.exitCommand);
         this.actionItem.setItemCommandListener(this);
-        this.footerItem.setItemCommandListener(this);
+        this.exitItem.setItemCommandListener(this);
         this.display.setCurrent(this.menuForm);
     }
 
@@ -75,8 +74,8 @@ public final class NameEntryForm implements ItemCommandListener {
             this.showInputForm();
         }
 
-        // The session is cleared before the restart.
-        if (command == this.backCommand) {
+        // Exit saves everything, then wipes every store and ends the game.
+        if (command == this.exitCommand) {
             this.owner.saveAll();
             this.owner.deleteAllStores();
         }

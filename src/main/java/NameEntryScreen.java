@@ -10,9 +10,9 @@ import javax.microedition.lcdui.TextField;
 
 public final class NameEntryScreen implements CommandListener, ItemCommandListener {
    /**
-    * Type 8 is Command.ITEM. It serves as the button's default command.
+    * The button's default command.
     */
-   private Command selectCommand = new Command("", 8, 1);
+   private Command selectCommand = new Command("", Command.ITEM, 1);
    private Form form = new Form("");
    private AppState game;
    private Display display;
@@ -27,11 +27,10 @@ public final class NameEntryScreen implements CommandListener, ItemCommandListen
    }
 
    public final void show() {
-      // Constraint 0 is TextField.ANY, with at most 30 characters. texts[2] is the initial
-      // content.
-      this.nameField = new TextField(this.texts[0], this.texts[2], 30, 0);
-      // Appearance 2 is Item.BUTTON, so selecting it fires the default command.
-      StringItem stringItem = new StringItem("", this.texts[1], 2);
+      // Any input, with at most 30 characters. texts[2] is the initial content.
+      this.nameField = new TextField(this.texts[0], this.texts[2], 30, TextField.ANY);
+      // A button, so selecting it fires the default command.
+      StringItem stringItem = new StringItem("", this.texts[1], Item.BUTTON);
       this.form.setCommandListener(this);
       this.form.append(this.nameField);
       this.form.append(stringItem);

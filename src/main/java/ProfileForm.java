@@ -18,11 +18,11 @@ public final class ProfileForm implements ItemCommandListener {
     public Form form;
     private Font font;
 
-    private TextField nameField;
-    private TextField secondField;
-    private StringItem primaryItem;
-    private StringItem secondaryItem;
-    private StringItem messageItem;
+    private TextField loginField;
+    private TextField codeField;
+    private StringItem sendOrNextItem;
+    private StringItem backItem;
+    private StringItem cancelItem;
     private String[] strings;
     public int pendingAction = 0;
 
@@ -31,7 +31,7 @@ public final class ProfileForm implements ItemCommandListener {
      * apart by identity only.
      */
     private Command cancelCommand = new Command("", Command.ITEM, 0);
-    private Command saveCommand = new Command("", Command.ITEM, 0);
+    private Command sendCommand = new Command("", Command.ITEM, 0);
     private Command reloadCommand = new Command("", Command.ITEM, 0);
 
     /**
@@ -55,78 +55,78 @@ public final class ProfileForm implements ItemCommandListener {
 
         // Both fields allow 30 characters. TextField throws IllegalArgumentException when its
         // initial text is longer than that.
-        nameField = new TextField(strings[1], engine.loginName, 30, TextField.ANY);
-        secondField = new TextField(strings[2], engine.loginCode, 30, TextField.ANY);
-        primaryItem = new StringItem("", strings[3], Item.BUTTON);
-        secondaryItem = new StringItem("", strings[4], Item.BUTTON);
+        loginField = new TextField(strings[1], engine.loginName, 30, TextField.ANY);
+        codeField = new TextField(strings[2], engine.loginCode, 30, TextField.ANY);
+        sendOrNextItem = new StringItem("", strings[3], Item.BUTTON);
+        backItem = new StringItem("", strings[4], Item.BUTTON);
 
-        primaryItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+        sendOrNextItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
         // Buttons take 90% of the screen width, 216 on a 240-wide screen. A height of -1 leaves
         // the height to the device.
-        primaryItem.setPreferredSize(engine.screenWidth - engine.screenWidth / 10, -1);
-        secondaryItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-        secondaryItem.setPreferredSize(engine.screenWidth - engine.screenWidth / 10, -1);
-        secondaryItem.setFont(font);
-        primaryItem.setFont(font);
+        sendOrNextItem.setPreferredSize(engine.screenWidth - engine.screenWidth / 10, -1);
+        backItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+        backItem.setPreferredSize(engine.screenWidth - engine.screenWidth / 10, -1);
+        backItem.setFont(font);
+        sendOrNextItem.setFont(font);
 
         form.append(new ImageItem("", engine.logoImage, Item.LAYOUT_NEWLINE_AFTER, null));
-        form.append(nameField);
-        form.append(secondField);
-        form.append(primaryItem);
+        form.append(loginField);
+        form.append(codeField);
+        form.append(sendOrNextItem);
         // These string items force line breaks between the buttons.
         form.append("\n");
-        form.append(secondaryItem);
+        form.append(backItem);
         form.append("\n");
 
-        primaryItem.setDefaultCommand(saveCommand);
-        secondaryItem.setDefaultCommand(cancelCommand);
-        secondaryItem.setItemCommandListener(this);
-        primaryItem.setItemCommandListener(this);
+        sendOrNextItem.setDefaultCommand(sendCommand);
+        backItem.setDefaultCommand(cancelCommand);
+        backItem.setItemCommandListener(this);
+        sendOrNextItem.setItemCommandListener(this);
     }
 
     /**
      * This is called from the worker thread in showProgress, so the network wait stays off the
      * event thread.
      */
-    public final void fetchStatus() {
+    public final void sendRegistration() {
         form.setTitle(strings[0]);
         String result;
-        String host = strings[6];
-        String port = strings[6];
-        String path = strings[6];
+        String platform = strings[6];
+        String configuration = strings[6];
+        String profiles = strings[6];
 
         // Each property read has its own try, so a failure leaves the fallback strings[6] for that
         // part only.
         try {
             if (System.getProperty(strings[7]) != null)
-                host = System.getProperty(strings[7]);
+                platform = System.getProperty(strings[7]);
             else
-                host = strings[6];
+                platform = strings[6];
         } catch (Exception e) {
         }
 
         try {
             if (System.getProperty(strings[8]) != null)
-                port = System.getProperty(strings[8]);
+                configuration = System.getProperty(strings[8]);
             else
-                port = strings[6];
+                configuration = strings[6];
         } catch (Exception e) {
         }
 
         try {
             if (System.getProperty(strings[9]) != null)
-                path = System.getProperty(strings[9]);
+                profiles = System.getProperty(strings[9]);
             else
-                path = strings[6];
+                profiles = strings[6];
         } catch (Exception e) {
         }
 
-        String queryPath = strings[10] + host + strings[11] + port + strings[12] + path;
-        result = engine.fetchText(engine.registerUrl + strings[13] + AppState.encodeHex(engine.loginName) + strings[14] + AppState.encodeHex(engine.loginCode) + queryPath);
+        String deviceQuery = strings[10] + platform + strings[11] + configuration + strings[12] + profiles;
+        result = engine.fetchText(engine.registerUrl + strings[13] + AppState.encodeHex(engine.loginName) + strings[14] + AppState.encodeHex(engine.loginCode) + deviceQuery);
 
         // one retry when the reply is the failure marker
         if (result.compareTo(strings[15]) == 0)
-            result = engine.fetchText(engine.registerUrl + strings[13] + AppState.encodeHex(engine.loginName) + strings[14] + AppState.encodeHex(engine.loginCode) + queryPath);
+            result = engine.fetchText(engine.registerUrl + strings[13] + AppState.encodeHex(engine.loginName) + strings[14] + AppState.encodeHex(engine.loginCode) + deviceQuery);
         // After the retry, a second failure marker or an empty reply falls back to strings[5].
         // That string must have at least one character, because the first character is read below.
         if (result.compareTo(strings[15]) == 0)
@@ -135,26 +135,26 @@ public final class ProfileForm implements ItemCommandListener {
             result = strings[5];
 
         form.deleteAll();
-        primaryItem = new StringItem("", strings[16], Item.BUTTON);
-        primaryItem.setFont(font);
+        sendOrNextItem = new StringItem("", strings[16], Item.BUTTON);
+        sendOrNextItem.setFont(font);
 
         form.append(new ImageItem(null, engine.logoImage, Item.LAYOUT_NEWLINE_AFTER, null));
         // The first character is a status code and is not shown; the rest is the message.
         form.append(result.substring(1));
         form.append("\n");
-        form.append(primaryItem);
+        form.append(sendOrNextItem);
         // Cancel is the default unless the status code selects reload.
-        primaryItem.setDefaultCommand(cancelCommand);
+        sendOrNextItem.setDefaultCommand(cancelCommand);
 
         // the first character of the reply selects the button's action
         if (result.substring(0, 1).compareTo(strings[17]) == 0)
-            primaryItem.setDefaultCommand(reloadCommand);
+            sendOrNextItem.setDefaultCommand(reloadCommand);
         else if (result.substring(0, 1).compareTo(strings[18]) == 0)
-            primaryItem.setDefaultCommand(cancelCommand);
+            sendOrNextItem.setDefaultCommand(cancelCommand);
         else if (result.substring(0, 1).compareTo(strings[19]) == 0)
-            primaryItem.setDefaultCommand(reloadCommand);
+            sendOrNextItem.setDefaultCommand(reloadCommand);
 
-        primaryItem.setItemCommandListener(this);
+        sendOrNextItem.setItemCommandListener(this);
     }
 
     /**
@@ -165,15 +165,15 @@ public final class ProfileForm implements ItemCommandListener {
         form.setTitle(strings[20]);
         pendingAction = action;
 
-        messageItem = new StringItem("", strings[21], Item.BUTTON);
+        cancelItem = new StringItem("", strings[21], Item.BUTTON);
         form.append(new ImageItem("", engine.logoImage, Item.LAYOUT_DEFAULT, null));
-        messageItem.setFont(font);
+        cancelItem.setFont(font);
         form.append(strings[22]);
         form.append("\n");
-        form.append(messageItem);
+        form.append(cancelItem);
         // Until the reply replaces this page, the button rebuilds the login form.
-        messageItem.setDefaultCommand(reloadCommand);
-        messageItem.setItemCommandListener(this);
+        cancelItem.setDefaultCommand(reloadCommand);
+        cancelItem.setItemCommandListener(this);
 
         new Thread(new Runnable() {
             private final ProfileForm profileForm;
@@ -184,7 +184,7 @@ public final class ProfileForm implements ItemCommandListener {
 
             public final void run() {
                 if (profileForm.pendingAction == 1)
-                    profileForm.fetchStatus();
+                    profileForm.sendRegistration();
             }
         }).start();
     }
@@ -196,9 +196,9 @@ public final class ProfileForm implements ItemCommandListener {
     public final void commandAction(Command c, Item i) {
         if (c == cancelCommand)
             engine.switchScreen(8, 14);
-        if (c == saveCommand) {
-            engine.loginCode = secondField.getString();
-            engine.loginName = nameField.getString();
+        if (c == sendCommand) {
+            engine.loginCode = codeField.getString();
+            engine.loginName = loginField.getString();
             showProgress(1);
         }
         if (c == reloadCommand)

@@ -24,9 +24,9 @@ public final class RequestCanvas extends Canvas {
     // состояние
     private int stage = -1;
     // части ответа сервера
-    private String[] statusLines = {"", "", "", ""};
+    private String[] replyFields = {"", "", "", ""};
     // ответ сервера
-    private String requestUrl = "";
+    private String reply = "";
 
     public RequestCanvas(AppState app) {
         this.app = app;
@@ -59,17 +59,17 @@ public final class RequestCanvas extends Canvas {
 		} else if (stage == 1) {
             // если успешный ответ.
             g.setColor(0x00000000);
-            g.drawString(strings[17], width/2, readInt(30), Graphics.HCENTER|Graphics.TOP);
-			g.drawString(strings[1], width/2, readInt(90), Graphics.HCENTER|Graphics.TOP);
-			g.drawString(statusLines[2], width/2, readInt(120), Graphics.HCENTER|Graphics.TOP);
+            g.drawString(strings[17], width/2, scaledY(30), Graphics.HCENTER|Graphics.TOP);
+			g.drawString(strings[1], width/2, scaledY(90), Graphics.HCENTER|Graphics.TOP);
+			g.drawString(replyFields[2], width/2, scaledY(120), Graphics.HCENTER|Graphics.TOP);
 			// Uses parts 4 and 6, so a success reply must have at least seven separator-ended
 			// fields.
-			g.drawString(strings[2]+statusLines[4]+strings[3]+statusLines[6]+strings[4], width/2, readInt(150), Graphics.HCENTER|Graphics.TOP);
+			g.drawString(strings[2]+replyFields[4]+strings[3]+replyFields[6]+strings[4], width/2, scaledY(150), Graphics.HCENTER|Graphics.TOP);
         } else {
             // вывод информации об ошибке
             g.setColor(0x00000000);
-            g.drawString(statusLines[2], width/2, height/2 - 20, Graphics.HCENTER|Graphics.TOP);
-            g.drawString(statusLines[3], width/2, height/2 + 20, Graphics.HCENTER|Graphics.TOP);
+            g.drawString(replyFields[2], width/2, height/2 - 20, Graphics.HCENTER|Graphics.TOP);
+            g.drawString(replyFields[3], width/2, height/2 + 20, Graphics.HCENTER|Graphics.TOP);
         }
         if (overlayVisible) {
             g.setColor(0, 0, 0);
@@ -96,8 +96,8 @@ public final class RequestCanvas extends Canvas {
         return parts;
     }
 
-    private int readInt(int i) {
-        return app.scale(i, false);
+    private int scaledY(int y) {
+        return app.scale(y, false);
     }
 	
 	// метод для запуска отдельного потока
@@ -105,18 +105,18 @@ public final class RequestCanvas extends Canvas {
         new Thread(new Runnable() {
             public final void run() {
                 try {
-                    requestUrl = app.fetchText(buildRequestUrl());
+                    reply = app.fetchText(buildRequestUrl());
                     // The reply's first character is its separator, so part 0 is always empty and
                     // the real fields start at index 1.
-                    statusLines = splitString(requestUrl, requestUrl.length(), requestUrl.charAt(0));
+                    replyFields = splitString(reply, reply.length(), reply.charAt(0));
                     // A non-numeric or missing field throws here and falls through to the error
                     // branch.
-                    stage = Integer.parseInt(statusLines[1]);
+                    stage = Integer.parseInt(replyFields[1]);
                     if (stage == 1) {
                         app.competitionState = 1;
-						app.scoreUrl = statusLines[3];
-						app.tagText = statusLines[4];
-						app.scoreText = statusLines[5];
+						app.scoreUrl = replyFields[3];
+						app.tagText = replyFields[4];
+						app.scoreText = replyFields[5];
                     } else {
                         app.competitionState = 0;
                     }
@@ -124,10 +124,10 @@ public final class RequestCanvas extends Canvas {
 					// The catch covers network, parse and index errors alike and sets stage 9,
 					// which keyReleased routes separately.
 					stage = 9;
-					// A reply too short to hold four fields left statusLines shorter than that.
-					if (statusLines.length < 4) statusLines = new String[4];
-                    statusLines[2] = strings[6];
-                    statusLines[3] = strings[7];
+					// A reply too short to hold four fields left replyFields shorter than that.
+					if (replyFields.length < 4) replyFields = new String[4];
+                    replyFields[2] = strings[6];
+                    replyFields[3] = strings[7];
 					app.competitionState = 0;
                 }
             }
@@ -144,56 +144,51 @@ public final class RequestCanvas extends Canvas {
 
     // формирует запрос на сервер
     private String buildRequestUrl() {
-        String requestId = null;
         String encodedId = "";
         String encodedToken = "";
         // Starts the request text with the entry URL and a fixed query fragment.
-        String result = encodedId + app.entryUrl + strings[8];
+        String result = app.entryUrl + strings[8];
         // тут формируем запрос
-		int offset = randomBetween(0, 9);
+		int keyIndex = randomBetween(0, 9);
         // Throws if userId is shorter than 3 characters.
         String prefix = app.userId.substring(0, 3);
         for (int i = 0; i < prefix.length(); i++) {
             char current = prefix.charAt(i);
-            // Every character gets the same shift, shuffleOffsets[shuffleIndex[offset]] + 40. With
-            // offset 0 that is shuffleOffsets[5] + 40 = 61.
-            char shifted = (char)(current + shuffleOffsets[shuffleIndex[offset]]);
+            // Every character gets the same shift, shuffleOffsets[shuffleIndex[keyIndex]] + 40.
+            // With keyIndex 0 that is shuffleOffsets[5] + 40 = 61.
+            char shifted = (char)(current + shuffleOffsets[shuffleIndex[keyIndex]]);
             shifted += 40;
-            char code = shifted;
-            encodedId += code;
+            encodedId += shifted;
         }
         result = result + encodedId;
-        String index = Integer.toString(offset);
-        char digit = index.charAt(0);
-        // Sends the chosen offset as one character. Digit '0' (48) becomes 103.
+        char digit = Integer.toString(keyIndex).charAt(0);
+        // Sends the chosen keyIndex as one character. Digit '0' (48) becomes 103.
         digit += 55;
-        char code = digit;
-        result = result + code;
+        result = result + digit;
         // зашифрование токена
         String token = app.sessionToken;
         for (int i = 0; i < token.length(); i++) {
             char current = token.charAt(i);
-            char shifted = (char)(current + shuffleOffsets[shuffleIndex[offset]]);
-            char finalCode = (char)(shifted + 40);
-            encodedToken += finalCode;
+            char shifted = (char)(current + shuffleOffsets[shuffleIndex[keyIndex]]);
+            encodedToken += (char)(shifted + 40);
         }
         result = result + encodedToken;
         // собираем запрос
-        String p1 = strings[9];
-		String p2 = strings[9];
-		String p3 = strings[9];
+        String platform = strings[9];
+		String configuration = strings[9];
+		String profiles = strings[9];
 		try {
             // Each of the three properties falls back to strings[9] when it is absent or its
             // lookup throws.
-            if (System.getProperty(strings[10]) != null) {p1 = System.getProperty(strings[10]);} else p1 = strings[9];
+            if (System.getProperty(strings[10]) != null) {platform = System.getProperty(strings[10]);} else platform = strings[9];
         } catch (Exception exception) {}
 		try {
-            if (System.getProperty(strings[11]) != null) {p2 = System.getProperty(strings[11]); } else p2 = strings[9];
+            if (System.getProperty(strings[11]) != null) {configuration = System.getProperty(strings[11]); } else configuration = strings[9];
         } catch (Exception exception) {}
 		try {
-            if (System.getProperty(strings[12]) != null) {p3 = System.getProperty(strings[12]); } else p3 = strings[9];
+            if (System.getProperty(strings[12]) != null) {profiles = System.getProperty(strings[12]); } else profiles = strings[9];
         } catch (Exception exception) {}
-        result = result + strings[13] + AppState.encodeHex(app.deviceId) + strings[14] + p1 + strings[15] + p2 + strings[16] + p3;
+        result = result + strings[13] + AppState.encodeHex(app.deviceId) + strings[14] + platform + strings[15] + configuration + strings[16] + profiles;
         return result;
     }
 

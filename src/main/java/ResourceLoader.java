@@ -47,7 +47,7 @@ public final class ResourceLoader{
 		app.messages = reader.readStrings(app.dataPaths[1]);
 		app.fishImageSizes = reader.readStrings(app.dataPaths[2]);
 		app.categoryNames = reader.readStrings(app.dataPaths[4]);
-		app.shopRowCounts = reader.readValue(app.dataPaths[3]);
+		app.shopRowCounts = reader.readNumbers(app.dataPaths[3]);
 	}
 
 }

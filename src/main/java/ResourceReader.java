@@ -89,7 +89,7 @@ public final class ResourceReader {
     }
 
     // Every line of a text file as a number
-    public final int[] readValue(String path) {
+    public final int[] readNumbers(String path) {
         String[] lines = readStrings(path);
         int[] values = new int[lines.length];
         for (int i = 0; i < lines.length; i++) {

@@ -61,7 +61,7 @@ public class LifecycleTest {
     @Test
     public void backOnTheWelcomeFormSavesThenWipesEveryStore() throws Exception {
         go = Phone.start();
-        Phone.command(Phone.screen(go, "nameEntryForm"), "backCommand");
+        Phone.command(Phone.screen(go, "nameEntryForm"), "exitCommand");
         String[] stores = RecordStore.listRecordStores();
         assertTrue(stores == null || stores.length == 0);
         assertTrue(go.app.exiting);
@@ -118,7 +118,7 @@ public class LifecycleTest {
         go.app.recordWeights[43] = 1500;
         go.app.switchScreen(14, 7);
         Object info = Phone.screen(go, "infoScreen");
-        Phone.command(info, "showInfoCommand");
+        Phone.command(info, "recordsCommand");
         String records = ((StringItem) ((Form) Phone.get(info, "form")).get(1)).getText();
         assertEquals(44 * 3, records.split("\n", -1).length - 1);
         assertTrue(records.endsWith(go.app.fishNames[43] + "\n1,5 кг\n\n"));

@@ -74,9 +74,9 @@ public class OnlineTest {
     /** Types a login and code into the registration form (8), sends them and returns the answer shown. */
     private String register(String login, String code) {
         Object profile = Phone.screen(go, "registrationScreen");
-        ((TextField) Phone.get(profile, "nameField")).setString(login);
-        ((TextField) Phone.get(profile, "secondField")).setString(code);
-        Phone.command(profile, "saveCommand");
+        ((TextField) Phone.get(profile, "loginField")).setString(login);
+        ((TextField) Phone.get(profile, "codeField")).setString(code);
+        Phone.command(profile, "sendCommand");
         return shown(((ProfileForm) profile).form, ((String[]) Phone.get(profile, "strings"))[16]);
     }
 
@@ -88,7 +88,7 @@ public class OnlineTest {
         Phone.await(new Phone.Condition() {
             public boolean met() {
                 int stage = (Integer) Phone.get(request, "stage");
-                return stage == 1 ? app.scoreText != null : stage == 9 ? error.equals(((String[]) Phone.get(request, "statusLines"))[3]) : stage >= 0;
+                return stage == 1 ? app.scoreText != null : stage == 9 ? error.equals(((String[]) Phone.get(request, "replyFields"))[3]) : stage >= 0;
             }
         });
         return request;
@@ -101,7 +101,7 @@ public class OnlineTest {
         assertTrue(answer, answer.startsWith("Регистрация прошла успешно") && answer.endsWith("Рыбак"));
         Phone.command(Phone.screen(go, "registrationScreen"), "cancelCommand");
         assertTrue(Phone.current(go) instanceof MenuCanvas);
-        String[] reply = (String[]) Phone.get(enter(14), "statusLines");
+        String[] reply = (String[]) Phone.get(enter(14), "replyFields");
         assertEquals("Заявка принята", reply[2]);
         assertEquals(1, app.competitionState);
         assertTrue(app.scoreUrl, app.scoreUrl.matches("http://localhost:\\d+/score/1"));
@@ -125,7 +125,7 @@ public class OnlineTest {
     public void competitionEntryWhileUnregisteredLeadsToRegistrationOnAKey() {
         RequestCanvas request = enter(14);
         assertEquals(2, Phone.get(request, "stage"));
-        assertEquals("Игрок не зарегистрирован", ((String[]) Phone.get(request, "statusLines"))[2]);
+        assertEquals("Игрок не зарегистрирован", ((String[]) Phone.get(request, "replyFields"))[2]);
         assertEquals(0, app.competitionState);
         Phone.key(go, 4);
         assertTrue(Phone.screen(go, "registrationScreen") instanceof ProfileForm);
@@ -243,7 +243,7 @@ public class OnlineTest {
 
     @Test
     public void serverPagesShowTheServersTextAndWithTheServerDownEveryOnlineScreenShowsItsErrorAndTheGameGoesOn() throws Exception {
-        String[] commands = {"logCommand", "mode3Command", "mode4Command"};
+        String[] commands = {"trophiesCommand", "competitionCommand", "playersCommand"};
         String[] texts = {"Трофеев пока нет.", "Соревнование идет, участников пока нет.", "Пока никто не зарегистрирован."};
         app.switchScreen(14, 7);
         Object info = Phone.screen(go, "infoScreen");
@@ -259,12 +259,12 @@ public class OnlineTest {
                 server.waitFor();
             }
         }
-        Phone.command(info, "mode2Command");
+        Phone.command(info, "baseCommand");
         assertTrue(Phone.current(go) instanceof ResultCanvas);
 
         RequestCanvas request = enter(2);
         assertEquals(9, Phone.get(request, "stage"));
-        assertEquals("Ошибка связи с сервером", ((String[]) Phone.get(request, "statusLines"))[2]);
+        assertEquals("Ошибка связи с сервером", ((String[]) Phone.get(request, "replyFields"))[2]);
         Phone.key(go, 4);
         assertTrue(Phone.current(go) instanceof ResultCanvas);
 
