@@ -57,7 +57,7 @@ return true;
 
 		int gameAction = getGameAction(keyCode);
 		
-        if(keyIndex < 7) {
+        if(keyIndex < app.keyBindings.length) {
             if(isUnusedKey(gameAction)) {
                 app.keyBindings[keyIndex] = gameAction;
 				if (!app.saving) {
@@ -70,7 +70,7 @@ return true;
             }
         }
         // After the seventh binding the index resets and the screen changes.
-        if (keyIndex == 7)
+        if (keyIndex == app.keyBindings.length)
             finishBinding();
         repaint();
     }

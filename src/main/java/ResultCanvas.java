@@ -127,7 +127,7 @@ public final class ResultCanvas extends Canvas {
             g.drawString(timeBuffer.toString(), scaleX(55), scaleY(290), 20);
         } else {
             // In this branch the buffer never holds more than two characters, so deleting 0 to 2
-            // empties it. digitImages[d + 1] shows digit d, and digitImages[0] is the separator.
+            // empties it. sceneImages[d + 1] shows digit d, and sceneImages[0] is the separator.
             timeBuffer.delete(0, 2);
             timeBuffer.append(Integer.toString(engine.clockHour));
             if (engine.clockHour > 9) {
@@ -234,7 +234,7 @@ public final class ResultCanvas extends Canvas {
     }
 
     /**
-     * Adds whole thousands of the summed amounts to the balance, so 2999 adds 2. The entries stay
+     * Adds whole thousands of the summed amounts to the money, so 2999 adds 2. The entries stay
      * until the next key press clears them.
      */
     private void sellAllFish() {

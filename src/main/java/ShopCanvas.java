@@ -357,10 +357,10 @@ public final class ShopCanvas extends Canvas {
             return;
          }
       case 5:
-         // Category 5 has no owned cap. The purchase only adds to a time balance.
+         // Category 5 has no owned cap. The purchase only adds licence hours.
          if (Integer.parseInt(this.game.money) >= Integer.parseInt(this.licenceTable[this.row][3])) {
             if (this.row > 0) {
-               // Rows 1 to 3 add to balance 0, rows 4 to 6 to balance 1, and so on.
+               // Rows 1 to 3 add to licence 0, rows 4 to 6 to licence 1, and so on.
                this.game.licenceHours[(this.row - 1) / 3] = String.valueOf(Integer.parseInt(this.game.licenceHours[(this.row - 1) / 3]) + Integer.parseInt(this.licenceTable[this.row][2]));
             } else {
                this.game.licenceHours[0] = String.valueOf(Integer.parseInt(this.game.licenceHours[0]) + Integer.parseInt(this.licenceTable[this.row][2]));
